@@ -1,0 +1,86 @@
+package com.obletix.eprint.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.obletix.eprint.R;
+import com.obletix.eprint.entity.PiceNewM;
+
+import java.util.ArrayList;
+
+/**
+ * Binds one PiceNewM per row; the list passed in is kept by reference, so the caller's changes
+ * show after the adapter is notified.
+ */
+public class PiceNewOneAdapter extends BaseAdapter{
+	Context context;
+	ArrayList<PiceNewM>pm;
+	public PiceNewOneAdapter(Context context,ArrayList<PiceNewM>pm){
+		this.context=context;
+		this.pm=pm;
+		
+	}
+	@Override
+	public int getCount() {
+		
+		return pm.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		
+		return pm.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHodler vh;
+		// A row view is inflated only when none is handed back for reuse; its child views are
+		// looked up once and kept in the tag.
+		if(convertView==null){
+			convertView=LayoutInflater.from(context).inflate(R.layout.pice_new_list_item, null);
+			vh=new ViewHodler();
+			vh.actaul=(TextView) convertView.findViewById(R.id.actaul);
+			vh.give=(TextView) convertView.findViewById(R.id.give);
+			vh.recharge=(TextView) convertView.findViewById(R.id.recharge);
+			vh.theway=(TextView) convertView.findViewById(R.id.theway);
+			vh.time=(TextView) convertView.findViewById(R.id.time);
+			vh.vipcade=(TextView) convertView.findViewById(R.id.vipcade);
+			vh.vipstate=(TextView) convertView.findViewById(R.id.vipstate);
+			convertView.setTag(vh);
+		}else{
+			vh=(ViewHodler) convertView.getTag();
+		}	
+		// Amounts are shown exactly as the entity returns them, with "元" appended and no rounding.
+		vh.actaul.setText(pm.get(position).getActaul()+"元");
+		vh.give.setText(pm.get(position).getGive()+"元");
+		vh.recharge.setText(pm.get(position).getRecharge()+"元");
+		vh.theway.setText(pm.get(position).getTheway());
+		vh.time.setText("充值时间："+pm.get(position).getTime());
+		vh.vipcade.setText(pm.get(position).getVipcade());
+		vh.vipstate.setText(pm.get(position).getVipstate());
+		// Only the exact status text "充值成功" turns red; any other text is dark grey. Both branches
+		// set a color because a reused row keeps the previous row's color.
+		if(pm.get(position).getVipstate().equals("充值成功")){
+			vh.vipstate.setTextColor(Color.parseColor("#CC0000"));
+		}else{
+			vh.vipstate.setTextColor(Color.parseColor("#3D3D3D"));
+		}
+		return convertView;
+	}
+	public static class ViewHodler{
+		public  TextView actaul,give,recharge,theway,time,vipcade,vipstate;
+		
+	}
+}

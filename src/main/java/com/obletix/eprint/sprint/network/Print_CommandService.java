@@ -1,0 +1,853 @@
+package com.obletix.eprint.sprint.network;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.obletix.eprint.sprint.common.LogPrintF;
+import com.obletix.eprint.sprint.common.PaperTable;
+import com.obletix.eprint.sprint.common.SettingData;
+import com.obletix.eprint.sprint.runable.BootRunnable;
+import com.obletix.eprint.sprint.ui.Print_JpegDivide;
+import com.obletix.eprint.sprint.ui.PrinterNames;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+
+public class Print_CommandService {
+
+	private Context contxt = null;
+
+	private ArrayList<String> paperCommandList;
+	private ArrayList<PaperTable.SizeData> paperOffsetList;
+	private ArrayList<PaperTable.SizeData> paperSizeList;
+
+	public static String authCode;
+	public static String signMsg;
+	public static String printOrderNo;
+	public static int copyNum = 1;
+
+	public static String printCount;
+	public static String copyCount;
+
+	public static String checkAuthCodeUrl;
+	public static String notifyUrl;
+
+	private Uri insFile;
+
+	private final String encode = "UTF-8";
+
+	private int[] paperTypeData;
+
+	Print_JpegDivide divide = null;
+
+	public Print_CommandService(Context context, int numCopy) {
+		contxt = context;
+		copyNum = numCopy;
+	}
+
+	public static int paperSize;
+	private String userName = "1ClickPrint";
+	private String hostID = "1Click";
+	private String printerName = "Funai JF130";
+	private String colorModel = "";
+	private String sharpness = "OFF";
+	private String inkSet = "AUTOMATIC";
+	private String econoMode = "";
+	private String pageMode = "NORMAL";
+	private String quality = "90%";
+	private int resolution_x = 600;
+	private int resolution_y = 600;
+
+	private final int DUPLEXMODE_SIMPLEX = 0;
+	private final int DUPLEXMODE_DUPLEXTOP = 1;
+	private final int DUPLEXMODE_DUPLEXSIDE = 2;
+	private int duplexMode = 0;
+
+	private boolean border = false;
+
+	private int mediaType = 0;
+
+	private int pageOffsetX = 80;
+	private int pageOffsetY = 100;
+
+	private int setCursorX = 0;
+	private int setCursorY = 0;
+
+	private final int COLORSPACE_GRAY = 1;
+	private final int COLORSPACE_RGB = 2;
+	private final int COLORSPACE_BW = 3;
+
+	private int colorSpace = 2;
+	private int halftone = 0;
+	private int theshold = 8;
+	private int sourceWidth = 0;
+	private int sourceHeight = 0;
+
+	private ArrayList<String> qualityCmdList;
+
+	public void setPrintFile(Uri filename, Print_JpegDivide div, int numCopy) {
+		insFile = filename;
+		divide = div;
+		updateParameter();
+	}
+
+	public void updateParameter() {
+		SettingData data = SettingData.getInstance(contxt);
+		PrinterNames printerList = BootRunnable.getPrinterData(0);
+		int model = 1;
+		int qualityData = 0;
+		if (printerList != null) {
+			switch (printerList.getModel()) {
+			case 0:
+				model = 1;
+				paperSize = data.getSettingInt(2) + 1;
+				mediaType = data.getSettingInt(4);
+				qualityData = data.getSettingInt(7);
+				break;
+			case 1:
+				model = 2;
+				paperSize = data.getSettingInt(2) + 1;
+				mediaType = data.getSettingInt(4);
+				qualityData = data.getSettingInt(7);
+				break;
+			case 2:
+				model = 4;
+				paperSize = data.getSettingInt(18) + 1;
+				mediaType = data.getSettingInt(19);
+				qualityData = data.getSettingInt(20);
+				break;
+			case 3:
+				model = 8;
+				paperSize = data.getSettingInt(18) + 1;
+				mediaType = data.getSettingInt(19);
+				qualityData = data.getSettingInt(20);
+				break;
+			case 4:
+				model = 16;
+				paperSize = data.getSettingInt(2) + 1;
+				mediaType = data.getSettingInt(4);
+				qualityData = data.getSettingInt(7);
+				break;
+			}
+		}
+
+		PaperTable table = PaperTable.getInstance();
+
+		paperCommandList = table.getPaperCommandList(model);
+		paperSizeList = table.getPaperSizeList(model);
+		paperOffsetList = table.getPaperOffsetList(model);
+		paperTypeData = table.getTypeCommandList(model);
+		qualityCmdList = table.getQualityCommandList(model);
+
+		quality = qualityCmdList.get(qualityData);
+
+		colorModel = "";
+		sharpness = "OFF";
+		inkSet = "AUTOMATIC";
+		econoMode = "OFF";
+		pageMode = "NORMAL";
+
+		if(paperSize >= paperSizeList.size()){ 
+			paperSize = 1;
+			data.setSettingInt(2, paperSize - 1);
+		}
+		
+		sourceWidth = divide.getFileWidth();
+		sourceHeight = divide.getFileHeight(-1);
+
+		float widthsize = sourceWidth;
+		float heightsize = sourceHeight;
+
+		PaperTable.SizeData paper = paperSizeList.get(paperSize);
+		PaperTable.SizeData offset = paperOffsetList.get(paperSize);
+
+		float tmpw = widthsize / (paper.width - (offset.width * 2));
+		float tmph = heightsize / (paper.height - (offset.height * 2));
+
+		float res = 600;
+
+		if (quality.equals("DRAFT")) {
+			res = 300;
+		}
+
+		if (tmpw >= tmph) {
+			resolution_x = (int) res;
+			resolution_y = (int) res;
+			float newoffsetX = ((paper.height * res) - heightsize) / 2;
+			pageOffsetX = (int) (offset.width * resolution_x);
+			pageOffsetY = (int) newoffsetX;
+		} else {
+			resolution_x = (int) res;
+			resolution_y = (int) res;
+			float newoffsetY = ((paper.width * res) - widthsize) / 2;
+			pageOffsetX = (int) newoffsetY;
+			pageOffsetY = (int) (offset.height * resolution_x);
+		}
+
+		if ((offset.width != 0) && (offset.height != 0)) {
+			border = false;
+			setCursorX = 0;
+			setCursorY = 0;
+		} else {
+			border = true;
+			setCursorX = pageOffsetX;
+			setCursorY = pageOffsetY;
+			pageOffsetX = 0;
+			pageOffsetY = 0;
+		}
+
+		LogPrintF.d("Canvas", "PrintStatus");
+		LogPrintF.d("Canvas", "Width, Height : " + sourceWidth + ", "
+				+ sourceHeight);
+		LogPrintF.d("Canvas", "offset : " + pageOffsetX + ", " + pageOffsetY);
+		LogPrintF.d("Canvas", "Cursor : " + setCursorX + ", " + setCursorY);
+		LogPrintF.d("Canvas", "border : " + (border ? "true" : "false"));
+		LogPrintF.d("Canvas", "Resolution : " + resolution_x);
+
+		duplexMode = 0;
+		colorSpace = 2;
+		halftone = 0;
+		theshold = 8;
+	}
+
+	public String pjl_Head(String authCode, String printOrderNo, String signMsg) {
+		String retStr = pjl_escape();
+		retStr += "";
+		retStr += "@PJL SET FAUTHCODE=" + authCode + "\n";
+		retStr += "@PJL SET FPRINTFILEID=" + printOrderNo + "\n";
+		retStr += "" + signMsg + "\n";
+		retStr += "@PJL SET STRINGCODESET=UTF8" + "\n";
+		retStr += "@PJL SET USERNAME=" + "\"" + userName + "\"" + "\n";
+		retStr += "@PJL SET LMULTIPAGEPRINT=OFF" + "\n";
+		retStr += "@PJL COMMENT " + printerName + "\n";
+		retStr += "@PJL LJOBINFO USERID=" + "\"" + userName + "\"" + " "
+				+ "HOSTID=" + "\"" + hostID + "\"" + "\n";
+		retStr += "@PJL SET JOBNAME=" + "\"" + insFile + "\"" + "\n";
+		retStr += "@PJL SET TIMEOUT=0" + "\n";
+		retStr += "@PJL SET LCOLORMODEL=" + colorModel + "\n";
+		retStr += "@PJL SET LSHARPEN=" + sharpness + "\n";
+		retStr += "@PJL SET PRINTQUALITY=" + quality + "\n";
+		retStr += "@PJL SET LINKSET=" + inkSet + "\n";
+		retStr += "@PJL SET ECONOMODE=" + econoMode + "\n";
+		retStr += "@PJL SET LPAGEMODE=" + pageMode + "\n";
+		retStr += "@PJL SET PAGEPROTEXT=OFF" + "\n";
+		retStr += "@PJL SET RESOLUTION=" + resolution_x + "\n";
+		retStr += "";
+		return retStr;
+
+	}
+
+	public String pjl_Foot() {
+		String retStr = pjl_escape();
+		retStr += "";
+		retStr += "@PJL LPORTROTATE" + "\n";
+		retStr += pjl_escape();
+		return retStr;
+	}
+
+	private String pjl_escape() {
+		byte[] pjlESC = {};
+		String retStr = null;
+		try {
+			retStr = new String(pjlESC, encode);
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		return retStr;
+	}
+
+	public byte[] createPCLXL_Header() {
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		retData.addAll(pclxl_HeaderComment());
+		retData.addAll(pclxl_BeginSession());
+		retData.addAll(pclxl_OpenDataSource());
+		byte[] retbyte = byteArraytobyte(retData);
+		return retbyte;
+	}
+
+	public byte[] createPCLXL_PageHeader() {
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		retData.addAll(pclxl_BeginPage());
+		retData.addAll(pclxl_SetPageScale());
+		retData.addAll(pclxl_SetLineCap());
+		retData.addAll(pclxl_SetLineJob());
+		retData.addAll(pclxl_SetColorSpace());
+		retData.addAll(pclxl_SetPageOrigin());
+		byte[] retbyte = byteArraytobyte(retData);
+		return retbyte;
+	}
+
+	public byte[] createPCLXL_BlockHeader(int num) {
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		retData.addAll(pclxl_SetROP());
+		retData.addAll(pclxl_SetCursor(num));
+		retData.addAll(pclxl_BeginImage(num));
+		retData.addAll(pclxl_ReadImage(num));
+		retData.addAll(pclxl_ImageData(num));
+		byte[] retbyte = byteArraytobyte(retData);
+		return retbyte;
+	}
+
+	public byte[] createPCLXL_PageFooter() {
+		byte[] retByte = byteArraytobyte(pclxl_EndPage());
+		return retByte;
+	}
+
+	public byte[] createPCLXL_Footer() {
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		retData.addAll(pclxl_CloseDataSource());
+		retData.addAll(pclxl_EndSession());
+		byte[] retbyte = byteArraytobyte(retData);
+		return retbyte;
+	}
+
+	// PCLXL Commands
+
+	private ArrayList<Byte> pclxl_HeaderComment() {
+		String comment = "HP-PCL XL;2;1;Xomment Copyright(c) 1999 Microsoft Corporation";
+		byte[] endStr = { 0x0a };
+		ArrayList<Byte> retData;
+		try {
+			retData = new ArrayList<Byte>();
+			retData.addAll(convertArrayByte(new byte[] {}));
+			retData.addAll(convertArrayByte(comment.getBytes()));
+			retData.addAll(convertArrayByte(endStr));
+		} catch (NullPointerException e) {
+			retData = null;
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> pclxl_BeginSession() {
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		byte[] data = { (byte) 0x41 };
+		retData.addAll(pclxl_UnitsPerMeasure());
+		retData.addAll(pclxl_Measure());
+		retData.addAll(pclxl_ErrorReport());
+		try {
+			retData.addAll(convertArrayByte(data));
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> pclxl_UnitsPerMeasure() {
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		byte[] header = { (byte) 0xD1 };
+		try {
+			retData.addAll(convertArrayByte(header));
+			retData.addAll(convertArrayByte(byteTableConvert(resolution_x, 2)));
+			retData.addAll(convertArrayByte(byteTableConvert(resolution_y, 2)));
+			retData.addAll(convertArrayByte(new byte[] {}));
+		} catch (NullPointerException e) {
+			retData = null;
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> pclxl_Measure() {
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		byte[] data = { (byte) 0xC0, 0x00, (byte) 0xF8, (byte) 0x86 };
+		try {
+			retData.addAll(convertArrayByte(data));
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> pclxl_ErrorReport() {
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		try {
+			retData.addAll(convertArrayByte(new byte[] {}));
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> pclxl_OpenDataSource() {
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		byte[] sourceType = { (byte) 0xC0, 0x00, (byte) 0xF8, (byte) 0x88 };
+		byte[] cmd = { (byte) 0x48 };
+		try {
+			retData.addAll(convertArrayByte(sourceType));
+			retData.addAll(convertArrayByte(new byte[] {}));
+			retData.addAll(convertArrayByte(cmd));
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> pclxl_BeginPage() {
+		byte[] cmd = { (byte) 0x43 };
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		try {
+			retData.addAll(pclxl_MediaSource());
+			retData.addAll(pclxl_Orientation());
+			retData.addAll(pclxl_SimplexPageMode());
+			retData.addAll(pclxl_MediaType());
+			retData.addAll(pclxl_LOFCopies());
+			ArrayList<Byte> borderArray = pclxl_MediaBorder();
+			if (!borderArray.isEmpty())
+				retData.addAll(borderArray);
+			retData.addAll(pclxl_MediaSize());
+			retData.addAll(convertArrayByte(cmd));
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> pclxl_MediaSource() {
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		try {
+			retData.addAll(convertArrayByte(new byte[] {}));
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> pclxl_Orientation() {
+		byte[] data = { (byte) 0xC0, 0x00, (byte) 0xF8, 0x28 };
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		try {
+			retData.addAll(convertArrayByte(data));
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> pclxl_SimplexPageMode() {
+		byte[] simplexData = { (byte) 0xC0, 0x00, (byte) 0xF8, 0x34 };
+		byte[] duplexTopData = { (byte) 0xC0, 0x00, (byte) 0xF8, 0x35 };
+		byte[] duplexSideData = {};
+
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		try {
+			switch (duplexMode) {
+			case DUPLEXMODE_SIMPLEX:
+				retData.addAll(convertArrayByte(simplexData));
+				break;
+			case DUPLEXMODE_DUPLEXTOP:
+				retData.addAll(convertArrayByte(duplexTopData));
+				break;
+			case DUPLEXMODE_DUPLEXSIDE:
+				retData.addAll(convertArrayByte(duplexSideData));
+				break;
+			}
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> pclxl_MediaType() {
+		byte[] header = { (byte) 0xC0 };
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		try {
+			retData.addAll(convertArrayByte(header));
+			retData.addAll(convertArrayByte(byteTableConvert(
+					paperTypeData[mediaType], 1)));
+			retData.addAll(convertArrayByte(new byte[] {}));
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> pclxl_LOFCopies() {
+		byte[] header = { (byte) 0xC1 };
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		try {
+			retData.addAll(convertArrayByte(header));
+			retData.addAll(convertArrayByte(byteTableConvert(copyNum, 2)));
+			retData.addAll(convertArrayByte(new byte[] {}));
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> pclxl_MediaBorder() {
+		byte[] data = {};
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		if (border) {
+			try {
+				retData.addAll(convertArrayByte(data));
+			} catch (NullPointerException e) {
+				e.printStackTrace();
+			}
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> pclxl_MediaSize() {
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		try {
+			retData.addAll(convertArrayByte(new byte[] {}));
+			retData.addAll(convertArrayByte(byteTableConvert(
+					paperCommandList.get(paperSize).length(), 1)));
+			retData.addAll(convertArrayByte(paperCommandList.get(paperSize)
+					.getBytes()));
+			retData.addAll(convertArrayByte(new byte[] {}));
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> pclxl_SetPageScale() {
+		byte[] header = { (byte) 0xD5 };
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		try {
+			retData.addAll(convertArrayByte(header));
+			retData.addAll(convertArrayByte(byteTableConvert(0x3F800000, 4)));
+			retData.addAll(convertArrayByte(byteTableConvert(0x3F800000, 4)));
+			retData.addAll(convertArrayByte(new byte[] {}));
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> pclxl_SetLineCap() {
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		try {
+			retData.addAll(convertArrayByte(new byte[] {}));
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> pclxl_SetLineJob() {
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		try {
+			retData.addAll(convertArrayByte(new byte[] {}));
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> pclxl_SetColorSpace() {
+		byte[] header = { (byte) 0xC0 };
+		byte[] footer = {};
+		byte[] footer2 = { (byte) 0xF8, 0x03 };
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		try {
+			retData.addAll(convertArrayByte(header));
+			retData.addAll(convertArrayByte(byteTableConvert(colorSpace, 1)));
+			switch (colorSpace) {
+			case COLORSPACE_GRAY:
+				retData.addAll(convertArrayByte(footer2));
+				retData.addAll(convertArrayByte(header));
+				retData.addAll(convertArrayByte(byteTableConvert(halftone, 1)));
+				break;
+			case COLORSPACE_BW:
+				retData.addAll(convertArrayByte(footer2));
+				retData.addAll(convertArrayByte(header));
+				retData.addAll(convertArrayByte(byteTableConvert(theshold, 2)));
+				break;
+			}
+			retData.addAll(convertArrayByte(footer));
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> pclxl_SetPageOrigin() {
+		byte[] header = { (byte) 0xD3 };
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		try {
+			retData.addAll(convertArrayByte(header));
+			retData.addAll(convertArrayByte(byteTableConvert(pageOffsetX, 2)));
+			retData.addAll(convertArrayByte(byteTableConvert(pageOffsetY, 2)));
+			retData.addAll(convertArrayByte(new byte[] {}));
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> pclxl_SetROP() {
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		try {
+			retData.addAll(convertArrayByte(new byte[] {}));
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> pclxl_SetCursor(int num) {
+		byte[] header = { (byte) 0xD3 };
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		try {
+			retData.addAll(convertArrayByte(header));
+			retData.addAll(convertArrayByte(byteTableConvert(setCursorX, 2)));
+			retData.addAll(convertArrayByte(byteTableConvert(setCursorY, 2)));
+			retData.addAll(convertArrayByte(new byte[] {}));
+			setCursorY += divide.getFileHeight(num);
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> pclxl_BeginImage(int num) {
+		byte[] cmd = { (byte) 0xB0 };
+
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		try {
+			retData.addAll(pclxl_ColorMapping());
+			retData.addAll(pclxl_ColorDepth());
+			retData.addAll(pclxl_SourceWidth());
+			retData.addAll(pclxl_SourceHeight(num));
+			retData.addAll(pclxl_DestinationsSize(num));
+			retData.addAll(convertArrayByte(cmd));
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> pclxl_ColorMapping() {
+
+		byte[] data = { (byte) 0xC0, 0x00, (byte) 0xF8, 0x64 };
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		try {
+			retData.addAll(convertArrayByte(data));
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> pclxl_ColorDepth() {
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		try {
+			retData.addAll(convertArrayByte(new byte[] {}));
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> pclxl_SourceWidth() {
+		byte[] header = { (byte) 0xC1 };
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		try {
+			retData.addAll(convertArrayByte(header));
+			retData.addAll(convertArrayByte(byteTableConvert(
+					divide.getFileWidth(), 2)));
+			retData.addAll(convertArrayByte(new byte[] {}));
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> pclxl_SourceHeight(int num) {
+		byte[] header = { (byte) 0xC1 };
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		try {
+			retData.addAll(convertArrayByte(header));
+			retData.addAll(convertArrayByte(byteTableConvert(
+					divide.getFileHeight(num), 2)));
+			retData.addAll(convertArrayByte(new byte[] {}));
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> pclxl_DestinationsSize(int num) {
+		byte[] header = { (byte) 0xD1 };
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		try {
+			retData.addAll(convertArrayByte(header));
+			retData.addAll(convertArrayByte(byteTableConvert(
+					divide.getFileWidth(), 2)));
+			retData.addAll(convertArrayByte(byteTableConvert(
+					divide.getFileHeight(num), 2)));
+			retData.addAll(convertArrayByte(new byte[] {}));
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> pclxl_ReadImage(int num) {
+		byte[] cmd = { (byte) 0xB1 };
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		try {
+			retData.addAll(pclxl_StartLine());
+			retData.addAll(pclxl_BlockHeight(-1));
+			retData.addAll(pclxl_CompressMode());
+			retData.addAll(DirectToPmapChecksum());
+			retData.addAll(convertArrayByte(cmd));
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> pclxl_StartLine() {
+		byte[] data = { (byte) 0xC1, 0x00, 0x00, (byte) 0xF8, 0x6D };
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		try {
+			retData.addAll(convertArrayByte(data));
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> pclxl_BlockHeight(int num) {
+		byte[] header = { (byte) 0xC1 };
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		try {
+			retData.addAll(convertArrayByte(header));
+			retData.addAll(convertArrayByte(byteTableConvert(
+					divide.getFileHeight(num), 2)));
+			retData.addAll(convertArrayByte(new byte[] {}));
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> pclxl_CompressMode() {
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		try {
+			retData.addAll(convertArrayByte(new byte[] {}));
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> DirectToPmapChecksum() {
+		byte[] data = { (byte) 0xc2, (byte) 0xf1, 0x06, 0x00, 0x00, (byte) 0xf8,
+				(byte) 0xf5 };
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		try {
+			retData.addAll(convertArrayByte(data));
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> pclxl_ImageData(int num) {
+		byte[] data = { (byte) 0xFA };
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		try {
+			retData.addAll(convertArrayByte(data));
+			retData.addAll(convertArrayByte(byteTableConvert(
+					divide.getFileSize(num), 4)));
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> pclxl_EndPage() {
+		byte[] cmd = { (byte) 0x44 };
+
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		try {
+			retData.addAll(pclxl_PageCopies());
+			retData.addAll(convertArrayByte(cmd));
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> pclxl_PageCopies() {
+		byte[] header = { (byte) 0xC1 };
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		try {
+			retData.addAll(convertArrayByte(header));
+			retData.addAll(convertArrayByte(byteTableConvert(copyNum, 2)));
+			retData.addAll(convertArrayByte(new byte[] {}));
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> pclxl_CloseDataSource() {
+		byte[] data = { (byte) 0x49 };
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		try {
+			retData.addAll(convertArrayByte(data));
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return retData;
+	}
+
+	private ArrayList<Byte> pclxl_EndSession() {
+		byte[] data = { (byte) 0x42 };
+		ArrayList<Byte> retData = new ArrayList<Byte>();
+		try {
+			retData.addAll(convertArrayByte(data));
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return retData;
+	}
+
+	private byte[] byteTableConvert(int data, int length) {
+		byte[] base = toBytes(data);
+		int i = 0;
+		int dataLength = base.length;
+		byte[] retData = new byte[length];
+		for (i = 0; (i < length) && (i < dataLength); i++) {
+			retData[i] = base[dataLength - i - 1];
+		}
+		if (length > dataLength) {
+			for (; i < length; i++) {
+				retData[i] = 0;
+			}
+		}
+		return retData;
+	}
+
+	static byte[] toBytes(int i) {
+		byte[] result = new byte[4];
+
+		result[3] = (byte) (i & 0xFF);
+		result[2] = (byte) ((i >>> 8) & 0xFF);
+		result[1] = (byte) ((i >>> 16) & 0xFF);
+		result[0] = (byte) ((i >>> 24) & 0xFF);
+
+		return result;
+	}
+
+	private ArrayList<Byte> convertArrayByte(byte[] data) {
+		ArrayList<Byte> retArray = new ArrayList<Byte>();
+		for (int i = 0; i < data.length; i++) {
+			retArray.add(Byte.valueOf(data[i]));
+		}
+		return retArray;
+	}
+
+	public byte[] byteArraytobyte(ArrayList<Byte> data) {
+		byte[] retData = new byte[data.size()];
+		for (int i = 0; i < data.size(); i++) {
+			retData[i] = data.get(i).byteValue();
+		}
+		return retData;
+	}
+
+}
