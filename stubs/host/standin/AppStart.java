@@ -33,6 +33,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        PrintServiceStandIn service = PrintServiceStandIn.start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         if (launch == null) {
@@ -44,6 +45,7 @@ public class AppStart {
             if (next.getComponent() == null) break;
             activity = open(next);
         }
+        System.out.println("print service stand-in answered: " + service.calls());
         System.out.println("== " + activity.getClass().getSimpleName());
         View root = activity.getWindow().getDecorView();
         printText(root);

@@ -48,7 +48,7 @@ public class AsyncPdfTransTask_HongBao_Service implements Runnable {
 		this.copyNum = copyNum;
 		// 分割ファイルごとの参照数を数える
 		for (String string : uriPath) {
-			for (int i = 0; i < PageTransRunable.divideNum; i++) {
+			for (int i = 0; i < PageTransRunable_New.divideNum; i++) {
 				// Key is the path minus its last 5 characters, plus the block index, "_" and
 				// ".jpeg". For example, "/a/p1.jpeg" with i=0 gives "/a/p10_.jpeg". A path
 				// repeated in uriPath raises the count for that key.
@@ -100,7 +100,7 @@ public class AsyncPdfTransTask_HongBao_Service implements Runnable {
 				PdfPrintCommand_Service pCmd = null;
 
 				int blockNum = 0;
-				int divideNum = PageTransRunable.divideNum;
+				int divideNum = PageTransRunable_New.divideNum;
 				loop = true;
 
 				int seq = 0;
@@ -204,7 +204,7 @@ public class AsyncPdfTransTask_HongBao_Service implements Runnable {
 
 								// Re-read for each page, so a change to the static value applies
 								// from the next page.
-								divideNum = PageTransRunable.divideNum;
+								divideNum = PageTransRunable_New.divideNum;
 
 								pCmd.setPrintFile(uriPath[pageNum]);
 								seq = 2;

@@ -78,8 +78,8 @@ public class AsyncPdfTransTask_New implements Runnable{
 	 */
 	TimerTask timetask = new TimerTask(){
         public void run(){
-            Map<String, String> status = SprintUtil.checkStatus(10000, ipAddress);
-            String printerStatus = status.get("printerStatus");
+            Map<String, Object> status = SprintUtil.checkStatus(10000, ipAddress);
+            String printerStatus = (String) status.get("printerStatus");
             if(!"idle".equals(printerStatus)){
         		doFinally();
         		sendMsg(999);
@@ -109,7 +109,7 @@ public class AsyncPdfTransTask_New implements Runnable{
 				//读printCommand中的数据并输出到socket中
 	        	InputStream is = null;
 	            int pageNum = 0 ; 
-	            int divideNum = PageTransRunable.divideNum ;
+	            int divideNum = PageTransRunable_New.divideNum ;
 	            loop = true ;
 	            sendloop = true ;
 	            int seq = 0,blockNum = 0;
@@ -206,8 +206,8 @@ public class AsyncPdfTransTask_New implements Runnable{
 							pageNum++;
 				            if(pageNum < uri.size()){
 				            	// divideNum is reread for every page, so a change to
-				            	// PageTransRunable.divideNum applies from the next page on.
-				            	divideNum = PageTransRunable.divideNum;
+				            	// PageTransRunable_New.divideNum applies from the next page on.
+				            	divideNum = PageTransRunable_New.divideNum;
 				            	pCmd.setPrintFile(uri.get(pageNum));
 				            	seq = 2;
 				            }

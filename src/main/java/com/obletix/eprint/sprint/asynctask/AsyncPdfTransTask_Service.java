@@ -45,7 +45,7 @@ public class AsyncPdfTransTask_Service implements Runnable {
 		this.mduplexMode = mduplexMode;
 		this.copyNum = copyNum;
 		for (String string : uriPath) {
-			for (int i = 0; i < PageTransRunable.divideNum; i++) {
+			for (int i = 0; i < PageTransRunable_New.divideNum; i++) {
 				// Strips the last five characters and appends the block index; e.g.
 				// "/sd/page1.jpeg" with i = 0 gives "/sd/page10_.jpeg". A path shorter than five
 				// characters throws.
@@ -92,7 +92,7 @@ public class AsyncPdfTransTask_Service implements Runnable {
 			try {
 				// 读printCommand中的数据并输出到socket中
 				int pageNum = 0;
-				int divideNum = PageTransRunable.divideNum;
+				int divideNum = PageTransRunable_New.divideNum;
 				loop = true;
 				int seq = 0, blockNum = 0;
 				PdfPrintCommand_Service pCmd = new PdfPrintCommand_Service(printDetail.getDpiScan(),mduplexMode , authCode , printFileId , signMsg , copyNum);
@@ -184,7 +184,7 @@ public class AsyncPdfTransTask_Service implements Runnable {
 						is = new ByteArrayInputStream(pCmd.createPCLXL_PageFooter());
 						pageNum++;
 						if (pageNum < uriPath.length) {
-							divideNum = PageTransRunable.divideNum;
+							divideNum = PageTransRunable_New.divideNum;
 							pCmd.setPrintFile(uriPath[pageNum]);
 							seq = 2;
 						} else {

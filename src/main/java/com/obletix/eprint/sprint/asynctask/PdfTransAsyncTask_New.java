@@ -92,7 +92,7 @@ public class PdfTransAsyncTask_New extends
                 file = new File(filePath);
                 outData = new FileOutputStream(file);
                 pageNumber = 0;
-                divideCount = PageTransRunable.divideNum;
+                divideCount = PageTransRunable_New.divideNum;
                 pdfPrintCommand = new PdfPrintCommand_New(
                         context);
                 pdfPrintCommand
@@ -156,7 +156,7 @@ public class PdfTransAsyncTask_New extends
                             // More pages remain, so load the next uri and restart at the page
                             // header; the job header is written only once.
                             if (pageNumber < uri.size()) {
-                                divideCount = PageTransRunable.divideNum;
+                                divideCount = PageTransRunable_New.divideNum;
                                 pdfPrintCommand.setPrintFile(uri
                                         .get(pageNumber));
                                 seq = 2;

@@ -101,7 +101,11 @@ public class NsdJmdns {
 		if(jmdns != null)
 		{
 			jmdns.removeServiceListener("_host-config._udp.local.", listener);
-			jmdns.close();
+			try {
+				jmdns.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		if(lockenable == true)

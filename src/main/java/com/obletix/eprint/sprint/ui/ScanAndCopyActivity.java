@@ -55,6 +55,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obletix.eprint.BaseActivity;
+import static com.obletix.eprint.BaseActivity.mPrinterMap;
 import com.obletix.eprint.R;
 import com.obletix.eprint.entity.ParamList;
 import com.obletix.eprint.entity.PrinterListOld;

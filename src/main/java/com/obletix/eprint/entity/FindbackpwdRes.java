@@ -1,0 +1,39 @@
+package com.obletix.eprint.entity;
+
+/**
+ * 找回密码（发送验证码）返回结果
+ */
+public class FindbackpwdRes {
+
+	/** 结果，1-成功 0-失败 */
+	private String result;
+	/** 错误信息 */
+	private String errorMsg;
+	/** 验证码标识 */
+	private String guid;
+
+	public String getResult() {
+		return result;
+	}
+
+	public void setResult(String result) {
+		this.result = result;
+	}
+
+	public String getErrorMsg() {
+		return errorMsg;
+	}
+
+	public void setErrorMsg(String errorMsg) {
+		this.errorMsg = errorMsg;
+	}
+
+	public String getGuid() {
+		return guid;
+	}
+
+	public void setGuid(String guid) {
+		this.guid = guid;
+	}
+
+}

@@ -1,0 +1,38 @@
+/*
+ * Stand-in (replacement) for the Baidu map SDK's marker description.
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MarkerOptions extends OverlayOptions {
+
+	private LatLng position;
+	private BitmapDescriptor icon;
+	private String title;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+
+	/** the drawing order; nothing is drawn here */
+	public MarkerOptions zIndex(int zIndex) {
+		return this;
+	}
+
+	public MarkerOptions title(String title) {
+		this.title = title;
+		return this;
+	}
+
+	@Override
+	Marker newMarker() {
+		return new Marker(position, icon, title);
+	}
+}
