@@ -34,6 +34,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         PrintServiceStandIn service = PrintServiceStandIn.start();
+        PrinterStandIn.start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         if (launch == null) {
