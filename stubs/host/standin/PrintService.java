@@ -103,6 +103,7 @@ final class PrintService {
 					case "/api/queryInpourActivity.htm" -> activities(p);
 					case "/api/createInpourActivity.htm" -> createInpour(p);
 					case "/api/paymentOrder.htm" -> paymentOrder(p);
+					case "/pay/unifiedorder" -> unifiedOrder();
 					case "/api/notifyInpourResult.htm" -> notifyInpour(p);
 					case "/api/queryRecord.htm" -> records(p);
 					case "/api/queryMail.htm" -> mails(p);
@@ -828,8 +829,9 @@ final class PrintService {
 	}
 
 	private Map<String, Object> orderDetail(Map<String, String> p) {
-		Map<String, Object> m = member(p);
 		Map<String, Object> o = p.get("orderNo") == null ? null : table("orders").get(p.get("orderNo"));
+		// an order a merchant's app handed over (thirdPartyAppPrint) is followed by its number alone
+		Map<String, Object> m = o != null && String.valueOf(o.get("memberCode")).startsWith("merchant:") ? o : member(p);
 		if (o == null || !o.get("memberCode").equals(m.get("memberCode"))) {
 			throw new Fail("ORDER_NOT_FOUND", "订单不存在");
 		}
@@ -892,11 +894,12 @@ final class PrintService {
 				"amount", money(amount), "present", money(present), "status", "0", "date", System.currentTimeMillis(), "balance", null));
 		Map<String, String> args = new LinkedHashMap<>();
 		if ("Wechat".equals(inst)) {
-			args.put("url", "https://api.mch.weixin.qq.com/pay/unifiedorder");
+			args.put("url", "https://api.payment-notify.example/pay/unifiedorder");
 			args.put("entity", "<xml><body>账户充值</body><out_trade_no>" + no + "</out_trade_no><total_fee>"
 					+ amount.movePointRight(2).intValue() + "</total_fee><trade_type>APP</trade_type></xml>");
 		} else {
-			args.put("alipay", "out_trade_no=\"" + no + "\"&subject=\"账户充值\"&body=\"账户充值\"&total_fee=\"" + money(amount) + "\"");
+			args.put("alipay", JSON.toJSONString(map("partner", "2088000000000000", "out_trade_no", no, "subject", "账户充值", "body", "账户充值",
+					"total_fee", money(amount), "sign", "c3RhbmQtaW4=", "sign_type", "RSA")));
 		}
 		return ok("inpourOrderNo", no, "instArguments", args);
 	}
@@ -910,6 +913,13 @@ final class PrintService {
 		String no = next("Y");
 		table("payments").put(no, map("paymentOrderNo", no, "orderNo", inpour.get("inpourOrderNo"), "method", p.get("PaymentMethod"), "paid", false));
 		return ok("paymentOrderNo", no);
+	}
+
+	/** WeChat's unified order, standing in on the service's host: a prepay order the app hands to WeChat */
+	private Map<String, Object> unifiedOrder() {
+		String xml = "<xml><return_code>SUCCESS</return_code><result_code>SUCCESS</result_code><appid>YOUR_WECHAT_APP_ID</appid>"
+				+ "<mch_id>1000000001</mch_id><prepay_id>" + next("wx") + "</prepay_id></xml>";
+		return map("type", "text/xml", "data", xml.getBytes(java.nio.charset.StandardCharsets.UTF_8));
 	}
 
 	/** the app's word on a payment; the balance grows only when the payment institution confirmed it */
@@ -1129,7 +1139,7 @@ final class PrintService {
 		s.addPoint("PT04", "中关村打印点", "北京市海淀区中关村大街27号", "39.9834", "116.3162");
 		s.addPrinter("PR0101", "PT01", "SN1001", "王府井1号机", "黑白激光", "127.0.0.21", "0.50", "0.40", false);
 		s.addPrinter("PR0102", "PT01", "SN1002", "王府井2号机", "彩色激光", "127.0.0.22", "1.50", "1.20", true);
-		s.addPrinter("PR0201", "PT02", "SN2001", "前门1号机", "黑白激光", "127.0.0.23", "0.50", "0.40", false);
+		s.addPrinter("PR0201", "PT02", "SN2001", "前门1号机", "黑白激光一体机", "127.0.0.23", "0.50", "0.40", false);
 		s.addPrinter("PR0301", "PT03", "SN3001", "西单1号机", "黑白激光", "127.0.0.24", "0.60", "0.50", false);
 		s.addPrinter("PR0401", "PT04", "SN4001", "中关村1号机", "彩色激光", "127.0.0.25", "1.50", "1.20", true);
 
@@ -1177,7 +1187,7 @@ final class PrintService {
 	private void addPrinter(String code, String pointId, String sn, String name, String type, String ip, String simplex, String duplex,
 			boolean colour) {
 		table("printers").put(code, map("printerId", code.substring(2), "printerCode", code, "printerName", name, "printDevSn", sn,
-				"printerIp", ip, "printType", type, "printerStatus", "online", "surplusCount", "500", "mobile", "010-6512" + sn.substring(2),
+				"printerIp", PrinterStandIn.address(ip), "printType", type, "printerStatus", "online", "surplusCount", "500", "mobile", "010-6512" + sn.substring(2),
 				"pointId", pointId, "wifiSsid", "EPRINT-" + sn, "wifiPassword", "12345678", "index", 0,
 				"createTime", System.currentTimeMillis() - 90L * 24 * 3600 * 1000));
 		String ink = colour ? "_COLOR" : "_BW";

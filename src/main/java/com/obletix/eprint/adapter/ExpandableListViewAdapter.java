@@ -46,7 +46,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return 1;
+		return groupPosition < getGroupCount() ? 1 : 0;
 	}
 
 	@Override

@@ -219,7 +219,7 @@ public class LoadingActivity extends BaseActivity {
 						finish();
 					}
 				}
-			} else if ("content".equals(uri.getScheme())) {
+			} else if ("content".equals(uri.getScheme()) || "xiaomakuaiyin".equals(uri.getScheme())) {
 				path = data.toLowerCase();
 				if (path.startsWith("xiaomakuaiyin://schemaprint/")) {
 					String orderStr = data.substring(

@@ -504,7 +504,7 @@ public class MemberInformationForMainActivity extends BaseActivity {
 					phonec.setText(memberresp.getMobile());//手机号
 				}else {
 					makeToast(memberresp.getErrorMsg()); 
-					Other.ischeckLogin(context, resp.getErrorCode(), true);
+					Other.ischeckLogin(context, memberresp.getErrorCode(), true);
 				}
 			}
 		});

@@ -88,7 +88,7 @@ public class MemberOrderActivity extends BaseActivity implements View.OnClickLis
      				          } 
      				}  
      			});  
-            	 if(_pageNumber==1 && orderList.size()<=0){
+            	 if(_pageNumber==0 && orderList.size()<=0){
             		 logod_text.setVisibility(View.VISIBLE);
             	 }else{
             		 logod_text.setVisibility(View.GONE);

@@ -55,7 +55,6 @@ import org.kymjs.kjframe.ui.BindView;
 	public static final int WECHAT_PAY = 2;
 	
 	private String depositOrderNo;
-	public static String paymentOrderNo;
 	public static Map<String, String> instArguments;
 	@Override
 	public int getLayoutResId() {

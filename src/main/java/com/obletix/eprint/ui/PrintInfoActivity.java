@@ -131,7 +131,7 @@ public class PrintInfoActivity extends BaseActivity {
 	 * 绑定AIDL服务
 	 */
 	private void connection() {
-		Intent transIntent = new Intent("com.obletix.eprint.service.PrintService");
+		Intent transIntent = new Intent("com.obletix.eprint.service.PrintService").setPackage(getPackageName());
 
 		bindService(transIntent, transSC, BIND_AUTO_CREATE);
 	}

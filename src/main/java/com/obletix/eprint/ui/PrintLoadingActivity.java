@@ -162,7 +162,7 @@ public class PrintLoadingActivity extends BaseActivity {
 				if (qrderdetailRes!=null&&("3".equals(qrderdetailRes.getPrintStatus())||"4".equals(qrderdetailRes.getPrintStatus()))) {
 					hideLoadingDialog();
 					timer.cancel();
-					Intent intent = new Intent(PrintLoadingActivity.this,PrintResultActivity.class);
+					Intent intent = new Intent(PrintLoadingActivity.this,PrintResultInfoActivity.class);
 					intent.putExtra("isBandPrint", isBandPrint);
 					intent.putExtra("orderNo", orderNo);
 					intent.putExtra("printStatus", "100");
@@ -178,7 +178,7 @@ public class PrintLoadingActivity extends BaseActivity {
 				if (printquerybatchRes!=null&&("S".equals(printquerybatchRes.getStatus())||"F".equals(printquerybatchRes.getStatus()))){
 					hideLoadingDialog();
 					timer.cancel();
-					Intent intent = new Intent(PrintLoadingActivity.this,PrintResultActivity.class);
+					Intent intent = new Intent(PrintLoadingActivity.this,PrintResultInfoActivity.class);
 					intent.putExtra("printStatus", "100");
 					intent.putExtra("isBandPrint", isBandPrint);
 					intent.putExtra("printType", "printquerybatchRes");
@@ -194,7 +194,7 @@ public class PrintLoadingActivity extends BaseActivity {
 			case 999:
 				hideLoadingDialog();
 				timer.cancel();
-				Intent intent = new Intent(PrintLoadingActivity.this,PrintResultActivity.class);
+				Intent intent = new Intent(PrintLoadingActivity.this,PrintResultInfoActivity.class);
 				if (isBandPrint) {
 					intent.putExtra("printType", "printquerybatchRes");
 				}else {

@@ -874,6 +874,7 @@ public class PrintUpSchemaActivity extends BaseActivity{
 						// selects no printer on its own.
 						totalPage = endPage - startPage;
 						Other.selectPrinterCode = null;
+						createOrder(Other.printPDF.getName(), Other.printPDF.getUrl(), startPage, endPage, totalPage);
 					}
 				}
 			}

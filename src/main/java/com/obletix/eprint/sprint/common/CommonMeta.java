@@ -32,7 +32,7 @@ public class CommonMeta {
 
     public static String WIFIDIRECT_PASS = "YOUR_WIFIDIRECT_PASS";
     public static final int WIFIDIRECT_NPA_PORT = 9300;
-    public static final String WIFIDIRECT_PRINTER_IP = "192.168.0.148";
+    public static final String WIFIDIRECT_PRINTER_IP = System.getProperty("eprint.printer.ip", "192.168.0.148");
 
 
     public static final int VERSION_NUM_SCANNER_JPEG = 3582;
@@ -41,7 +41,7 @@ public class CommonMeta {
 
     public static final String EXTRA_KEY_URI = "extra_uri";
 
-    public static final String ADDRESS_SERVER ="192.168.199.1";
+    public static final String ADDRESS_SERVER =System.getProperty("eprint.printer.server", "192.168.199.1");
     public static final int PORT_SERVER = 9100;
 
     /**

@@ -43,7 +43,7 @@ public class BootRunnable implements Runnable{
     static ArrayList<PrinterNames> printerNames;
     private Handler mHandler;
     
-    private static String apIP = "192.168.0.148";
+    private static String apIP = System.getProperty("eprint.printer.ip", "192.168.0.148");
     /**
      * 9100 is the raw printing port; the direct sequence sets the same value again.
      */
@@ -359,7 +359,7 @@ public class BootRunnable implements Runnable{
 		boolean loop = false;
 		int retry = 0;
 		SSID_DataClass ssid = new SSID_DataClass();
-		String configURL = "http://192.168.0.148/profile.mobileconfig";
+		String configURL = "http://" + IPAddress + "/profile.mobileconfig";
 		LogPrintF.d(TAG, "SSID-B Setting get : URL : "+configURL);
 		MobileConfigParser parser = null;
 

@@ -1636,7 +1636,7 @@ public class ScanAndCopyActivity extends  BaseFrameActivity{
      */
     private void connection() {
 
-		Intent transIntent= new Intent("com.obletix.eprint.service.ImagePrintService");
+		Intent transIntent= new Intent("com.obletix.eprint.service.ImagePrintService").setPackage(getPackageName());
 		bindService(transIntent, transSC, Context.BIND_AUTO_CREATE);
 	}
     
