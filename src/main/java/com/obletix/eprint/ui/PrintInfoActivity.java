@@ -345,8 +345,6 @@ public class PrintInfoActivity extends BaseActivity {
 						uiHandler.sendEmptyMessage(PRINT_SUCCESS);
 					} else if ("4".equals(qrderdetailRes.getPrintStatus())) {
 						uiHandler.sendEmptyMessage(PRINT_FAIL);
-					} else {
-						uiHandler.sendEmptyMessage(PRINT_ING);
 					}
 
 				} else {
@@ -409,8 +407,6 @@ public class PrintInfoActivity extends BaseActivity {
 						sb.append("成功打印数: " + printquerybatchRes.getPrintedTotalCount() + "  (份)  ");
 						printInfo = sb.toString();
 						uiHandler.sendEmptyMessage(PRINT_FAIL);
-					} else {
-						uiHandler.sendEmptyMessage(PRINT_ING);
 					}
 
 				} else {
