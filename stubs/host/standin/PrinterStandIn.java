@@ -14,13 +14,17 @@
  *                                                       // "pages" (each a list of JPEG blocks), "complete"
  *   printers.reset();
  * start() also sets the settings eprint.printer.ip / eprint.printer.server (the printer addresses
- * CommonMeta and BootRunnable name) to the first printer's address when unset.
+ * CommonMeta and BootRunnable name) to the first printer's address and the printers' access point
+ * when unset, and announces the printers by mDNS on loopback (the run's net.mdns.interface).
  *
  * Each printer listens on its loopback address:
  * - HTTP, port 80: POST /device/status answers {"printerStatus":..,"errorMessage":..};
  *   POST /netscan/post starts a scan (SCANTYPE=2; answer STATUS=0, or STATUS=1 when not idle) and
  *   then sends the image to IPADDRESS:TCPPORT of the body (loopback only) as a header line,
  *   "BLOCK=nnnnnn DATA" lines each followed by its bytes, and "JOBDONE"; SCANTYPE=4 cancels;
+ * - UDP 9300 (NPA) is held and not read: the phone's NPA socket wants port 9300 on every address of
+ *   this machine, printers' included, and would take its own commands (and ack its own acks without
+ *   end); with the port held it does not open, the app sends no NPA, and no job waits on an answer;
  * - TCP 9100: raw print jobs (PJL lines, then PCL XL whose pages hold JPEG blocks as embedded
  *   data, 0xFA + 4-byte length, each page closed by EndPage 0x44). A complete job carrying a
  *   FAUTHCODE is reported printed to the print service stand-in, as a cloud printer does.
@@ -39,10 +43,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -51,6 +57,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
 
 public final class PrinterStandIn {
 
@@ -108,14 +117,31 @@ public final class PrinterStandIn {
 		for (String ip : ADDRESSES) {
 			printers.put(address(ip), new LinkedHashMap<>());
 		}
-		// the printer addresses the code names (CommonMeta, BootRunnable) are read from these settings
+		// the printer addresses the code names (CommonMeta, BootRunnable) are read from these settings:
+		// the first printer, and the printers' access point (the phone joined to it is 127.0.0.1)
 		if (System.getProperty("eprint.printer.ip") == null) {
 			System.setProperty("eprint.printer.ip", address(ADDRESSES[0]));
-			System.setProperty("eprint.printer.server", address(ADDRESSES[0]));
+			System.setProperty("eprint.printer.server", base + "1");
 		}
+		daemon(PrinterStandIn::announce).start();
 		instance = new PrinterStandIn();
 		instance.reset();
 		return instance;
+	}
+
+	/** answers mDNS on loopback: a _host-config._udp service for each printer, its address in TXT IPADDRESS */
+	private static void announce() {
+		try {
+			JmDNS mdns = JmDNS.create(InetAddress.getLoopbackAddress(), "printer-stand-in");
+			for (String ip : ADDRESSES) {
+				Map<String, String> txt = new LinkedHashMap<>();
+				txt.put("IPADDRESS", address(ip));
+				txt.put("MDNSNAME", "Printer");
+				mdns.registerService(ServiceInfo.create("_host-config._udp.local.", "Printer " + ip.substring(ip.lastIndexOf('.') + 1), 9100, 0, 0, txt));
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException("printer stand-in: mDNS did not start", e);
+		}
 	}
 
 	/**
@@ -197,6 +223,11 @@ public final class PrinterStandIn {
 		bound.add(() -> http.stop(0));
 		ServerSocket raw = new ServerSocket(9100, 20, at);
 		bound.add(raw);
+		try {
+			bound.add(new DatagramSocket(new InetSocketAddress(at, 9300)));
+		} catch (SocketException e) {
+			// another run's phone holds 9300 on every address: this run's phone cannot open it either
+		}
 		http.createContext("/", ex -> exchange(ip, ex));
 		http.setExecutor(Executors.newCachedThreadPool(PrinterStandIn::daemon));
 		http.start();

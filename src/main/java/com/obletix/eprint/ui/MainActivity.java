@@ -144,6 +144,10 @@ public class MainActivity extends BaseActivity implements EprintInataface.onLogi
 		}
 		maininitview();
 		initGPS();
+		if(mBootRunnable==null){
+			mBootRunnable = new BootRunnable(new Handler(), getApplicationContext());
+			new Thread(mBootRunnable).start();
+		}
 	}
 	
 	private void maininitview(){

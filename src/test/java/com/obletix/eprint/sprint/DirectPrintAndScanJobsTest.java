@@ -31,8 +31,11 @@ import com.obletix.eprint.service.ImagePrintService;
 import com.obletix.eprint.service.PrintService;
 import com.obletix.eprint.sprint.asynctask.PrintImagesTask;
 import com.obletix.eprint.sprint.common.CommonMeta;
+import com.obletix.eprint.sprint.common.Constants;
+import com.obletix.eprint.sprint.common.SettingData;
 import com.obletix.eprint.sprint.network.PrintCommandImage;
 import com.obletix.eprint.sprint.network.WifiNetwork;
+import com.obletix.eprint.sprint.runable.BootRunnable;
 import com.obletix.eprint.sprint.ui.ScanActivity;
 import com.obletix.eprint.sprint.ui.ScanAndCopyActivity;
 import com.obletix.eprint.sprint.utils.SprintUtil;
@@ -153,6 +156,26 @@ public class DirectPrintAndScanJobsTest {
 		assertEquals(1, printers.jobs(MFP).size());
 		assertEquals(1, ((List<?>) printers.jobs(MFP).get(0).get("pages")).size());
 		assertTrue(printers.jobs("127.0.0.21").isEmpty());
+	}
+
+	/**
+	 * Job 21, at the start: the home screen connects in the background: it sees the printers'
+	 * access point, joins it, finds the printers by mDNS and selects the one found first.
+	 */
+	@Test
+	public void startJoinsThePrintersWifiAndSelectsAFoundPrinter() throws Exception {
+		// a fresh start of the app process
+		MainActivity.mBootRunnable = null;
+		Constants.startNFC = 0;
+		Constants.wifiCheckEnable = false;
+		startApp();
+		run(() -> Constants.wifiCheckEnable);
+		assertTrue(wifi().getConnectionInfo().getSSID().contains(CommonMeta.SSID_A_NAME));
+		assertEquals(2, Constants.wifiConnectionMode);
+		String found = BootRunnable.getPrinterData(0).getIpAddress();
+		assertTrue(found, found.matches("127\\.0\\.\\d+\\.2[1-5]")); // a printer stand-in
+		assertEquals(found, BootRunnable.getAPIP());
+		assertEquals(found, SettingData.getInstance(app).getSettingString(24));
 	}
 
 	/**
@@ -382,7 +405,7 @@ public class DirectPrintAndScanJobsTest {
 		return out.toByteArray();
 	}
 
-	/** Robolectric's Wi-Fi, where enabling a saved network joins it (the phone gets 127.0.0.1 there) */
+	/** Robolectric's Wi-Fi, where enabling a saved network joins it (the phone gets .1 of the printers' block there, as a rule 127.0.0.1) */
 	@Implements(WifiManager.class)
 	public static class JoiningWifi extends ShadowWifiManager {
 		@Implementation
@@ -403,7 +426,7 @@ public class DirectPrintAndScanJobsTest {
 			WifiInfo info = ShadowWifiInfo.newInstance();
 			shadowOf(info).setSSID(ssid.replace("\"", ""));
 			try {
-				shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+				shadowOf(info).setInetAddress(InetAddress.getByName(PrinterStandIn.address("127.0.0.1")));
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}

@@ -183,7 +183,7 @@ public class NsdJmdns {
 
 		ServiceInfo getInfo = serviceEvent.getInfo();
 		ArrayList<String> recoedArray = new ArrayList<String>(); 
-		String textStr = getInfo.getTextString();
+		String textStr = new String(getInfo.getTextBytes());
 		byte textByte[] = textStr.getBytes();
 		int textLength = textStr.length();
 

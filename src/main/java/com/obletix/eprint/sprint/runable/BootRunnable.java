@@ -332,7 +332,7 @@ public class BootRunnable implements Runnable{
 						"." + Integer.toString(((ssidIP >> 16) & 0xff)) +
 						".1";
 				LogPrintF.d(TAG, "check IPaddress : " + getIP);
-				if(getIP.equals("192.168.199.1")){ //IPAddRess取得完了
+				if(getIP.equals(CommonMeta.ADDRESS_SERVER)){ //IPAddRess取得完了
 					loop = true;
 				}else{
 					if(Trycount > 250){
