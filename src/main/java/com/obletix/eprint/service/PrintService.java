@@ -47,13 +47,13 @@ public class PrintService extends Service{
 				printDetail.initParams();
 				
 				initService = new Print_TransPdfAsyncTask(printDetail,getApplicationContext());
-				// A running task is told to stop and receives the new thread. Otherwise the thread
-				// starts here and transStop is cleared.
+				// A running task is told to stop and receives the new thread. Otherwise transStop is
+				// cleared and the thread starts here.
 				if(lastService != null){
 					lastService.stopTrans(new Thread(initService));
 				}else{
-					new Thread(initService).start();
 					printDetail.setTransStop(false);
+					new Thread(initService).start();
 				}
 				// Updated only after the hand-off, so the next startTrans stops this task.
 				lastService = initService;
@@ -90,10 +90,8 @@ public class PrintService extends Service{
 			
 			asyncPdfTransTask_Service = new Print_SendInfoAsyncTask(
 					getApplicationContext(),printDetail,mduplexMode,printerIp,authCode,orderNo,signMsg);
-			new Thread(asyncPdfTransTask_Service).start();
-			
-			// Cleared only after the send thread has been started.
 			printDetail.setSendStop(false);
+			new Thread(asyncPdfTransTask_Service).start();
 		}
 
 		@Override

@@ -91,15 +91,17 @@ public class DividePdfRunAble_New  implements Runnable{
 				// Scale and offsets use the swapped size, but the rotate call gets the page's own
 				// width and height.
 				if(vuPage.getWidth()>vuPage.getHeight()){
-					out =new FileOutputStream(file);
+					out =new FileOutputStream(outFile + ".part");
 					fullImage = vuPage.renderBitmapRotate(90,vuPage.getWidth(),vuPage.getHeight(),0, divideIndex * (fullHeight/divideNum), fullWidth,
 							(divideIndex + 1) * (fullHeight/divideNum), fullHeight, scale, mleft, mtop);
 				}else{
-					out =new FileOutputStream(file);
+					out =new FileOutputStream(outFile + ".part");
 					fullImage = vuPage.renderBitmap(0, divideIndex * (fullHeight/divideNum), fullWidth,
 							(divideIndex + 1) * (fullHeight/divideNum), fullHeight, scale, mleft, mtop);
 				}
 				fullImage.compress(Bitmap.CompressFormat.JPEG, Q_FACTOR, out);
+				out.close();
+				new File(outFile + ".part").renameTo(file);
 				// Counts uncompressed bitmap bytes, not the JPEG size; skipped on early return or
 				// failure.
 				transDetail.addTransData(fullImage.getByteCount());

@@ -92,15 +92,17 @@ public class Print_DividePdfRunAble implements Runnable{
 				mtop=(fullHeight-(float)scale*pageHight)/2.0f;
 				
 				if(vuPage.getWidth()>vuPage.getHeight()){
-					out =new FileOutputStream(file);
+					out =new FileOutputStream(outFile + ".part");
 					fullImage = vuPage.renderBitmapRotate(90,vuPage.getWidth(),vuPage.getHeight(),0, divideIndex * (fullHeight/divideNum), fullWidth,
 							(divideIndex + 1) * (fullHeight/divideNum), fullHeight, scale, mleft, mtop);
 				}else{
-					out =new FileOutputStream(file);
+					out =new FileOutputStream(outFile + ".part");
 					fullImage = vuPage.renderBitmap(0, divideIndex * (fullHeight/divideNum), fullWidth,
 							(divideIndex + 1) * (fullHeight/divideNum), fullHeight, scale, mleft, mtop);
 				}
 				fullImage.compress(Bitmap.CompressFormat.JPEG, Q_FACTOR, out);
+				out.close();
+				new File(outFile + ".part").renameTo(file);
 				// Adds the bitmap's in-memory byte count, and only after compress has returned.
 				printDetail.addTransData(fullImage.getByteCount());
 
