@@ -318,7 +318,7 @@ public class PrintUpSchemaActivity extends BaseActivity{
 								if (loadingDialog != null && loadingDialog.isShowing() && !hasResult) {
 									hideLoadingDialog();
 									Toast.makeText(context, "打印失败，请检查手机网络或者更换打印机！", 0).show();
-									Intent intent = new Intent(PrintUpSchemaActivity.this, PrintResultActivity.class);
+									Intent intent = new Intent(PrintUpSchemaActivity.this, PrintResultInfoActivity.class);
 									intent.putExtra("printStatus", "98");
 									finish();
 									startActivity(intent);
@@ -380,10 +380,12 @@ public class PrintUpSchemaActivity extends BaseActivity{
 			}
 		});
 		queryPrinterHandler.sendEmptyMessage(2);
+		// made here: SprintUtil makes its Handler on the calling thread, which needs a Looper
+		final SprintUtil sprintUtil = getSprintUtil(context);
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				getSprintUtil(context).queryPrinter(queryPrinterHandler);
+				sprintUtil.queryPrinter(queryPrinterHandler);
 			}
 		});
 		thread.start();

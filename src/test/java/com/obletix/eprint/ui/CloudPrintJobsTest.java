@@ -254,6 +254,19 @@ public class CloudPrintJobsTest {
 		assertEquals(List.of(1, 2), printedBars("127.0.0.21"));
 	}
 
+	/** Job 11: the printer cuts the partner order's job off: the result screen says the print failed. */
+	@Test
+	public void partnerOrderCutOffByThePrinterFails() throws Exception {
+		Robolectric.buildActivity(LoadingActivity.class, new Intent(Intent.ACTION_VIEW,
+				Uri.parse("xiaomakuaiyin://schemaprint/MC001/print_order?userNo=U0001&orderNo=MO0001&token=MT0001"))).setup();
+		PrintUpSchemaActivity screen = next(PrintUpSchemaActivity.class);
+		choosePrinter(screen, "王府井1号机");
+		printers.dropAfter("127.0.0.21", 0);
+		screen.findViewById(R.id.up_btn).performClick();
+		Activity result = next(PrintResultInfoActivity.class);
+		assertEquals("打印失败，请检查手机网络或者更换打印机！", text(result, R.id.print_result));
+	}
+
 	/** Job 12: the PDF service turns the chosen pages into images and sends them, in order, to the printer. */
 	@Test
 	public void pdfServiceSendsTheChosenPagesInOrder() throws Exception {
