@@ -212,7 +212,8 @@ public class NsdJmdns {
 		String prnName = getInfo.getName();
 		String ModelName = recodeDataSearch(recoedArray, "MDNSNAME");
 
-		if(cb != null)
+		// jmdns may report a service resolved before its TXT arrives: no address, no printer yet
+		if(cb != null && ipAddress != null)
 		{
 			LogPrintF.d(TAG,"NSD Callback");
 			LogPrintF.d(TAG,"IPAddress : " + ipAddress);
