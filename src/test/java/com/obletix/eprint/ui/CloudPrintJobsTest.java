@@ -568,7 +568,7 @@ public class CloudPrintJobsTest {
 	}
 
 	/** runs the main looper while the stand-ins answer, until the condition holds (at most 60 s) */
-	private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+	static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end;) {
 			if (condition.getAsBoolean()) {
 				return true;
@@ -579,7 +579,7 @@ public class CloudPrintJobsTest {
 		return condition.getAsBoolean();
 	}
 
-	private static String text(Activity a, int id) {
+	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -592,14 +592,14 @@ public class CloudPrintJobsTest {
 		((View) find(root, name).getParent()).performClick();
 	}
 
-	private static View waitForText(Activity a, String text) throws InterruptedException {
+	static View waitForText(Activity a, String text) throws InterruptedException {
 		View[] found = new View[1];
 		assertTrue("no " + text + "; toast " + ShadowToast.getTextOfLatestToast(),
 				waitFor(() -> (found[0] = find(a.getWindow().getDecorView(), text)) != null));
 		return found[0];
 	}
 
-	private static View find(View v, String text) {
+	static View find(View v, String text) {
 		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
 			return v;
 		}

@@ -1,5 +1,8 @@
 package com.obletix.eprint.ui;
 
+import static com.obletix.eprint.ui.CloudPrintJobsTest.text;
+import static com.obletix.eprint.ui.CloudPrintJobsTest.waitFor;
+import static com.obletix.eprint.ui.CloudPrintJobsTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +16,6 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -43,11 +45,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -417,43 +417,5 @@ public class PrintPointAndPrinterJobsTest {
 			return false;
 		}));
 		return started[0];
-	}
-
-	/** runs the main looper while the stand-ins answer, until the condition holds (at most 30 s) */
-	private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end;) {
-			if (condition.getAsBoolean()) {
-				return true;
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-		return condition.getAsBoolean();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static View waitForText(Activity a, String text) throws InterruptedException {
-		View[] found = new View[1];
-		assertTrue("no " + text + "; toast " + ShadowToast.getTextOfLatestToast(),
-				waitFor(() -> (found[0] = find(a.getWindow().getDecorView(), text)) != null));
-		return found[0];
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 }
