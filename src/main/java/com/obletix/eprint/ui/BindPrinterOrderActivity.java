@@ -94,7 +94,7 @@ public class BindPrinterOrderActivity extends BaseActivity implements
 							int totalItemCount) {
 					}
 				});
-				if (_pageNumber == 1 && orderList.size() <= 0) {
+				if (_pageNumber == 0 && orderList.size() <= 0) {
 					logod_text.setVisibility(View.VISIBLE);
 				} else {
 					logod_text.setVisibility(View.GONE);

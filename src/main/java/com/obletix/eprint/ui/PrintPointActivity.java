@@ -162,7 +162,7 @@ public class PrintPointActivity extends BaseActivity implements View.OnClickList
 				 
 					}
 				});
-				if (_pageNumber == 1 && pageList.size() <= 0) {  
+				if (_pageNumber == 0 && pageList.size() <= 0) {  
 					logod_text.setVisibility(View.VISIBLE);
 				} else {
 					logod_text.setVisibility(View.GONE);

@@ -162,7 +162,7 @@ public class PrinterOrderActivity extends BaseActivity implements View.OnClickLi
 					}
 				});
 
-				if (_pageNumber == 1 && orderList.size()<=0) {
+				if (_pageNumber == 0 && orderList.size()<=0) {
 					logod_text.setVisibility(View.VISIBLE);
 				} else {
 					logod_text.setVisibility(View.GONE);

@@ -238,9 +238,11 @@ public class CloudPrintJobsTest {
 		assertEquals("shared.jpg", Other.printImageList.get(0).getName());
 	}
 
-	/** Job 11: a partner app's print link: the order is checked through the setting, its file fetched and printed. */
+	/** Job 11: a partner app's print link, after the phone-PDF screen was left: the order is checked through the setting, its file fetched and printed. */
 	@Test
 	public void partnerOrderLinkIsPrinted() throws Exception {
+		pick(startApp(), R.id.sdcardl, pdf("three.pdf", 3));
+		controller(PrintUpSdCardActivity.class).pause().stop();
 		Robolectric.buildActivity(LoadingActivity.class, new Intent(Intent.ACTION_VIEW,
 				Uri.parse("xiaomakuaiyin://schemaprint/MC001/print_order?userNo=U0001&orderNo=MO0001&token=MT0001"))).setup();
 		PrintUpSchemaActivity screen = next(PrintUpSchemaActivity.class);

@@ -240,6 +240,18 @@ public class PrintPointAndPrinterJobsTest {
 		assertEquals("无法识别的条形码！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
+	/** Jobs 8 and 14: a printer with no orders and a member with no batches: each empty list shows its note. */
+	@Test
+	public void emptyOrderListsShowTheirNote() throws Exception {
+		MainActivity main = startApp();
+		signIn(main);
+		PrinterOrderActivity orders = Robolectric.buildActivity(PrinterOrderActivity.class,
+				new Intent(main, PrinterOrderActivity.class).putExtra("printerDevSn", "SN2001")).setup().get();
+		assertTrue(waitFor(() -> orders.findViewById(R.id.logod_text).getVisibility() == View.VISIBLE));
+		BindPrinterOrderActivity batches = Robolectric.buildActivity(BindPrinterOrderActivity.class).setup().get();
+		assertTrue(waitFor(() -> batches.findViewById(R.id.logod_text).getVisibility() == View.VISIBLE));
+	}
+
 	/**
 	 * Job 14: a batch not yet printed, one printing, one printed, one failed whose picture is no longer
 	 * on the phone: each shown, none offered to print again.

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.obletix.eprint.other.Other;
 import com.obletix.eprint.sprint.network.PdfPrintCommand_New;
-import com.obletix.eprint.ui.PrintUpSdCardActivity;
+import com.obletix.eprint.ui.PrintUpSchemaActivity;
 import com.external.activeandroid.util.Log;
 
 import java.io.File;
@@ -80,7 +80,7 @@ public class TransAndSendPdfAsyncTask implements Runnable
 		for (int i = startPage; i < endPage; i++)
 		{
 			// Ends only the current pass; each later pass breaks again at its first page.
-			if(PrintUpSdCardActivity.hasResult){
+			if(PrintUpSchemaActivity.hasResult){
 				break;
 			}
 			PdfPage vuPage = null;

@@ -359,7 +359,7 @@ public class BootRunnable implements Runnable{
 		boolean loop = false;
 		int retry = 0;
 		SSID_DataClass ssid = new SSID_DataClass();
-		String configURL = "http://" + IPAddress + "/profile.mobileconfig";
+		String configURL = "http://" + CommonMeta.WIFIDIRECT_PRINTER_IP + "/profile.mobileconfig";
 		LogPrintF.d(TAG, "SSID-B Setting get : URL : "+configURL);
 		MobileConfigParser parser = null;
 
