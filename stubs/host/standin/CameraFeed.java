@@ -1,32 +1,28 @@
 /*
- * Stand-in for the phone's camera (a device) in a Robolectric run. The app takes it as its camera
- * when the run sets the system property com.obletix.eprint.scanning.OpenCameraInterface to
- * standin.CameraFeed. show() holds a picture in front of the lens: the opened camera delivers it,
- * centred on white, as one preview frame (NV21 at the camera's preview size) to the preview
- * callback the app has set.
+ * Stand-in for the phone's camera (a device) in a Robolectric run. The capture screen opens its
+ * camera as on a phone (Camera.open(), which Robolectric's camera shadow answers); show() holds a
+ * picture in front of that camera's lens: it delivers it, centred on white, as one preview frame
+ * (NV21 at the camera's preview size) to the preview callback the app has set.
  */
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.hardware.Camera;
-
-import com.obletix.eprint.scanning.OpenCameraInterface;
 
 import java.util.Arrays;
 
-public class CameraFeed implements OpenCameraInterface {
+import org.robolectric.util.ReflectionHelpers;
 
-    private static Camera camera;
+public final class CameraFeed {
 
-    @Override
-    public Camera open() {
-        camera = Camera.open();
-        return camera;
+    private CameraFeed() {
     }
 
-    /** Shows an ARGB picture to the camera; false when no camera is open. */
-    public static boolean show(int[] argb, int width, int height) {
+    /** Shows an ARGB picture to the camera the capture screen opened; false when it has none open. */
+    public static boolean show(Activity capture, int[] argb, int width, int height) {
+        Camera camera = ReflectionHelpers.getField(capture, "camera");
         if (camera == null || shadowOf(camera).isReleased()) return false;
         Camera.Size size = camera.getParameters().getPreviewSize();
         int w = size.width, h = size.height;

@@ -64,9 +64,6 @@ final class PrintService {
 	Object handle(String path, Map<String, String> p, Map<String, byte[]> files) {
 		synchronized (db) {
 			this.<String>list("calls").add(path);
-			if (path.startsWith("/dlomg/")) {
-				return table("blobs").get("/dlomg/");
-			}
 			Map<String, Object> blob = table("blobs").get(path);
 			if (blob != null) {
 				return blob;
@@ -1154,7 +1151,11 @@ final class PrintService {
 		String apk = FILES.replace("printservice", "update-server") + "/dlomg/eprint/eprint-1.1.0.apk";
 		s.<Map<String, Object>>list("versions").add(map("versionId", "V3", "versionCode", 3, "versionName", "1.0.3", "versionDes", "首个版本", "forceUpdate", false, "url", apk));
 		s.<Map<String, Object>>list("versions").add(map("versionId", "V4", "versionCode", 4, "versionName", "1.1.0", "versionDes", "新增图书馆和批量打印", "forceUpdate", false, "url", apk));
-		s.blob("/dlomg/", "application/vnd.android.package-archive", apk());
+		s.blob("/dlomg/eprint/eprint-1.1.0.apk", "application/vnd.android.package-archive",
+				apk("<manifest package=\"com.obletix.eprint\" versionCode=\"4\" versionName=\"1.1.0\"/>"));
+		// the package UpdateAppService fetches: a placeholder of its own
+		s.blob("/dlomg/weishi/weishi_guanwang.apk", "application/vnd.android.package-archive",
+				apk("<manifest package=\"placeholder.weishi\" versionCode=\"1\" versionName=\"1.0\"/>"));
 
 		byte[] cover = jpeg(new Color(0xE0, 0x60, 0x5F));
 		s.blob("/79/19/1900474864-1_l_4.jpg", "image/jpeg", cover);
@@ -1250,11 +1251,12 @@ final class PrintService {
 		}
 	}
 
-	private static byte[] apk() {
+	/** a package holding only the given manifest */
+	private static byte[] apk(String manifest) {
 		try (ByteArrayOutputStream bytes = new ByteArrayOutputStream()) {
 			try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
 				zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-				zip.write("<manifest package=\"com.obletix.eprint\" versionCode=\"4\" versionName=\"1.1.0\"/>".getBytes("UTF-8"));
+				zip.write(manifest.getBytes("UTF-8"));
 				zip.closeEntry();
 			}
 			return bytes.toByteArray();

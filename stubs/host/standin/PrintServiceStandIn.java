@@ -235,7 +235,7 @@ public final class PrintServiceStandIn {
 	 * target/standin-hosts): localhost and this machine's name to 127.0.0.1, the service's names
 	 * to the stand-in's address.
 	 */
-	public static Path writeHostsFile() throws IOException {
+	private static void writeHostsFile() throws IOException {
 		Path file = Paths.get(System.getProperty("jdk.net.hosts.file", "target/standin-hosts"));
 		StringBuilder sb = new StringBuilder("127.0.0.1 localhost\n");
 		Path hostname = Paths.get("/proc/sys/kernel/hostname");
@@ -250,7 +250,6 @@ public final class PrintServiceStandIn {
 			Files.createDirectories(file.getParent());
 		}
 		Files.writeString(file, sb.toString());
-		return file;
 	}
 
 	// ---------------------------------------------------------------- for tests
@@ -262,11 +261,6 @@ public final class PrintServiceStandIn {
 			db.clear();
 			db.putAll(fresh);
 		}
-	}
-
-	/** the loopback address the stand-in listens on */
-	public String address() {
-		return address;
 	}
 
 	/** the last check code sent to a mobile number (as its owner reads the SMS), or null */

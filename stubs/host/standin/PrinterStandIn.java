@@ -7,7 +7,6 @@
  * Usage (tests and the start; every method takes the seed's address):
  *   PrinterStandIn printers = PrinterStandIn.start();   // idempotent: binds once per JVM
  *   printers.status("127.0.0.21", "busy");              // what /device/status answers (idle, busy, error)
- *   printers.paper("127.0.0.21", 0);                    // sheets left; 0 answers error / no paper
  *   printers.scanImage("127.0.0.21", jpegBytes);        // what the next scan sends back
  *   printers.dropAfter("127.0.0.21", 100);              // closes the next print connection after 100 bytes
  *   printers.jobs("127.0.0.21");                        // print jobs received: "pjl" (settings),
@@ -177,16 +176,6 @@ public final class PrinterStandIn {
 
 	public void status(String ip, String status) {
 		set(ip, "status", status);
-	}
-
-	public void paper(String ip, int sheets) {
-		set(ip, "paper", sheets);
-	}
-
-	public int paper(String ip) {
-		synchronized (printers) {
-			return (Integer) printers.get(address(ip)).get("paper");
-		}
 	}
 
 	public void scanImage(String ip, byte[] jpeg) {

@@ -1,11 +1,9 @@
 /*
- * Stand-in (replacement) for the Baidu map SDK's map: nothing is drawn; it keeps the markers, the
- * info window, the location data, the centre and the zoom the app sets, so runs and tests can read
- * them, and clickMarker() hands a marker click to the listener the app has set.
+ * Stand-in (replacement) for the Baidu map SDK's map: nothing is drawn; it keeps the markers and
+ * the info window the app sets, so runs and tests can read them, and clickMarker() hands a marker
+ * click to the listener the app has set. The location data and map moves are taken and dropped.
  */
 package com.baidu.mapapi.map;
-
-import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,10 +18,6 @@ public class BaiduMap {
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private OnMarkerClickListener markerClickListener;
 	private InfoWindow infoWindow;
-	private MyLocationData myLocationData;
-	private boolean myLocationEnabled;
-	private LatLng center;
-	private float zoom = 12f;
 
 	BaiduMap() {
 	}
@@ -43,28 +37,15 @@ public class BaiduMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		this.myLocationEnabled = enabled;
 	}
 
 	public void setMyLocationData(MyLocationData data) {
-		this.myLocationData = data;
 	}
 
 	public void setMapStatus(MapStatusUpdate update) {
-		apply(update);
 	}
 
 	public void animateMapStatus(MapStatusUpdate update) {
-		apply(update);
-	}
-
-	private void apply(MapStatusUpdate update) {
-		if (update.target != null) {
-			center = update.target;
-		}
-		if (update.zoom != null) {
-			zoom = update.zoom;
-		}
 	}
 
 	// ---- for runs and tests: what is on the map ----
@@ -81,22 +62,5 @@ public class BaiduMap {
 	/** the info window shown last, or null */
 	public InfoWindow getInfoWindow() {
 		return infoWindow;
-	}
-
-	public MyLocationData getMyLocationData() {
-		return myLocationData;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
-	/** where the app last moved the map to, or null */
-	public LatLng getCenter() {
-		return center;
-	}
-
-	public float getZoom() {
-		return zoom;
 	}
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in (replacement) for the Baidu map SDK's info window: keeps what it shows and where;
- * click() is a tap on it, handed to the app's listener.
+ * Stand-in (replacement) for the Baidu map SDK's info window: nothing is drawn; click() is a tap
+ * on it, handed to the app's listener.
  */
 package com.baidu.mapapi.map;
 
@@ -12,23 +12,10 @@ public class InfoWindow {
 		void onInfoWindowClick();
 	}
 
-	private final BitmapDescriptor content;
-	private final LatLng position;
 	private final OnInfoWindowClickListener listener;
 
 	public InfoWindow(BitmapDescriptor content, LatLng position, int yOffset, OnInfoWindowClickListener listener) {
-		this.content = content;
-		this.position = position;
 		this.listener = listener;
-	}
-
-	/** for runs and tests: what the window shows */
-	public BitmapDescriptor getContent() {
-		return content;
-	}
-
-	public LatLng getPosition() {
-		return position;
 	}
 
 	/** for runs and tests: a tap on the window */

@@ -11,10 +11,10 @@ public final class MapStatusUpdateFactory {
 	}
 
 	public static MapStatusUpdate zoomTo(float zoom) {
-		return new MapStatusUpdate(null, zoom);
+		return new MapStatusUpdate();
 	}
 
 	public static MapStatusUpdate newLatLng(LatLng target) {
-		return new MapStatusUpdate(target, null);
+		return new MapStatusUpdate();
 	}
 }

@@ -10,23 +10,16 @@ import com.baidu.mapapi.model.LatLng;
 public class Marker {
 
 	private final LatLng position;
-	private final BitmapDescriptor icon;
 	private final String title;
 	private Bundle extraInfo;
 
-	Marker(LatLng position, BitmapDescriptor icon, String title) {
+	Marker(LatLng position, String title) {
 		this.position = position;
-		this.icon = icon;
 		this.title = title;
 	}
 
 	public LatLng getPosition() {
 		return position;
-	}
-
-	/** for runs and tests: the marker's picture */
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 
 	public String getTitle() {

@@ -8,7 +8,6 @@ import com.baidu.mapapi.model.LatLng;
 public class MarkerOptions extends OverlayOptions {
 
 	private LatLng position;
-	private BitmapDescriptor icon;
 	private String title;
 
 	public MarkerOptions position(LatLng position) {
@@ -16,8 +15,8 @@ public class MarkerOptions extends OverlayOptions {
 		return this;
 	}
 
+	/** the marker's picture; nothing is drawn here */
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
@@ -33,6 +32,6 @@ public class MarkerOptions extends OverlayOptions {
 
 	@Override
 	Marker newMarker() {
-		return new Marker(position, icon, title);
+		return new Marker(position, title);
 	}
 }

@@ -1,50 +1,33 @@
 /*
- * Stand-in (replacement) for the Baidu map SDK's "my location" data shown on the map.
+ * Stand-in (replacement) for the Baidu map SDK's "my location" data; no map shows it.
  */
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
 
-	public final double latitude;
-	public final double longitude;
-	public final float accuracy;
-	public final float direction;
-
-	private MyLocationData(Builder b) {
-		this.latitude = b.latitude;
-		this.longitude = b.longitude;
-		this.accuracy = b.accuracy;
-		this.direction = b.direction;
+	private MyLocationData() {
 	}
 
 	public static class Builder {
-		private double latitude;
-		private double longitude;
-		private float accuracy;
-		private float direction;
 
 		public Builder latitude(double latitude) {
-			this.latitude = latitude;
 			return this;
 		}
 
 		public Builder longitude(double longitude) {
-			this.longitude = longitude;
 			return this;
 		}
 
 		public Builder accuracy(float accuracy) {
-			this.accuracy = accuracy;
 			return this;
 		}
 
 		public Builder direction(float direction) {
-			this.direction = direction;
 			return this;
 		}
 
 		public MyLocationData build() {
-			return new MyLocationData(this);
+			return new MyLocationData();
 		}
 	}
 }

@@ -12,9 +12,4 @@ public final class StringUtils {
 	public static boolean isEmpty(CharSequence s) {
 		return s == null || s.toString().trim().length() == 0;
 	}
-
-	/** true for what isEmpty flags and for the text "null" */
-	public static boolean isNull(String s) {
-		return isEmpty(s) || "null".equalsIgnoreCase(s.trim());
-	}
 }

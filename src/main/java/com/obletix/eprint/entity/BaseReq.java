@@ -24,48 +24,24 @@ public abstract class BaseReq implements Serializable {
 		return charset;
 	}
 
-	public void setCharset(String charset) {
-		this.charset = charset;
-	}
-
 	public String getLanguage() {
 		return language;
-	}
-
-	public void setLanguage(String language) {
-		this.language = language;
 	}
 
 	public String getTerminalCode() {
 		return terminalCode;
 	}
 
-	public void setTerminalCode(String terminalCode) {
-		this.terminalCode = terminalCode;
-	}
-
 	public String getTerminalType() {
 		return terminalType;
-	}
-
-	public void setTerminalType(String terminalType) {
-		this.terminalType = terminalType;
 	}
 
 	public String getTerminalVersion() {
 		return terminalVersion;
 	}
 
-	public void setTerminalVersion(String terminalVersion) {
-		this.terminalVersion = terminalVersion;
-	}
-
 	public String getVersion() {
 		return version;
-	}
-
-	public void setVersion(String version) {
-		this.version = version;
 	}
 
 	/**

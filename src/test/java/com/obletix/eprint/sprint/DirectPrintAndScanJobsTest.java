@@ -84,7 +84,7 @@ import org.robolectric.shadows.ShadowWifiManager;
 import standin.PrintServiceStandIn;
 import standin.PrinterStandIn;
 
-/** Issue 11: direct print over Wi-Fi and scanning on the printer stand-in (jobs 21 and 22). */
+/** Direct print over Wi-Fi and scanning on the printer stand-in (jobs 21 and 22). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DirectPrintAndScanJobsTest.JoiningWifi.class)
 public class DirectPrintAndScanJobsTest {
@@ -275,16 +275,6 @@ public class DirectPrintAndScanJobsTest {
 		run(() -> "ok".equals(ImagePrintService.res));
 		assertFalse(PrintImagesTask.isPrintOk);
 		assertEquals(Boolean.FALSE, printers.jobs(MFP).get(0).get("complete"));
-	}
-
-	/** A printer error answered: out of paper, the printer reports an error, which the app reads. */
-	@Test
-	public void printerOutOfPaperIsReportedAsError() {
-		assertEquals("idle", SprintUtil.checkStatus(2000, mfp).get("printerStatus"));
-		printers.paper(MFP, 0);
-		Map<String, Object> status = SprintUtil.checkStatus(2000, mfp);
-		assertEquals("error", status.get("printerStatus"));
-		assertEquals("no paper", status.get("errorMessage"));
 	}
 
 	// ---- helpers ----

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.PrintServiceStandIn;
 
-/** Jobs 1-6 and 20 (issue 9): start, sign in, register, password recovery and change, profile, crash report. */
+/** Jobs 1-6 and 20: start, sign in, register, password recovery and change, profile, crash report. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

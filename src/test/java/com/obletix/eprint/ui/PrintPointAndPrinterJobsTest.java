@@ -33,7 +33,6 @@ import com.obletix.eprint.BaseActivity;
 import com.obletix.eprint.R;
 import com.obletix.eprint.entity.PrinterListOld;
 import com.obletix.eprint.other.Other;
-import com.obletix.eprint.scanning.OpenCameraInterface;
 import com.obletix.eprint.service.PrintService;
 import com.obletix.eprint.sprint.network.WifiNetwork;
 import com.obletix.eprint.zxing.CaptureActivity;
@@ -69,7 +68,7 @@ import standin.CameraFeed;
 import standin.PrintServiceStandIn;
 import standin.PrinterStandIn;
 
-/** Issue 10: jobs 7 (print points), 8 (printer by QR code), 14 (batch orders) and the member groups. */
+/** Jobs 7 (print points), 8 (printer by QR code), 14 (batch orders) and the member groups. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrintPointAndPrinterJobsTest {
@@ -83,7 +82,6 @@ public class PrintPointAndPrinterJobsTest {
 	public void setUp() {
 		service = PrintServiceStandIn.start();
 		service.reset();
-		System.setProperty(OpenCameraInterface.class.getName(), CameraFeed.class.getName());
 		BaseActivity.mPrinterMap.clear();
 		BaseActivity.mPrinterList = null;
 		BaseActivity.mSprintUtil = null;
@@ -100,7 +98,6 @@ public class PrintPointAndPrinterJobsTest {
 
 	@After
 	public void tearDown() {
-		System.clearProperty(OpenCameraInterface.class.getName());
 		LocationClient.setLocation(new BDLocation(39.915, 116.404, 30f));
 	}
 
@@ -314,7 +311,7 @@ public class PrintPointAndPrinterJobsTest {
 		for (int i = 0; i < argb.length; i++) {
 			argb[i] = qr.get(i % 240, i / 240) ? 0xff000000 : 0xffffffff;
 		}
-		assertTrue(CameraFeed.show(argb, 240, 240));
+		assertTrue(CameraFeed.show(capture, argb, 240, 240));
 		assertTrue(waitFor(capture::isFinishing));
 		shadowOf(main).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
