@@ -383,7 +383,7 @@ public class OrdersRechargeAndMoreJobsTest {
 		assertTrue(until(in::isFinishing));
 	}
 
-	/** the app started, signed in from its "Me" tab, on that tab */
+	/** the app started, signed in from its "我的" tab, on that tab */
 	private Activity signedInMe() throws Exception {
 		Activity main = startApp();
 		main.findViewById(R.id.lin_4).performClick();
