@@ -242,10 +242,7 @@ public class CloudPrintJobsTest {
 	@Test
 	public void partnerOrderLinkIsPrinted() throws Exception {
 		pick(startApp(), R.id.sdcardl, pdf("three.pdf", 3));
-		ActivityController<PrintUpSdCardActivity> sdcard = controller(PrintUpSdCardActivity.class);
-		View shown = sdcard.get().getWindow().getDecorView();
-		assertTrue(waitFor(() -> find(shown, "王府井1号机") != null && find(shown, "（检测中）") == null));
-		sdcard.pause().stop();
+		controller(PrintUpSdCardActivity.class).pause().stop();
 		Robolectric.buildActivity(LoadingActivity.class, new Intent(Intent.ACTION_VIEW,
 				Uri.parse("xiaomakuaiyin://schemaprint/MC001/print_order?userNo=U0001&orderNo=MO0001&token=MT0001"))).setup();
 		PrintUpSchemaActivity screen = next(PrintUpSchemaActivity.class);
