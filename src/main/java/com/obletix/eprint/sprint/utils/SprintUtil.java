@@ -193,7 +193,7 @@ public class SprintUtil {
         return statuss;
     }
     
-    public static void addPrinterName(String printerName, String printerIp, int printerModel)
+    public static synchronized void addPrinterName(String printerName, String printerIp, int printerModel)
     {
     	LogPrintF.d("MainActivity", "addPrinterName");
     	LogPrintF.d("MainActivity", "Name : " + printerName);
