@@ -250,7 +250,7 @@ public class DirectPrintAndScanJobsTest {
 		Other.odUri = uris; // as the image print service hands them over
 		ImagePrintService.res = "init";
 		new PrintImagesTask(uris, app.getExternalFilesDir("sprint").toString(), app).execute();
-		run(() -> "ok".equals(ImagePrintService.res));
+		run(() -> "ok".equals(ImagePrintService.res) && !printers.jobs(MFP).isEmpty()); // the printer keeps a job once it has read it
 		assertTrue(PrintImagesTask.isPrintOk);
 		Map<String, Object> job = printers.jobs(MFP).get(0);
 		assertEquals(Boolean.TRUE, job.get("complete"));
@@ -272,7 +272,7 @@ public class DirectPrintAndScanJobsTest {
 		Other.odUri = uris;
 		ImagePrintService.res = "init";
 		new PrintImagesTask(uris, app.getExternalFilesDir("sprint").toString(), app).execute();
-		run(() -> "ok".equals(ImagePrintService.res));
+		run(() -> "ok".equals(ImagePrintService.res) && !printers.jobs(MFP).isEmpty()); // the printer keeps a job once it has read it
 		assertFalse(PrintImagesTask.isPrintOk);
 		assertEquals(Boolean.FALSE, printers.jobs(MFP).get(0).get("complete"));
 	}
