@@ -267,8 +267,9 @@ public class DirectPrintAndScanJobsTest {
 	public void lostConnectionFailsThePrint() throws Exception {
 		Other.printIp = mfp;
 		printers.dropAfter(MFP, 0);
-		ArrayList<Uri> uris = new ArrayList<Uri>();
-		uris.add(Uri.fromFile(file("noise.jpg", noise())));
+		// eight pages of about 1.2 MB: more than the socket buffers can take in before the cut,
+		// so the app is still sending when it comes
+		ArrayList<Uri> uris = new ArrayList<Uri>(Collections.nCopies(8, Uri.fromFile(file("noise.jpg", noise()))));
 		Other.odUri = uris;
 		ImagePrintService.res = "init";
 		new PrintImagesTask(uris, app.getExternalFilesDir("sprint").toString(), app).execute();
