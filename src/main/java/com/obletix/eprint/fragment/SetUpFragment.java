@@ -506,13 +506,13 @@ public class SetUpFragment extends Fragment {
 								QuerymemberRes.class);
 						isNetOk=true;
 						if (resp.getResult().equals("1")) {
-							renderDate();
 							if(resp!=null){
 								if(resp.getGroupList()!=null&&resp.getGroupList().size()>0){
 								band_order_list_line.setVisibility(View.VISIBLE);
 								band_order_list.setVisibility(View.VISIBLE);
 								}
 							}
+							renderDate();
 						} else {
 							Toast.makeText(getActivity(), resp.getErrorMsg(),
 									Toast.LENGTH_SHORT).show();
