@@ -34,6 +34,7 @@ import com.obletix.eprint.util.MyQuery;
 import com.obletix.eprint.view.LoadingDialog;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -426,6 +427,9 @@ public abstract class BaseActivity extends KJFrameActivity {
         if (url == null || url.indexOf("/") == -1) {
         } else {
             FileOutputStream fos = null;
+            InputStream inputStream = null;
+            HttpURLConnection conn = null;
+            BufferedOutputStream bos = null;
             String fileName = url.substring(url.lastIndexOf("/"));
             File f = new File(dir, fileName);
             if (f.exists()) {
@@ -434,14 +438,14 @@ public abstract class BaseActivity extends KJFrameActivity {
                 URL picUrl = null;
                 try {
                     picUrl = new URL(url);
-                    HttpURLConnection conn = (HttpURLConnection) picUrl.openConnection();
+                    conn = (HttpURLConnection) picUrl.openConnection();
                     conn.setConnectTimeout(60000);
                     conn.setReadTimeout(60000);
                     conn.setRequestMethod("GET");
                     conn.setDoInput(true);
                     int code = conn.getResponseCode();
                     if (code == HttpURLConnection.HTTP_OK) {
-                        InputStream inputStream = conn.getInputStream();
+                        inputStream = conn.getInputStream();
                         fos = new FileOutputStream(f);
                         byte[] b = new byte[1024];
                         int len = 0;
@@ -452,13 +456,27 @@ public abstract class BaseActivity extends KJFrameActivity {
                         fos.close();
                         // 压缩图片
                         Bitmap bm = BitmapFactory.decodeFile(f.getAbsolutePath(), getBitmapOption(2));
-                        BufferedOutputStream bos =new BufferedOutputStream(new FileOutputStream(f));
+                        if (bm == null) {
+                            throw new IOException("图片解码失败");
+                        }
+                        bos =new BufferedOutputStream(new FileOutputStream(f));
                         bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                         bos.flush();
                         bos.close();
                         u = Uri.fromFile(f);
                     }
                 } catch (IOException e) {
+                    Log.e("base", "图片加载失败", e);
+                } finally {
+                    closeQuietly(inputStream);
+                    closeQuietly(fos);
+                    closeQuietly(bos);
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
+                    if (u == null) {
+                        f.delete();
+                    }
                 }
             }
         }
@@ -474,6 +492,15 @@ public abstract class BaseActivity extends KJFrameActivity {
         options.inPurgeable = true;
         options.inSampleSize = sampleSize;
         return options;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
 }
