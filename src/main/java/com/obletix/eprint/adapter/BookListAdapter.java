@@ -96,6 +96,7 @@ public class BookListAdapter extends BaseAdapter {
         if (FileTypeEnum.img.getNo().equals(book.getFileType())) {
             vh.view.setVisibility(View.GONE);
         } else {
+            vh.view.setVisibility(View.VISIBLE);
             vh.view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -282,6 +283,7 @@ public class BookListAdapter extends BaseAdapter {
                             // mkdir creates only the last directory, so the directory from
                             // getWpFilePath must already exist.
                             if (!f.getParentFile().mkdir()) {
+                                isDownload = false;
                                 Toast.makeText(context, "系统异常", Toast.LENGTH_SHORT).show();
                                 if (mypDialog != null) {
                                     mypDialog.dismiss();
