@@ -62,6 +62,8 @@ public class ContetnAdapter extends BaseAdapter{
 		if (!contents.get(position).getImage().equals("无")) {
 			Bitmap bm = BitmapFactory.decodeFile(contents.get(position).getImage().toString().trim());
 			vh.imaged.setImageBitmap(bm);
+		} else {
+			vh.imaged.setImageDrawable(null);
 		}
 		vh.apice.setText("单价："+contents.get(position).getApice()+"元");
 		vh.codes.setText("规格："+contents.get(position).getCodes());
