@@ -64,11 +64,14 @@ public class ContetnAdapterTWO extends BaseAdapter{
 		if (!contents.get(position).getImage().equals("无")) {
 			Bitmap bm = BitmapFactory.decodeFile(contents.get(position).getImage().toString().trim());
 			vh.imaged.setImageBitmap(BitmapCompression.comp(bm));
+		} else {
+			vh.imaged.setImageBitmap(null);
 		}
 		vh.apice.setText("单价："+contents.get(position).getApice()+"元");
 		vh.codes.setText("规格："+contents.get(position).getCodes());
 		vh.count.setText(contents.get(position).getCount());
 		vh.money.setText("¥ "+contents.get(position).getMoney());
+		final ViewHodler holder = vh;
 		vh.addfs.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -81,7 +84,7 @@ public class ContetnAdapterTWO extends BaseAdapter{
 				}
 				contents.get(position).setCount(i+"");
 				// The text is updated directly because notifyDataSetChanged is not called here.
-				vh.count.setText(contents.get(position).getCount());
+				holder.count.setText(contents.get(position).getCount());
 			}
 		});
 		vh.adds.setOnClickListener(new View.OnClickListener() {
@@ -91,7 +94,7 @@ public class ContetnAdapterTWO extends BaseAdapter{
 				// There is no upper bound on the count.
 				i++;
 				contents.get(position).setCount(i+"");
-				vh.count.setText(contents.get(position).getCount());
+				holder.count.setText(contents.get(position).getCount());
 			}
 		});
 		return convertView;
