@@ -190,9 +190,9 @@ public class MemberGroupSelectAdapter extends BaseExpandableListAdapter implemen
 		RelativeLayout rlGroup = (RelativeLayout)RelativeLayout.inflate(context, R.layout.item_grid_child_layout, null);  
 		gridview = (CustomGridView) rlGroup.findViewById(R.id.gridview);
 		List<MemberVo> listMemberVo = memberListMap.get(memberGroupList.get(groupPosition).getMemberGroupCode());
-		// onItemClick uses currentGroup, which holds the group of the child view built most
-		// recently.
+		// onItemClick reads the group of the tapped grid from the grid's tag.
 		currentGroup = groupPosition;
+		gridview.setTag(R.id.gridview, groupPosition);
 		MemberSelectAdapter adapter = new MemberSelectAdapter(context, listMemberVo);
 		adapter = new MemberSelectAdapter(context, listMemberVo);
 		gridview.setAdapter(adapter);
@@ -212,6 +212,7 @@ public class MemberGroupSelectAdapter extends BaseExpandableListAdapter implemen
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// A tap flips one member, then updateGourp keeps the group's flag in step.
+		currentGroup = (Integer) parent.getTag(R.id.gridview);
 		MemberGroupVo memberGroupVo = memberGroupList.get(currentGroup);
 		MemberVo memberVo = memberListMap.get(memberGroupVo.getMemberGroupCode()).get(position);
 		MemberSelectAdapter adapter = childAdater.get(currentGroup);
