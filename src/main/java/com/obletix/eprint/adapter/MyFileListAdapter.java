@@ -96,8 +96,8 @@ public class MyFileListAdapter extends BaseAdapter {
 					// later.
 					_position = position;
 					final CloudFileList cloudFile = fileList.get(_position);
-					File file_check = new File(cloudFile.getFileURL());
-					if (cloudFile.isDownload() && file_check.exists()) {
+					File file_check = cloudFile.getLocalPath() != null ? new File(cloudFile.getLocalPath()) : null;
+					if (cloudFile.isDownload() && file_check != null && file_check.exists()) {
 						
 						downLoadHandler.sendEmptyMessage(2);
 					} else {
@@ -174,6 +174,7 @@ public class MyFileListAdapter extends BaseAdapter {
 				Intent intent = new Intent();
 				
 				CloudFileList cft = fileList.get(_position);
+				cft.setDownload(true);
 				
 				// PDFs go to the shared Other.printPDF. Any other type replaces
 				// Other.printImageList with a single image.
