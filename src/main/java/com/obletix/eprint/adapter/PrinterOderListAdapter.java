@@ -76,6 +76,7 @@ public class PrinterOderListAdapter extends BaseAdapter {
 		// A status number that OrderStatusEnum.getByNo does not map hides the status text.
 		if(OrderStatusEnum.getByNo(o.getOrderStatus()) != null) {
 			vh.truefalse.setText(OrderStatusEnum.getByNo(o.getOrderStatus()).getDes());
+			vh.truefalse.setVisibility(View.VISIBLE);
 		} else {
 			vh.truefalse.setVisibility(View.GONE);
 		}
