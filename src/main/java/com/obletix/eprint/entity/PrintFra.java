@@ -8,7 +8,7 @@ import java.io.Serializable;
  */
 public class PrintFra implements Serializable {
 
-	private static final Long serialVersionUID = 2454601789251677810L;
+	private static final long serialVersionUID = 2454601789251677810L;
 
 	private String Name1;
 	private String Mc;
