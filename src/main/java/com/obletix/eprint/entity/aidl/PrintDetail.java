@@ -46,6 +46,7 @@ public class PrintDetail implements Parcelable {
 			model.setPdfToImageDataSize(source.readLong());
 			model.setTransTimes(source.readLong());
 			model.setTransBeginTime(source.readLong());
+			model.setPrintFileList(source.readArrayList(PrintFile.class.getClassLoader()));
 			return model;
 		}
 	};
@@ -147,9 +148,10 @@ public class PrintDetail implements Parcelable {
 		// the start, not the rate of the latest chunk.
 		transTimes = System.currentTimeMillis() - transBeginTime; //ms
 		// Converts bytes to MB per second. For example, 5,242,880 bytes after 2000 ms gives 5 / 2
-		// = 2.5. When transTimes is 0, the float division yields Infinity, or NaN if no bytes were
-		// added.
-		transSpeed = pdfToImageDataSize / 1024.0f / 1024.0f / (transTimes / 1000.0f);
+		// = 2.5. When transTimes is 0, the previous speed is kept.
+		if (transTimes > 0) {
+			transSpeed = pdfToImageDataSize / 1024.0f / 1024.0f / (transTimes / 1000.0f);
+		}
 	}
 
 	// ===========================getter===setter方法==========================================
