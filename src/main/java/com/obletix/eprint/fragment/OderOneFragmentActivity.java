@@ -54,6 +54,8 @@ public class OderOneFragmentActivity extends Fragment implements
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null)
+				return;
 			if (oder.size() <= 0) {
 				logod_text.setVisibility(View.VISIBLE);
 			} else {
@@ -173,8 +175,8 @@ public class OderOneFragmentActivity extends Fragment implements
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onPause() {
+		super.onPause();
 		getActivity().unregisterReceiver(mBroadcastReceiver);
 	}
 
@@ -212,8 +214,12 @@ public class OderOneFragmentActivity extends Fragment implements
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
-						Toast.makeText(getActivity(), "服务忙",
-								Toast.LENGTH_SHORT).show();
+						if (pageNum > 1)
+							pageNum--;
+						if (getActivity() != null)
+							Toast.makeText(getActivity(), "服务忙",
+									Toast.LENGTH_SHORT).show();
+						mHandler.sendEmptyMessage(0);
 					}
 
 					@Override
@@ -250,7 +256,7 @@ public class OderOneFragmentActivity extends Fragment implements
 									oder.add(m);
 								}
 							}
-						} else {
+						} else if (getActivity() != null) {
 							Toast.makeText(getActivity(),
 									resp.getErrorMsg(), Toast.LENGTH_SHORT)
 									.show();
@@ -264,6 +270,8 @@ public class OderOneFragmentActivity extends Fragment implements
 	@Override
 	public void onRefresh(int id) {
 		oder.clear();
+		if (oderadapter != null)
+			oderadapter.notifyDataSetChanged();
 		totalPage = 1;
 		pageNum = 1;
 		queryPrintOrder();
