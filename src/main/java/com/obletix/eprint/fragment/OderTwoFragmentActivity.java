@@ -56,6 +56,8 @@ public class OderTwoFragmentActivity extends Fragment implements
 	private int top;
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null)
+				return;
 			if (oder.size() <= 0) {
 				logod_text.setVisibility(View.VISIBLE);
 			} else {
@@ -158,8 +160,12 @@ public class OderTwoFragmentActivity extends Fragment implements
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
-						Toast.makeText(getActivity(), "服务忙",
-								Toast.LENGTH_SHORT).show();
+						if (pageNum > 1)
+							pageNum--;
+						if (getActivity() != null)
+							Toast.makeText(getActivity(), "服务忙",
+									Toast.LENGTH_SHORT).show();
+						mHandler.sendEmptyMessage(0);
 					}
 
 					@Override
@@ -196,7 +202,7 @@ public class OderTwoFragmentActivity extends Fragment implements
 									oder.add(m);
 								}
 							}
-						} else {
+						} else if (getActivity() != null) {
 							Toast.makeText(getActivity(),
 									resp.getErrorMsg(), Toast.LENGTH_SHORT)
 									.show();
@@ -210,6 +216,8 @@ public class OderTwoFragmentActivity extends Fragment implements
 	@Override
 	public void onRefresh(int id) {
 		oder.clear();
+		if (oderadapter != null)
+			oderadapter.notifyDataSetChanged();
 		totalPage = 1;
 		pageNum =1;
 		queryPrintOrder();
