@@ -163,8 +163,14 @@ public class PiceNewTwoFragment extends Fragment implements IXListViewListener{
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
-                Toast.makeText(getActivity(), "服务忙",
-                        Toast.LENGTH_SHORT).show();
+                if (pageNum > 1) {
+                    pageNum--;
+                }
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "服务忙",
+                            Toast.LENGTH_SHORT).show();
+                }
+                mHandler.sendEmptyMessage(0);
             }
 
             @Override
@@ -186,8 +192,9 @@ public class PiceNewTwoFragment extends Fragment implements IXListViewListener{
                             p.setVipstate(order.getInpourStatus());
                             pm.add(p);
                         }
+                        totalPage = resp.getRecordList().size() >= pageSize ? pageNum + 1 : pageNum;
                     }
-                } else {
+                } else if (getActivity() != null) {
                     Toast.makeText(getActivity(), resp.getErrorMsg(),
                             Toast.LENGTH_SHORT).show();
                 }
@@ -202,6 +209,7 @@ public class PiceNewTwoFragment extends Fragment implements IXListViewListener{
     public void onRefresh(int id) {
         // 下拉刷新调用
         pm.clear();
+        pno.notifyDataSetChanged();
         pageNum = 1;
         queryPrintOrder();
     }
