@@ -79,6 +79,9 @@ public class SetUpFragment extends Fragment {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (msg.what == 1) {
+				Toast.makeText(recharge.getContext(), "服务忙", Toast.LENGTH_SHORT).show();
+			}
 
 			recharge.setText("¥ "+ (Other.Balance==null? "0.00":Other.Balance));
 			textView2.setText(Other.Name);
@@ -124,6 +127,9 @@ public class SetUpFragment extends Fragment {
 	private void initview() {
 
 		final FragmentActivity root = getActivity();
+		if (context == null) {
+			context = root;
+		}
 		title = (TextView) getActivity().findViewById(R.id.include)
 				.findViewById(R.id.title);
 		title.setText("会员中心");
@@ -432,21 +438,23 @@ public class SetUpFragment extends Fragment {
 	}
 
 	public void renderDate() {
-		if (resp != null) {
+		final QuerymemberRes r = resp;
+		if (r != null) {
 			new Thread() { 
 				@Override
 				public void run() {
 					try {
-						Other.Balance = resp.getBalance();
-						Other.Name = resp.getName();
-						Other.phonec = resp.getMobile(); 
-						Other.sex = resp.getGender();
+						Other.Balance = r.getBalance();
+						Other.Name = r.getName();
+						Other.phonec = r.getMobile(); 
+						Other.sex = r.getGender();
 						Other.hdUrl=((BaseActivity) context)
-								.getImageURI(resp.getImageUrl(), Other.cache);
+								.getImageURI(r.getImageUrl(), Other.cache);
 						resp = null;
 						handler.sendEmptyMessage(0);
 					} catch (Exception ex) {
 						Log.e("SetUpFragment", "renderDate:", ex);
+						handler.sendEmptyMessage(1);
 						}
 					}
 				
@@ -464,8 +472,8 @@ public class SetUpFragment extends Fragment {
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onPause() {
+		super.onPause();
 		getActivity().unregisterReceiver(mBroadcastReceiver);
 	}
 
@@ -494,8 +502,9 @@ public class SetUpFragment extends Fragment {
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
 						isNetOk=false;
-						Toast.makeText(getActivity(), "服务忙", Toast.LENGTH_SHORT)
-								.show();
+						if (getActivity() != null)
+							Toast.makeText(getActivity(), "服务忙", Toast.LENGTH_SHORT)
+									.show();
 					}
 
 					@Override
@@ -505,7 +514,13 @@ public class SetUpFragment extends Fragment {
 						resp = JSONObject.parseObject(content,
 								QuerymemberRes.class);
 						isNetOk=true;
-						if (resp.getResult().equals("1")) {
+						if (resp == null) {
+							if (getActivity() != null)
+								Toast.makeText(getActivity(), "服务忙", Toast.LENGTH_SHORT)
+										.show();
+							return;
+						}
+						if ("1".equals(resp.getResult())) {
 							if(resp!=null){
 								if(resp.getGroupList()!=null&&resp.getGroupList().size()>0){
 								band_order_list_line.setVisibility(View.VISIBLE);
@@ -514,8 +529,9 @@ public class SetUpFragment extends Fragment {
 							}
 							renderDate();
 						} else {
-							Toast.makeText(getActivity(), resp.getErrorMsg(),
-									Toast.LENGTH_SHORT).show();
+							if (getActivity() != null)
+								Toast.makeText(getActivity(), resp.getErrorMsg(),
+										Toast.LENGTH_SHORT).show();
 							//检测验证信息有效性
 							Other.ischeckLogin(context,
 									resp.getErrorCode(), true);
