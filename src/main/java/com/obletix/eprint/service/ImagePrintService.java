@@ -34,7 +34,7 @@ public class ImagePrintService extends Service{
 	
 	/**
 	 * Static status shared by every binder call and read by loadPrintRes. Each print call resets
-	 * it to "init", and only a failed red-envelope bitmap build changes it here.
+	 * it to "init", and a failed red-envelope bitmap build or a failed apply request changes it here.
 	 */
 	public static String res = "init";
 	
@@ -71,20 +71,12 @@ public class ImagePrintService extends Service{
 				String printCode, String priceStrategyCode)
 				throws RemoteException {
 			res = "init";
-			// The printer address and port are kept in fields and read later by the response
-			// callback.
+			// The printer address and port are passed on to the response callback.
 			createHongBaoOrder(name, remarkType, printerIp, printerPort, userName,token, printCode,priceStrategyCode);
 			Other.printIp = printerIp;
 		}
 	};
 	
-	/**
-	 * These fields are shared by all requests. Each order overwrites filePaths, and the callbacks
-	 * read the field when the response arrives.
-	 */
-	private String printerIp;
-	private String printerPort;
-	private String [] filePaths;
 	/**
 	 * 自定义红包打印
 	 * */
@@ -93,14 +85,13 @@ public class ImagePrintService extends Service{
 			String mPrinterIp, String mPrinterPort, String userName,
 			String token, String printCode,
 			String priceStrategyCode) {
-		printerIp = mPrinterIp;
-		printerPort = mPrinterPort;
 		// Always null when passed to buildHongBaoBitmaps.
 		Bitmap fuBitmap = null;
+		final String[] orderFilePaths;
 		try{
 			// Output goes to the app's external "hong_bao" directory with a trailing slash. If
 			// getExternalFilesDir returns null, the exception lands in the catch below.
-			filePaths = BitmapUtil.buildHongBaoBitmaps(getApplicationContext(),
+			orderFilePaths = BitmapUtil.buildHongBaoBitmaps(getApplicationContext(),
                     name,getApplicationContext().getExternalFilesDir("hong_bao").toString()+"/",
                     fuBitmap,remarkType);
 		}catch(Exception e){
@@ -116,7 +107,7 @@ public class ImagePrintService extends Service{
 		params.put("billingMethod", BillingMethodEnum.B.getNo());
 		// Red envelopes use printMethod A, while createOrder uses B. Both use billingMethod B.
 		params.put("printMethod", PrintMethodEnum.A.getNo());
-		params.put("printFiles", getFileListStr("HongBao", filePaths,priceStrategyCode));
+		params.put("printFiles", getFileListStr("HongBao", orderFilePaths,priceStrategyCode));
 		
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 		asyncHttpClient.post("https://api.vendor.example/atm-openapi/print/apply",
@@ -124,16 +115,15 @@ public class ImagePrintService extends Service{
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
+						ImagePrintService.res = "打印申请失败";
 					}
 
 					@Override
 					public void onSuccess(String content) {
 						super.onSuccess(content);
-						// This local res hides the static status field, which the callback leaves
-						// unchanged.
+						// This local res hides the static status field, which is named in full here.
 						PrintApplyRes res = JSONObject.parseObject(content, PrintApplyRes.class);
-						// On an unsuccessful response nothing else runs, and the status stays
-						// "init".
+						// On an unsuccessful response nothing else runs but the status update.
 						if(res.isSuccess()){
 							PrintCommandImage.authCode = res.getAuthCode();
 							// The signMsg is a fixed constant and is not taken from the response.
@@ -143,19 +133,20 @@ public class ImagePrintService extends Service{
 							// Replaces the shared URI list with one file URI per generated path,
 							// in the same order.
 							Other.odUri = new ArrayList<Uri>();
-							for(int i=0;i<filePaths.length;i++){
-								File file=new File(filePaths[i]);
+							for(int i=0;i<orderFilePaths.length;i++){
+								File file=new File(orderFilePaths[i]);
 								Other.odUri.add(Uri.fromFile(file));
 							}
 							
 							// Sending continues on a new thread, using the printer address and
-							// port saved by createHongBaoOrder.
+							// port passed to createHongBaoOrder.
 							Thread httpThread = new Thread(new AsyncPdfTransTask_HongBao_Service(2,
 									PrintCommandImage.authCode,PrintCommandImage.printOrderNo,
-									PrintCommandImage.signMsg,filePaths, printerIp,printerPort,1));
+									PrintCommandImage.signMsg,orderFilePaths, mPrinterIp,mPrinterPort,1));
 							httpThread.start();
 							
 						}else{
+							ImagePrintService.res = "打印申请失败";
 							return;
 						}
 					}
@@ -166,14 +157,14 @@ public class ImagePrintService extends Service{
 			String printCode,String priceStrategyCode){
 		// split drops trailing empty strings, so "a.jpg,b.jpg," gives two paths. A null imagePaths
 		// throws NullPointerException.
-		filePaths = filePath.split(",");
+		final String[] orderFilePaths = filePath.split(",");
 		Map<String, String> params = Other.getReqParams(getApplicationContext());
 		params.put("token", token);
 		params.put("printerCode", printCode);
 		params.put("memberCode", userName);
 		params.put("billingMethod", BillingMethodEnum.B.getNo());
 		params.put("printMethod", PrintMethodEnum.B.getNo());
-		params.put("printFiles", getFileListStr(fileName, filePaths,priceStrategyCode));
+		params.put("printFiles", getFileListStr(fileName, orderFilePaths,priceStrategyCode));
 		
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 		asyncHttpClient.post("https://api.vendor.example/atm-openapi/print/apply",
@@ -181,6 +172,7 @@ public class ImagePrintService extends Service{
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
+						ImagePrintService.res = "打印申请失败";
 					}
 
 					@Override
@@ -193,8 +185,8 @@ public class ImagePrintService extends Service{
 							PrintCommandImage.printOrderNo = res.getPrintOrderNo();
 
 							Other.odUri = new ArrayList<Uri>();
-							for(int i=0;i<filePaths.length;i++){
-								File file=new File(filePaths[i]);
+							for(int i=0;i<orderFilePaths.length;i++){
+								File file=new File(orderFilePaths[i]);
 								Other.odUri.add(Uri.fromFile(file));
 							}
 							
@@ -205,6 +197,7 @@ public class ImagePrintService extends Service{
 									getApplicationContext());
 							imgTask.execute();
 						}else{
+							ImagePrintService.res = "打印申请失败";
 							return;
 						}
 					}
