@@ -106,14 +106,13 @@ public class PdfTransImageService extends Service{
 				dpiScan = mdpiScan;
 				rotation = mrotation;
 				// The file is reopened only when the path or prefix changes, ignoring case.
-				// Otherwise the document, range and tasks stay as they are, but the hand-off below
-				// still runs.
+				// Otherwise the document, range and tasks stay as they are.
 				if(!path.equalsIgnoreCase(pdfPath) || !temFilsPex.equalsIgnoreCase(filsPex)){
-					pdfPath = path;
-					filsPex = temFilsPex;
 					pdfDocument = pdf_conext.openDocument(path);
 					// A 12-page file gives the range 0 to 12.
 					initPage = pdfDocument.getPageCount();
+					pdfPath = path;
+					filsPex = temFilsPex;
 					//顺序转换
 					mStarPage = 0;
 					mendPage = initPage;
@@ -121,15 +120,16 @@ public class PdfTransImageService extends Service{
 					lastService = initService;
 					initService = new TransAndSendPdfAsyncTask_Service(transDetail, filesDir,
 							tcount, mStarPage, initPage,pdfDocument, filsPex);
-				}
-				if(lastService != null){
-					lastService.stopTrans(new Thread(initService));
-				}else{
-					new Thread(initService).start();
-					transDetail.setTransStop(false);
+					if(lastService != null){
+						lastService.stopTrans(new Thread(initService));
+					}else{
+						new Thread(initService).start();
+						transDetail.setTransStop(false);
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				transDetail.setErrorMsg("打印队列启动异常,请重新选择文件并尝试打印.");
 			}
 		}
 
@@ -168,11 +168,14 @@ public class PdfTransImageService extends Service{
 				transDetail.setErrorMsg("打印队列启动异常,请重新选择文件并尝试打印.");
 				return;
 			}
+			if(asyncPdfTransTask_Service != null){
+				asyncPdfTransTask_Service.stopSend();
+			}
 			asyncPdfTransTask_Service = new AsyncPdfTransTask_Service(
 					mduplexMode, authCode, printFileId, signMsg, transDetail, printUris.split(","), printIp, printPort, copyNum);
-			new Thread(asyncPdfTransTask_Service).start();
-			// Cleared only after the send thread has been started.
+			// Cleared before the send thread is started.
 			transDetail.setSendStop(false);
+			new Thread(asyncPdfTransTask_Service).start();
 		}
 	};
 }
