@@ -289,7 +289,12 @@ public class BitmapUtil {
 			dcv.restore();// 存储
 			// For example, strip 3 becomes hong_bao_back_03_.jpeg under pathPrex.
 			savePaths[i] =pathPrex+sourceFile+"0"+i+"_.jpeg";
-			jpegBmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(savePaths[i])));
+			FileOutputStream jpegOut = new FileOutputStream(new File(savePaths[i]));
+			try {
+				jpegBmap.compress(Bitmap.CompressFormat.JPEG, 100, jpegOut);
+			} finally {
+				jpegOut.close();
+			}
 		}
 		
 		for(int i=10;i<20;i++){
@@ -299,7 +304,12 @@ public class BitmapUtil {
 			// the old files are removed.
 			if(file==null||!file.exists()){
 				Bitmap newBmap = BitmapFactory.decodeResource(context.getResources(), backId[i-10]);
-				newBmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+				FileOutputStream backOut = new FileOutputStream(file);
+				try {
+					newBmap.compress(Bitmap.CompressFormat.JPEG, 100, backOut);
+				} finally {
+					backOut.close();
+				}
 			}
 		}
 		// These stems carry no strip digit; front strips add "0" and back strips add "1".
