@@ -241,6 +241,7 @@ public class AsyncPdfTransTask implements Runnable {
 					}
 
 					if (is != null) {
+						try {
 						byte[] buffer = new byte[1024];
 						offset = 0;
 						readTime = System.currentTimeMillis() - readyBegin;
@@ -251,7 +252,7 @@ public class AsyncPdfTransTask implements Runnable {
 							DirectConnectionTimer.timer_reset();
 
 							int readbytes = is.read(buffer, offset, buffer.length);
-							mbegin_byte += readbytes;
+							mbegin_byte += Math.max(readbytes, 0);
 
 							if (readbytes > 0) {
 
@@ -277,6 +278,9 @@ public class AsyncPdfTransTask implements Runnable {
 								is.close();
 								break;
 							}
+						}
+						} finally {
+							is.close();
 						}
 					}
 				}
