@@ -21,7 +21,8 @@ import java.util.Map;
 public class AsyncPdfTransTask_HongBao_Service implements Runnable {
 	private String TAG = "AsyncPdfTransTask";
 	private String[] uriPath = null;
-	private boolean loop = true;
+	private volatile boolean loop = true;
+	private volatile boolean stopRequested = false;
 	private boolean isFirst = true;
 	private String ipAddress;
 	private String authCode;
@@ -65,11 +66,11 @@ public class AsyncPdfTransTask_HongBao_Service implements Runnable {
 
 	/**
 	 * Only checked at the top of each step. A stream already being sent, or a file wait, runs to
-	 * completion. Also, run() sets loop back to true, so a call made before that point has no
-	 * effect.
+	 * completion. A call made before run() starts takes effect too.
 	 */
 	public void stopSend() {
 
+		stopRequested = true;
 		loop = false;
 
 	}
@@ -117,12 +118,13 @@ public class AsyncPdfTransTask_HongBao_Service implements Runnable {
 						try {
 							Thread.sleep(sleepTime);
 						} catch (Exception ex) {
-							ex.printStackTrace();
+							Thread.currentThread().interrupt();
+							throw ex;
 						}
 					}
 				}
 				File sendFile = null;
-				while (loop) {
+				while (loop && !stopRequested) {
 
 					InputStream is = null;
 					switch (seq) {
@@ -153,7 +155,8 @@ public class AsyncPdfTransTask_HongBao_Service implements Runnable {
 									try {
 										Thread.sleep(sleepTime);
 									} catch (Exception ex) {
-										ex.printStackTrace();
+										Thread.currentThread().interrupt();
+										throw ex;
 									}
 								}
 
@@ -166,7 +169,8 @@ public class AsyncPdfTransTask_HongBao_Service implements Runnable {
 									try {
 										Thread.sleep(sleepTime);
 									} catch (Exception ex) {
-										ex.printStackTrace();
+										Thread.currentThread().interrupt();
+										throw ex;
 									}
 								}
 							}
@@ -238,8 +242,13 @@ public class AsyncPdfTransTask_HongBao_Service implements Runnable {
 							mbegin_byte += readbytes;
 							if (readbytes > 0) {
 
-								out.write(buffer, offset, readbytes);
-								out.flush();
+								try {
+									out.write(buffer, offset, readbytes);
+									out.flush();
+								} catch (Exception e) {
+									is.close();
+									throw e;
+								}
 								mtimes += System.currentTimeMillis() - sendBegin;
 							} else {
 								// After a block file is fully read, its reference count drops by
