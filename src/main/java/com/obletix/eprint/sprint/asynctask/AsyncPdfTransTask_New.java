@@ -105,9 +105,9 @@ public class AsyncPdfTransTask_New implements Runnable{
 			transSocket.connect(remoteAddr, 1000*10);
 			out = new BufferedOutputStream(transSocket.getOutputStream());
 			LogPrintF.d(TAG, "doInBackground called. uri=" + uri);
+        	InputStream is = null;
 			try{
 				//读printCommand中的数据并输出到socket中
-	        	InputStream is = null;
 	            int pageNum = 0 ; 
 	            int divideNum = PageTransRunable_New.divideNum ;
 	            loop = true ;
@@ -233,7 +233,7 @@ public class AsyncPdfTransTask_New implements Runnable{
 						while(true){
 							long readbegin = System.currentTimeMillis();
 			            	bytesread = is.read(buf, 0, buf.length);
-							mbegin_byte+= bytesread;
+							mbegin_byte+= Math.max(bytesread, 0);
 			            	if(bytesread <= 0)break;
 				            out.write(buf, 0, bytesread);
 			        		out.flush();
@@ -274,6 +274,13 @@ public class AsyncPdfTransTask_New implements Runnable{
 				throw e;
 			}
 			 finally{
+				if(is != null){
+					try {
+						is.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 				doFinally();
 				if(heartBeatTimer != null){
 					heartBeatTimer.cancel();
