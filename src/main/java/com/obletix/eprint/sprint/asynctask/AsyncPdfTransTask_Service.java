@@ -27,6 +27,7 @@ public class AsyncPdfTransTask_Service implements Runnable {
 
 	private String[] uriPath = null;
 	private boolean loop = true;
+	private volatile boolean stopRequested = false;
 	private boolean isFirst = true;
 	private BufferedOutputStream out = null;
 	private TransDetail printDetail;
@@ -64,6 +65,7 @@ public class AsyncPdfTransTask_Service implements Runnable {
 	 * waits for block files do not check this flag.
 	 */
 	public void stopSend(){
+		stopRequested = true;
 		loop = false;
 	}
 	private String signMsg;
@@ -113,7 +115,7 @@ public class AsyncPdfTransTask_Service implements Runnable {
 						}
 					}
 				}
-				while (loop) {
+				while (loop && !stopRequested) {
 					InputStream is = null;
 					switch (seq) {
 					case 0:
@@ -207,10 +209,11 @@ public class AsyncPdfTransTask_Service implements Runnable {
 						byte[] buf = new byte[1024];
 						int bytesread = 0;
 
+						try {
 						while (true) {
 							long readbegin = System.currentTimeMillis();
 							bytesread = is.read(buf, 0, buf.length);
-							mbegin_byte += bytesread;
+							mbegin_byte += Math.max(bytesread, 0);
 							if (bytesread <= 0)
 								break;
 							out.write(buf, 0, bytesread);
@@ -218,6 +221,9 @@ public class AsyncPdfTransTask_Service implements Runnable {
 
 							mtimes += System.currentTimeMillis() - readbegin;
 							printDetail.setPrintSpeed((mbegin_byte / 1048576.0f) / ((mtimes) / 1000.0f));
+						}
+						} finally {
+							is.close();
 						}
 						if (sendFile != null && sendFile.exists()) {
 							// This matches the keys built in the constructor only if those are
@@ -248,7 +254,8 @@ public class AsyncPdfTransTask_Service implements Runnable {
 				doFinally();
 			}
 		} catch (Exception ex) {
-			// Errors are only logged; printDetail gets no error message on this path.
+			// Errors are logged and recorded in printDetail.
+			printDetail.setErrorMsg("打印失败，请检查手机网络或者更换打印机！");
 			Log.e(TAG, "runtime error", ex);
 			ex.printStackTrace();
 
