@@ -35,8 +35,14 @@ public class DownloadFielTask {
 
 		@Override
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
-			// No message is sent to mHandler on failure.
 			super.onFailure(t, errorNo, strMsg);
+			try {
+				Message msg = new Message();
+				msg.what = DOWNLOAD_FAIL;
+				mHandler.handleMessage(msg);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 
@@ -73,9 +79,8 @@ public class DownloadFielTask {
 		public void onLoading(long count, long current) {
 			super.onLoading(count, current);
 			try {
-				// Percent of count; e.g. 512 of 2048 gives 25. A finished download and current ==
-				// 0 both report 100.
-				if(current != count && current != 0){
+				// Percent of count; e.g. 512 of 2048 gives 25. A finished download reports 100.
+				if(current != count){
 					progress = (int)(((float)current/count)*100);
 				}
 				else{
