@@ -37,7 +37,7 @@ public class PageTransRunable_New implements Runnable{
     	this.vuPage =vuPage ;
     	this.transDetail = transDetail;
     }
-    private boolean needStop = false ;
+    private volatile boolean needStop = false ;
     public void stop(){
     	this.needStop = true ;
     }
