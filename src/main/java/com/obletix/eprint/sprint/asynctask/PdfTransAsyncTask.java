@@ -198,6 +198,7 @@ public class PdfTransAsyncTask extends AsyncTask<Void, Integer, Integer>{
                         //******************** read and write ********************//
                         byte[] buf = new byte[1024];
                         int len = 0;
+                        try {
                         while (true) {
                                 DirectConnectionTimer.timer_reset();
                                 if ((len = prnInput.read(buf, 0, buf.length)) <= 0) {
@@ -211,11 +212,13 @@ public class PdfTransAsyncTask extends AsyncTask<Void, Integer, Integer>{
                                         break;
                                 }
                         }
+                        } finally {
+                                prnInput.close();
+                        }
                         // After case 7, prnMode is 8, so the loop stops here instead of making an
                         // extra pass through default.
                         if (prnMode > 7)
 	                        loop = false;
-                        prnInput.close();
                         // This second check also catches a cancel that lands between chunks. The
                         // break leaves the outer loop with the temp file incomplete.
                         if(isCancelled()){
@@ -245,8 +248,9 @@ public class PdfTransAsyncTask extends AsyncTask<Void, Integer, Integer>{
 	                    }
 	         }
 
-	        // A cancel returns before any socket is opened, so nothing reaches the printer.
-	        if(isCancelled()){
+	        // A cancel or a failed build returns before any socket is opened, so nothing reaches the printer.
+	        if(isCancelled() || ret != TRANSRATION_OK){
+	                new File(loggingFile).delete();
 	                return ret;
 	        }
 
@@ -255,6 +259,7 @@ public class PdfTransAsyncTask extends AsyncTask<Void, Integer, Integer>{
 			return sendPrintCommand(loggingFile, ret);
 		} catch (Exception e) {
 			Log.e(TAG, "runtime error", e);
+			ret = TRANSRATION_NG;
 		}
 
 		return ret;
@@ -268,12 +273,18 @@ public class PdfTransAsyncTask extends AsyncTask<Void, Integer, Integer>{
 
 	@Override
 	protected void onProgressUpdate(Integer... progress) {
-			sendMsg(STEP_UPDATE);
+			Message msg = Message.obtain();
+			msg.what = STEP_UPDATE;
+			msg.arg1 = progress[0];
+			mHandler.sendMessage(msg);
 	}
 
 	@Override
 	protected void onPostExecute(Integer result) {
-		sendMsg(STEP_EXECUTE);
+		Message msg = Message.obtain();
+		msg.what = STEP_EXECUTE;
+		msg.arg1 = result;
+		mHandler.sendMessage(msg);
 	}
 
 	@Override
@@ -382,7 +393,8 @@ public class PdfTransAsyncTask extends AsyncTask<Void, Integer, Integer>{
 	            }
 
         		// Runs on every outcome, including a missing printer address, cancel and I/O
-        		// error. It deletes the files at the input uri paths, not the .dat temp file.
+        		// error. It deletes the .dat temp file and the files at the input uri paths.
+        		new File(loggingFile).delete();
         		for (Uri mpdfTempFile : uri) {
 	        		try {
 	    	    		  File file = new File(mpdfTempFile.getPath());
