@@ -28,7 +28,7 @@ import java.util.ArrayList;
 /**
  * Builds a PJL/PCL XL print job from the pages in uri, spools it to a file under the app's
  * external "sprint" directory, then sends that file raw to Other.printIp on port 9100. Progress
- * and completion are reported to the handler only as STEP_* message codes.
+ * and completion are reported to the handler as STEP_* message codes, with the value in arg1.
  */
 public class PdfTransAsyncTask_New extends
         AsyncTask<Void, Integer, Integer> {
@@ -182,6 +182,7 @@ public class PdfTransAsyncTask_New extends
                     if (fileIn != null) {
                         byte[] buff = new byte[1024];
                         int len = 0;
+                        try {
                         while (true) {
                             DirectConnectionTimer.timer_reset();
                             // len stays 0, so each read fills the buffer from its start.
@@ -199,12 +200,14 @@ public class PdfTransAsyncTask_New extends
                                 break;
                             }
                         }
+                        } finally {
+                            fileIn.close();
+                        }
                         // After the PJL foot seq is 8; ending here saves one more pass through the
                         // default branch.
                         if(seq>7) {
                             loop = false;
                         }
-                        fileIn.close();
                         if (isCancelled()) {
                             ret = TRANSRATION_CANCEL;
                             loop = false;
@@ -230,9 +233,10 @@ public class PdfTransAsyncTask_New extends
                     }
                 }
             }
-            // A cancel during spooling returns here, before the socket opens and before the source
-            // files are deleted.
-            if (isCancelled()) {
+            // A cancel or a failed spool returns here, before the socket opens and before the
+            // source files are deleted.
+            if (isCancelled() || ret != TRANSRATION_OK) {
+                new File(filePath).delete();
                 return ret;
             }
 
@@ -324,6 +328,7 @@ public class PdfTransAsyncTask_New extends
                         e.printStackTrace();
                     }
                 }
+                new File(filePath).delete();
                 //ファイル削除
                 for (Uri Filepath : uri) {
                     try {
@@ -339,6 +344,7 @@ public class PdfTransAsyncTask_New extends
             DirectConnectionTimer.timer_reset();
         } catch (Exception e) {
             Log.e(TAG, "runtime error", e);
+            ret = TRANSRATION_NG;
         }
         return ret;
     }
@@ -350,19 +356,25 @@ public class PdfTransAsyncTask_New extends
     }
 
     /**
-     * The progress value is not forwarded; the handler gets only STEP_UPDATE.
+     * The progress value is passed in arg1.
      */
     @Override
     protected void onProgressUpdate(Integer... values) {
-        sendMsg(STEP_UPDATE);
+        Message msg = Message.obtain();
+        msg.what = STEP_UPDATE;
+        msg.arg1 = values[0];
+        mHandler.sendMessage(msg);
     }
 
     /**
-     * The result code is not forwarded, so the handler receives STEP_EXECUTE for OK and NG alike.
+     * The result code (TRANSRATION_OK, _NG or _CANCEL) is passed in arg1.
      */
     @Override
     protected void onPostExecute(Integer result) {
-        sendMsg(STEP_EXECUTE);
+        Message msg = Message.obtain();
+        msg.what = STEP_EXECUTE;
+        msg.arg1 = result;
+        mHandler.sendMessage(msg);
     }
 
     /**
