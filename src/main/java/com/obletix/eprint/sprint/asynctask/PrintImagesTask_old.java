@@ -84,6 +84,7 @@ public class PrintImagesTask_old extends AsyncTask<Void, Integer, Integer> {
 		JpegDivideImage.paperSize = 5;
 		PrintCommandImage.paperSize = 5;
 		try {
+			isPrintOk = false;
 			// IPアドレスが登録されているか
 			DirectConnectionTimer.timer_reset();
             ipAddress = Other.printIp;
@@ -107,6 +108,7 @@ public class PrintImagesTask_old extends AsyncTask<Void, Integer, Integer> {
 			try {
 				// 蓄積ファイル生成
 				File outFile = new File(path);
+				sendFile = outFile;
 				outData = new FileOutputStream(outFile);
 				// 1枚目をJPEG分割
 				JpegDivideImage divide = new JpegDivideImage(contxt);
@@ -296,7 +298,7 @@ public class PrintImagesTask_old extends AsyncTask<Void, Integer, Integer> {
 			DirectConnectionTimer.timer_reset();
 			// isPrintOk is static and shared by every task; it is true only after the whole file
 			// was sent and false after any exception.
-			isPrintOk = true;
+			isPrintOk = !isCancelled();
 		} catch (Exception ex) {
             Log.e(TAG, "runtime error", ex);
             isPrintOk = false;
@@ -330,6 +332,13 @@ public class PrintImagesTask_old extends AsyncTask<Void, Integer, Integer> {
 	 * Each resource is released in its own try so one failure does not stop the rest.
 	 */
 	private void doFinally() {
+		if (is != null) {
+			try {
+				is.close();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
 		if (outData != null) {
 			try {
 				outData.flush();
@@ -361,8 +370,8 @@ public class PrintImagesTask_old extends AsyncTask<Void, Integer, Integer> {
 				ex.printStackTrace();
 			}
 		}
-		// sendFile is set only once sending starts, so the spool file is deleted only when the
-		// socket phase was reached.
+		// sendFile is set once the spool file is created, so the spool file is deleted whether or
+		// not the socket phase was reached.
 		if (sendFile != null) {
 			try {
 				sendFile.delete();
@@ -372,7 +381,9 @@ public class PrintImagesTask_old extends AsyncTask<Void, Integer, Integer> {
 		}
 		if (transSocket != null) {
 			try {
-				transSocket.shutdownOutput();
+				if (!transSocket.isClosed()) {
+					transSocket.shutdownOutput();
+				}
 				transSocket.close();
 				transSocket = null;
 			} catch (Exception ex) {
