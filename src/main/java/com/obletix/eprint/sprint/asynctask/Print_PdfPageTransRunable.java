@@ -12,7 +12,7 @@ public class Print_PdfPageTransRunable implements Runnable{
 	private PrintDetail printDetail;
 	
 	public int divideNum=10;
-	private boolean needStop=false;
+	private volatile boolean needStop=false;
 	
 	public Print_PdfPageTransRunable(PrintDetail printDetail,String filePath,String fileName,String filePrex,int mWidth, int mHeight,int divideNum,PdfPage vuPage) {
 		this.filePath=filePath;
