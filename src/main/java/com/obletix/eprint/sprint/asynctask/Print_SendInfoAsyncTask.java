@@ -39,7 +39,8 @@ public class Print_SendInfoAsyncTask implements Runnable {
 	private String ipAddress;
 	private PrintDetail printDetail;
 	private int mduplexMode;
-	private boolean loop = true;
+	private volatile boolean loop = true;
+	private volatile boolean stopRequested = false;
 	private boolean isFirst = true;
 	private BufferedOutputStream out = null;
 	private Socket transSocket = null;
@@ -95,9 +96,11 @@ public class Print_SendInfoAsyncTask implements Runnable {
         }
 	}
 	
-	// Only stops the state machine between states. A wait for a chunk file or a write in progress
-	// is not interrupted.
+	// Stops the state machine between states, also for every later group, and ends the wait for
+	// a group's first chunk file in printPDF_old_group. Other waits for chunk files and writes in
+	// progress are not interrupted.
 	public void stopSend(){
+		this.stopRequested = true;
 		this.loop = false;
 	}
 	
@@ -374,7 +377,7 @@ public class Print_SendInfoAsyncTask implements Runnable {
                                 // This total feeds the MB/s figure. For example, 2 MiB sent with
                                 // 4000 ms summed write time gives 0.5 MB/s. Only time spent in
                                 // read, write and flush is summed, not the waits for chunks.
-                                mbegin_byte += readbytes;
+                                mbegin_byte += Math.max(readbytes, 0);
 
                                 if (readbytes > 0) {
                                     out.write(buffer, offset, readbytes);
@@ -438,6 +441,7 @@ public class Print_SendInfoAsyncTask implements Runnable {
         } catch (Exception ex) {
             Log.e(TAG, "runtime error", ex);
             ex.printStackTrace();
+            printDetail.setErrorMsg("打印失败，请检查手机网络或者更换打印机！");
         } finally {
 
             try {
@@ -656,7 +660,7 @@ public class Print_SendInfoAsyncTask implements Runnable {
                             do {
                                 sendBegin = System.currentTimeMillis();
                                 readbytes = is.read(buffer, offset, buffer.length);
-                                mbegin_byte += readbytes;
+                                mbegin_byte += Math.max(readbytes, 0);
 
                                 if (readbytes > 0) {
                                     out.write(buffer, offset, readbytes);
@@ -707,6 +711,7 @@ public class Print_SendInfoAsyncTask implements Runnable {
         } catch (Exception ex) {
             Log.e(TAG, "runtime error", ex);
             ex.printStackTrace();
+            printDetail.setErrorMsg("打印失败，请检查手机网络或者更换打印机！");
         } finally {
 
             try {
@@ -752,9 +757,9 @@ public class Print_SendInfoAsyncTask implements Runnable {
 						int pageNum = 0;
 						int blockNum = 0;
 
-						// printFileNo goes up once per group and once per finished file. With two
-						// single-file PDF groups it reads 0 during the first, 1 after its file
-						// ends, and 2 in the second.
+						// printFileNo goes up once per group and once per file that follows another
+						// in the same group. With two single-file PDF groups it reads 0 during the
+						// first and 1 in the second.
 						printFileNo++;
 						PrintFile printFile = printFileList.get(fileNum);
 						PrintParam printParam = printFile.getParamList().get(
@@ -769,7 +774,7 @@ public class Print_SendInfoAsyncTask implements Runnable {
 						int offset = 0;
 						int readbytes;
 						long sendBegin;
-						loop = true;
+						loop = !stopRequested;
 
 						long sleepTime = 100;
 						// This group's copy count comes from its first param. In the PDF path
@@ -784,6 +789,9 @@ public class Print_SendInfoAsyncTask implements Runnable {
 
 						while (true) {
 
+							if (!loop) {
+								break;
+							}
 							File tempFile = new File(firstFilePath);
 							if (tempFile.exists()) {
 								// 资源文件已存在，退出循环
@@ -794,6 +802,8 @@ public class Print_SendInfoAsyncTask implements Runnable {
 								Thread.sleep(sleepTime);
 							} catch (Exception e) {
 								e.printStackTrace();
+								Thread.currentThread().interrupt();
+								throw e;
 							}
 						}
 						
@@ -842,6 +852,8 @@ public class Print_SendInfoAsyncTask implements Runnable {
 											Thread.sleep(sleepTime);
 										} catch (Exception e) {
 											e.printStackTrace();
+											Thread.currentThread().interrupt();
+											throw e;
 										}
 									}
 								} else {
@@ -877,6 +889,8 @@ public class Print_SendInfoAsyncTask implements Runnable {
 												Thread.sleep(sleepTime);
 											} catch (Exception e) {
 												e.printStackTrace();
+												Thread.currentThread().interrupt();
+												throw e;
 											}
 										}
 
@@ -922,10 +936,10 @@ public class Print_SendInfoAsyncTask implements Runnable {
 									// 接着发送
 								} else {
 									fileNum++;
-									// Counted even when this was the last file of the group,
-									// before the next group adds one more.
-									printFileNo++;
 									if (fileNum < printFileList.size()) {
+										// Counted only when another file of the group follows;
+										// the next group adds one at its start.
+										printFileNo++;
 										// 换文件
 										printFile = printFileList.get(fileNum);
 										pageNum = 0;
@@ -964,11 +978,12 @@ public class Print_SendInfoAsyncTask implements Runnable {
 
 							// step4:发送文档数据
 							if (is != null) {
+								try {
 								do {
 									sendBegin = System.currentTimeMillis();
 									readbytes = is.read(buffer, offset,
 											buffer.length);
-									mbegin_byte += readbytes;
+									mbegin_byte += Math.max(readbytes, 0);
 
 									if (readbytes > 0) {
 										out.write(buffer, offset, readbytes);
@@ -1006,6 +1021,9 @@ public class Print_SendInfoAsyncTask implements Runnable {
 										break;
 									}
 								} while (true);
+								} finally {
+									is.close();
+								}
 							}
 						}
 					} catch (Exception ex) {
@@ -1017,6 +1035,7 @@ public class Print_SendInfoAsyncTask implements Runnable {
         } catch (Exception ex) {
             Log.e(TAG, "runtime error", ex);
             ex.printStackTrace();
+            printDetail.setErrorMsg("打印失败，请检查手机网络或者更换打印机！");
         } finally {
 
             try {
@@ -1079,7 +1098,7 @@ public class Print_SendInfoAsyncTask implements Runnable {
 						int offset = 0;
 						int readbytes;
 						long sendBegin;
-						loop = true;
+						loop = !stopRequested;
 
 						File sendFile = null;
 						Print_CommandService pCmd;
@@ -1158,8 +1177,8 @@ public class Print_SendInfoAsyncTask implements Runnable {
 								// Each image file is one page, so its page footer moves straight
 								// on to the next file. pageNum stays 0 throughout.
 								fileNum++;
-								printFileNo++;
 								if (fileNum < printFileList.size()) {
+									printFileNo++;
 									// 换文件
 									printFile = printFileList.get(fileNum);
 									divide.divideJpeg(Uri.fromFile(new File(printFile.getFilePath())));
@@ -1195,11 +1214,12 @@ public class Print_SendInfoAsyncTask implements Runnable {
 
 							// 发送文档数据
 							if (is != null) {
+								try {
 								do {
 									sendBegin = System.currentTimeMillis();
 									readbytes = is.read(buffer, offset,
 											buffer.length);
-									mbegin_byte += readbytes;
+									mbegin_byte += Math.max(readbytes, 0);
 
 									if (readbytes > 0) {
 										out.write(buffer, offset, readbytes);
@@ -1238,6 +1258,9 @@ public class Print_SendInfoAsyncTask implements Runnable {
 										break;
 									}
 								} while (true);
+								} finally {
+									is.close();
+								}
 							}
 						}// while
 					} catch (Exception ex) {
@@ -1249,6 +1272,7 @@ public class Print_SendInfoAsyncTask implements Runnable {
 		} catch (Exception ex) {
 			Log.e(TAG, "runtime error", ex);
 			ex.printStackTrace();
+			printDetail.setErrorMsg("打印失败，请检查手机网络或者更换打印机！");
 		} finally {
 
 			try {
