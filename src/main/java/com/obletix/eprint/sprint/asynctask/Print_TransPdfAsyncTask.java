@@ -34,7 +34,7 @@ public class Print_TransPdfAsyncTask implements Runnable
 	// pdf上下文件
 	private PdfContext pdfconext = new PdfContext();
 
-	private boolean needStop = false;
+	private volatile boolean needStop = false;
 
 	private boolean isStop = false;
 
@@ -54,7 +54,7 @@ public class Print_TransPdfAsyncTask implements Runnable
 	 * Sets the stop flag and records the thread to start next. If run has already finished, that
 	 * thread starts here; otherwise run's finally block starts it.
 	 */
-	public void stopTrans(Thread nextThread)
+	public synchronized void stopTrans(Thread nextThread)
 	{
 		this.needStop = true;
 		this.nextThread = nextThread;
@@ -200,6 +200,8 @@ public class Print_TransPdfAsyncTask implements Runnable
 		}
 		finally
 		{
+			synchronized (this)
+			{
 
 			try
 			{
@@ -223,6 +225,7 @@ public class Print_TransPdfAsyncTask implements Runnable
 			}
 			// Set last, so a later stopTrans starts its thread itself.
 			isStop = true;
+			}
 		}
 
 	}
