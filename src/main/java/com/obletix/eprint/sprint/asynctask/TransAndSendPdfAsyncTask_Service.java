@@ -24,7 +24,7 @@ public class TransAndSendPdfAsyncTask_Service implements Runnable
 	private int WIDTH;
 	private int HEIGHT;
 	
-	private boolean needStop = false;
+	private volatile boolean needStop = false;
 
 	private boolean isStop = false;
 	
@@ -61,7 +61,7 @@ public class TransAndSendPdfAsyncTask_Service implements Runnable
 	 * Sets the stop flag and records the next thread. If run has already ended, that thread starts
 	 * here; otherwise run's finally block starts it.
 	 */
-	public void stopTrans(Thread nextThread)
+	public synchronized void stopTrans(Thread nextThread)
 	{
 		this.needStop = true;
 		this.nextThread = nextThread;
@@ -194,6 +194,7 @@ public class TransAndSendPdfAsyncTask_Service implements Runnable
 			tex.printStackTrace();
 		}finally{
 			
+			synchronized (this) {
 			try{
 				// Either the queued thread takes over or the detail is marked stopped, never both.
 				if(nextThread != null){
@@ -210,6 +211,7 @@ public class TransAndSendPdfAsyncTask_Service implements Runnable
 			}
 			// Set last, so a later stopTrans starts its thread itself.
 			isStop = true;
+			}
 		}
 	}
 }
