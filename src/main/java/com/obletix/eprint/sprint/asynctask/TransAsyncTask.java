@@ -86,6 +86,7 @@ public class TransAsyncTask extends AsyncTask<Void, Integer, Integer> {
 			ipAddress = Other.printIp;
 			if (ipAddress == null) {
 				ret = TRANSRATION_NG;
+				isPrintOk = false;
 				return ret;
 			}
 			port = 9100;
@@ -151,7 +152,7 @@ public class TransAsyncTask extends AsyncTask<Void, Integer, Integer> {
 						String divFname = jd.getDivideFile(divideCount);
 						if (divFname != null) {
 							File sendFile = new File(divFname);
-							is = new FileInputStream(sendFile);
+							is = fileInput = new FileInputStream(sendFile);
 						}
 						// The block index advances even when no file came back, so that block's
 						// header is sent with no data after it.
@@ -364,7 +365,9 @@ public class TransAsyncTask extends AsyncTask<Void, Integer, Integer> {
 
 		if (transSocket != null) {
 			try {
-				transSocket.shutdownOutput();
+				if (!transSocket.isClosed()) {
+					transSocket.shutdownOutput();
+				}
 				transSocket.close();
 				transSocket = null;
 			} catch (Exception e) {
