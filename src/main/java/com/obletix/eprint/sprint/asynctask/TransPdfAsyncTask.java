@@ -46,11 +46,14 @@ public class TransPdfAsyncTask extends AsyncTask<Void, Integer, Integer> {
 			// written again.
 			if (!tempFile.exists()) {
 				fOut = new FileOutputStream(tempFile);
-				b.compress(Bitmap.CompressFormat.WEBP, SprintUtil.Q_FACTOR, fOut);
+				if (!b.compress(Bitmap.CompressFormat.WEBP, SprintUtil.Q_FACTOR, fOut)) {
+					throw new IOException("compress failed");
+				}
 			}
 		} catch (IOException e) {
-			// A write failure is only logged; the status message below is still set.
+			// A write failure is logged and the partial file is removed; no status message is set.
 			e.printStackTrace();
+			tempFile.delete();
 		} finally {
 			try {
 				if (fOut != null) {
@@ -59,9 +62,13 @@ public class TransPdfAsyncTask extends AsyncTask<Void, Integer, Integer> {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				tempFile.delete();
 			}
 		}
-		// Set whatever the outcome, so it does not show whether the file was written.
+		if (!tempFile.exists()) {
+			return null;
+		}
+		// Set only when the file is present.
 		PrintUpSdCardActivity.TRANS_MSG = "第" + page + "页已格式转换完成.";
 
 		// Always null; the result carries nothing for callers.
