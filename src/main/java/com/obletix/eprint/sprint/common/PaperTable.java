@@ -126,7 +126,7 @@ public class PaperTable {
 
         new PaperData("Letter Borderless", "LETTER", new SizeData(8.50f, 11.00f), new SizeData(0.00f,  0.00f	), PAPERMODEL_IJP),
         new PaperData("A4 Borderless", "A4", new SizeData(8.267f,  11.692f), new SizeData(0.00f,  0.00f	), PAPERMODEL_IJP),
-        new PaperData("A5 Borderless", "A5", new SizeData(5.862f,  8.267f), new SizeData(0.00f,  0.00f	), PAPERMODEL_IJP),
+        new PaperData("A5 Borderless", "A5", new SizeData(5.826f,  8.267f), new SizeData(0.00f,  0.00f	), PAPERMODEL_IJP),
         new PaperData("A6 Borderless", "A6", new SizeData(4.133f,  5.826f), new SizeData(0.00f,  0.00f	), PAPERMODEL_IJP),
         new PaperData("Hagaki Borderless", "JPOST", new SizeData(3.937f,  5.826f), new SizeData(0.00f,  0.00f	), PAPERMODEL_IJP),
 
