@@ -59,17 +59,17 @@ public class SettingData {
 			}
 		}
 		public void setDefaultBoolean(String keyName, boolean def){
-			if((key == keyName) && (type == TYPE_BOOLEAN)){
+			if((key == null ? keyName == null : key.equals(keyName)) && (type == TYPE_BOOLEAN)){
 				defBool = def;
 			}
 		}
 		public void setDefaultInt(String keyName, int def){
-			if((key == keyName) && (type == TYPE_INT)){
+			if((key == null ? keyName == null : key.equals(keyName)) && (type == TYPE_INT)){
 				defInt = def;
 			}
 		}
 		public void setDefaultString(String keyName, String def){
-			if((key == keyName)&& (type == TYPE_STRING)){
+			if((key == null ? keyName == null : key.equals(keyName))&& (type == TYPE_STRING)){
 				defString = def;
 			}
 		}
