@@ -130,9 +130,9 @@ public class NpaCommand {
             cmd_type = recData[1];
             flags = recData[2];
             port = recData[3];
-            ack_number = (short) ((short) (recData[4] << 8) + recData[5]);
-            seq_number = (short) ((short) (recData[6] << 8) + recData[7]);
-            id_number = (recData[8] << 24) + (recData[9] << 16) + (recData[10] << 8) + recData[11];
+            ack_number = (short) (((recData[4] & 0xFF) << 8) + (recData[5] & 0xFF));
+            seq_number = (short) (((recData[6] & 0xFF) << 8) + (recData[7] & 0xFF));
+            id_number = ((recData[8] & 0xFF) << 24) + ((recData[9] & 0xFF) << 16) + ((recData[10] & 0xFF) << 8) + (recData[11] & 0xFF);
 
             npaData = new byte[recData.length - 12];
             for (int i = 12, j = 0; i < recData.length; i++, j++) {
@@ -496,32 +496,44 @@ public class NpaCommand {
 
     public void stopTask() {
         sendLoop = false;
-        commandData.clear();
+        synchronized (commandData) {
+            commandData.clear();
+        }
 
         receiveLoop = false;
     }
 
     public void setPort(int newport) {
         port = newport;
+        DatagramSocket oldSocket = socket;
         createSocket();
+        if (oldSocket != null && oldSocket != socket) {
+            oldSocket.close();
+        }
     }
 
     public void sendNpaCommand(int commandType, String ip) {
         if (ip == null || ip.equals("0.0.0.0") || ip.equals("0.0.0.1")) {
             return;
         }
-        sendCom.setSendData(commandType, 0);
+        synchronized (sendCom) {
+            sendCom.setSendData(commandType, 0);
 
-        commandData.add(new NpaCommandData(sendCom.getSendData(), commandType, ip));
+            synchronized (commandData) {
+                commandData.add(new NpaCommandData(sendCom.getSendData(), commandType, ip));
+            }
+        }
     }
 
     public void sendNpaForceCommand(int commandType, String ip) {
         if (ip == null || ip.equals("0.0.0.0") || ip.equals("0.0.0.1")) {
             return;
         }
-        sendCom.setSendData(commandType, 0);
+        synchronized (sendCom) {
+            sendCom.setSendData(commandType, 0);
 
-        sendForceData = sendCom.getSendData();
+            sendForceData = sendCom.getSendData();
+        }
         sendForceType = commandType;
         sendForceIp = ip;
         sendForceThred = new Thread(new NpaSendForceTask());
@@ -532,28 +544,36 @@ public class NpaCommand {
         if (ip == null || ip.equals("0.0.0.0") || ip.equals("0.0.0.1")) {
             return;
         }
-        sendCom.setSendNetworkData(commandType, wifiData);
+        synchronized (sendCom) {
+            sendCom.setSendNetworkData(commandType, wifiData);
 
-        commandData.add(new NpaCommandData(sendCom.getSendData(), commandType, ip));
+            synchronized (commandData) {
+                commandData.add(new NpaCommandData(sendCom.getSendData(), commandType, ip));
+            }
+        }
     }
 
     public boolean checkNpaCommand(int commandType) {
-        if (!commandData.isEmpty()) {
-            for (int i = 0; i < commandData.size(); i++) {
-                if (commandData.get(i).getCommandType() == commandType) {
-                    return true;
+        synchronized (commandData) {
+            if (!commandData.isEmpty()) {
+                for (int i = 0; i < commandData.size(); i++) {
+                    if (commandData.get(i).getCommandType() == commandType) {
+                        return true;
+                    }
                 }
+                return false;
+            } else {
+                return false;
             }
-            return false;
-        } else {
-            return false;
         }
 
     }
 
     public void removeCommandAll() {
-        if (!commandData.isEmpty()) {
-            commandData.clear();
+        synchronized (commandData) {
+            if (!commandData.isEmpty()) {
+                commandData.clear();
+            }
         }
     }
 
@@ -585,11 +605,11 @@ public class NpaCommand {
     }
 
     public void setCallback(callback cb) {
-        recCallback.add(cb);
+        synchronized (recCallback) { recCallback.add(cb); }
     }
 
     public void removeCallback(callback cb) {
-        recCallback.remove(cb);
+        synchronized (recCallback) { recCallback.remove(cb); }
     }
 
     public void createSocket() {
@@ -617,13 +637,15 @@ public class NpaCommand {
             sendLoop = true;
 
             while (sendLoop) {
-                if (!commandData.isEmpty() && sendEnable) {
-                    byte[] data = commandData.get(0).getCommandData();
-                    int type = commandData.get(0).getCommandType();
-                    String ipAddress = commandData.get(0).getIpAddress();
-                    sendUDP(data, type, ipAddress);
+                synchronized (commandData) {
+                    if (!commandData.isEmpty() && sendEnable) {
+                        byte[] data = commandData.get(0).getCommandData();
+                        int type = commandData.get(0).getCommandType();
+                        String ipAddress = commandData.get(0).getIpAddress();
+                        sendUDP(data, type, ipAddress);
 
-                    commandData.remove(0);
+                        commandData.remove(0);
+                    }
                 }
 
                 for (int i = 0; i < 10 && sendLoop; i++) {
@@ -673,6 +695,7 @@ public class NpaCommand {
                     socket.receive(packet);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    continue;
                 }
 
                 if (!receiveLoop)
@@ -680,7 +703,7 @@ public class NpaCommand {
 
                 readAddress = packet.getSocketAddress();
                 String iPAddress = readAddress.toString();
-                readIpAddress = iPAddress.substring(1, iPAddress.indexOf(":"));
+                readIpAddress = iPAddress.substring(1, iPAddress.lastIndexOf(":"));
                 LogPrintF.d("DirectTimer", "socketIPAddress : " + readIpAddress);
 
                 if (recData != null) {
@@ -689,9 +712,13 @@ public class NpaCommand {
                         npaData = new NpaData();
                         npaData.inData(recData);
                         if (npaData.ack_number != 0) {
-                            sendCom.setSendData(0, npaData.ack_number);
+                            byte[] ackData;
+                            synchronized (sendCom) {
+                                sendCom.setSendData(0, npaData.ack_number);
+                                ackData = sendCom.getSendData();
+                            }
                             if (readIpAddress != null) {
-                                sendUDP(sendCom.getSendData(), 0, readIpAddress);
+                                sendUDP(ackData, 0, readIpAddress);
                             }
 
                         }
@@ -739,7 +766,7 @@ public class NpaCommand {
                                 if (data.length > i)
                                     devCharContainer.data.add(data[i]);
                             }
-                            devCharContainer.length = (data[8] << 8);
+                            devCharContainer.length = ((data[8] & 0xFF) << 8);
                             devCharContainer.length += (data[9] & 0xFF);
                             containerNum = 1;
                             break;
@@ -834,7 +861,7 @@ public class NpaCommand {
                             }
                         }
                         String[] sModelNameStr = {modelName, readIpAddress};
-                        if (!recCallback.isEmpty()) {
+                        if (!recCallback.isEmpty()) synchronized (recCallback) {
                             for (int i = 0; i < recCallback.size(); i++) {
                                 recCallback.get(i).onCallback(CALLBACKTYPE_PRINTERNAME, sModelNameStr, null, null);
                             }
@@ -879,7 +906,7 @@ public class NpaCommand {
                         }
                         LogPrintF.d(TAG, "get InkLevel : BL(" + InkLevelInk[0] + "), CL(" +
                                 InkLevelInk[1] + "-" + (InkLevelFlag[1] ? "Y" : "N") + ")");
-                        if (!recCallback.isEmpty()) {
+                        if (!recCallback.isEmpty()) synchronized (recCallback) {
                             for (int i = 0; i < recCallback.size(); i++) {
                                 recCallback.get(i).onCallback(CALLBACKTYPE_INK_LEVEL, null, InkLevelInk, InkLevelFlag);
                             }
@@ -965,7 +992,7 @@ public class NpaCommand {
                                     errorInt[2] = data_array.get(0).num;
                                 }
 
-                                if (!recCallback.isEmpty()) {
+                                if (!recCallback.isEmpty()) synchronized (recCallback) {
                                     LogPrintF.d(TAG, "Alert : locationID=" + errorInt[0] +
                                             ", fixID=" + errorInt[1] + ", " +
                                             "alertCode=" +
@@ -1004,7 +1031,7 @@ public class NpaCommand {
                         int[] id_list = {1};
                         ArrayList<ElementData> data_array = rdcContainerData.readElementData
                                 (id_list, rdcContainerData);
-                        if (data_array.size() > 1) {
+                        if (data_array != null && data_array.size() > 1) {
                             id_list = new int[]{1, 2, 1, 1, 2, 3};
                             data_array = rdcContainerData.readElementData(id_list, rdcContainerData);
                             if (data_array == null) {
@@ -1043,7 +1070,7 @@ public class NpaCommand {
                             }
                         }
 
-                        if (!recCallback.isEmpty()) {
+                        if (!recCallback.isEmpty()) synchronized (recCallback) {
                             LogPrintF.d(TAG, "Alert : locationID=" + errorInt[0] + ", fixID=" +
                                     errorInt[1] + ", alertCode=" +
                                     errorInt[2]);
@@ -1136,7 +1163,7 @@ public class NpaCommand {
                             str = byteArraytobyte(versionStrContainer.serialData);
                             versionStrContainer.serialNum = new String(str);
 
-                            if (!recCallback.isEmpty()) {
+                            if (!recCallback.isEmpty()) synchronized (recCallback) {
                                 String[] verStrs = {versionStrContainer.revisionNum,
                                         versionStrContainer.productName};
                                 for (int i = 0; i < recCallback.size(); i++) {
