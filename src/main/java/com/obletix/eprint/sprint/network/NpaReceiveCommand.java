@@ -106,22 +106,23 @@ public class NpaReceiveCommand {
     public void receiveStop(){
         recLoop = false;
         npaRecieve = null;
-        recCallback = null;
+        synchronized (recCallback) { recCallback.clear(); }
+        if(readSocket != null) readSocket.close();
     }
 
     public void setCallback(callback cb){
-        recCallback.add(cb);
+        synchronized (recCallback) { recCallback.add(cb); }
     }
 
     public void removeCallback(callback cb){
-        recCallback.remove(cb);
+        synchronized (recCallback) { recCallback.remove(cb); }
     }
 
 
     public void receiveUDP(){
         byte[] recData = new byte[buffMaxSize];
 
-        if(readSocket == null) {
+        if(readSocket == null || readSocket.isClosed()) {
             LogPrintF.d(TAG, "readSocket Null");
             try {
                 readSocket = new DatagramSocket(port);
@@ -129,6 +130,7 @@ public class NpaReceiveCommand {
                 e.printStackTrace();
             }
         }
+        if(readSocket == null || readSocket.isClosed()) return;
 
         try {
             while(recLoop) {
@@ -139,7 +141,7 @@ public class NpaReceiveCommand {
                 readSocket.receive(packet);
                 readAddress = packet.getSocketAddress();
                 String readIp = readAddress.toString();
-                ipAddress = readIp.substring(1, readIp.indexOf(":"));
+                ipAddress = readIp.substring(1, readIp.lastIndexOf(":"));
 
                 if (recData != null && recData.length != 0) {
                     npaData = new NpaData();
@@ -254,7 +256,7 @@ public class NpaReceiveCommand {
                             temp = byteArraytobyte(versionStrContainer.serialData);
                             versionStrContainer.serialNum = new String(temp);
 
-                            if (!recCallback.isEmpty()) {
+                            if (!recCallback.isEmpty()) synchronized (recCallback) {
                                 String verStr[] = new String[2];
                                 verStr[0] = versionStrContainer.revisionNum;
                                 verStr[1] = versionStrContainer.productName;
@@ -284,7 +286,7 @@ public class NpaReceiveCommand {
                                     devCharContainer.data.add(data[i]);
                             }
 
-                            devCharContainer.length = ((int)data[8] << 8) + (data[9] & 0xFF);
+                            devCharContainer.length = ((data[8] & 0xFF) << 8) + (data[9] & 0xFF);
 
                             break;
 
@@ -332,7 +334,7 @@ public class NpaReceiveCommand {
                         nameAndIP[0] = printerName;
                         nameAndIP[1] = ipAddr;
 
-                        if (!recCallback.isEmpty()) {
+                        if (!recCallback.isEmpty()) synchronized (recCallback) {
                             for (int i = 0; i < recCallback.size(); i++) {
                                 recCallback.get(i).onCallback(CALLBACKTYPE_PRINTERNAME, nameAndIP, null, null);
                             }
@@ -393,7 +395,7 @@ public class NpaReceiveCommand {
                         }
 
                         LogPrintF.d(TAG, "get InkLevel : BL(" + inkLevel[0] + "), CL(" + inkLevel[1] + "-" + (colorFlag[1] ? "Y" : "N") + ")");
-                        if(!recCallback.isEmpty()){
+                        if(!recCallback.isEmpty()) synchronized (recCallback) {
                             for(int i = 0; i < recCallback.size(); i++){
                                 recCallback.get(i).onCallback(CALLBACKTYPE_INK_LEVEL, null, inkLevel, colorFlag);
                             }
@@ -438,7 +440,7 @@ public class NpaReceiveCommand {
                                 if(shData != null && !shData.isEmpty()){
                                     String[] errorStr = {shData.get(0).strings};
 
-                                    if(!recCallback.isEmpty()){
+                                    if(!recCallback.isEmpty()) synchronized (recCallback) {
                                         for(int i = 0; i <recCallback.size(); i++){
                                             recCallback.get(i).onCallback(CALLBACKTYPE_ERROR, errorStr, null, null);
                                         }
@@ -451,14 +453,14 @@ public class NpaReceiveCommand {
                 }else{
                     if(extAlertContainer == null) return true;
                     int pos = 5;
-                    if(extAlertContainer.data.size() < extAlertContainer.length) {
+                    if(extAlertContainer.data.size() < extAlertContainer.length + 2) {
                         int start = extAlertContainer.data.size();
-                        for (int i = 0; i + start < extAlertContainer.length; ++i) {
+                        for (int i = 0; i + start < extAlertContainer.length + 2; ++i) {
                             if(pos + i >= dataSize + 3) break;
                             extAlertContainer.data.add(data[pos + i]);
                         }
 
-                        pos += extAlertContainer.length - start;
+                        pos += extAlertContainer.length + 2 - start;
                         if(pos > dataSize + 3) return false;
                         readContainer.add(extAlertContainer);
 
@@ -501,7 +503,7 @@ public class NpaReceiveCommand {
                             if (shData != null && !shData.isEmpty()) {
                                 String[] errorStr = {shData.get(0).strings};
 
-                                if (!recCallback.isEmpty()) {
+                                if (!recCallback.isEmpty()) synchronized (recCallback) {
                                     for (int i = 0; i < recCallback.size(); i++) {
                                         recCallback.get(i).onCallback(CALLBACKTYPE_ERROR, errorStr, null, null);
                                     }
