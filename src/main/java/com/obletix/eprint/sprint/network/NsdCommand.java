@@ -34,7 +34,7 @@ public class NsdCommand {
 	private int port = 5353;
 	private static NsdCommand nsdCommand = null;
 	private Thread receiveThread = null;
-	private boolean receiveLoop = true;
+	private volatile boolean receiveLoop = true;
 
 	ArrayList<callback> callbackArray = null;
 
@@ -79,6 +79,7 @@ public class NsdCommand {
 			if(callbackArray.get(i).equals(oldCallback))
 			{
 				callbackArray.remove(i);
+				i--;
 			}
 		}
 	}
@@ -154,6 +155,10 @@ public class NsdCommand {
 		{
 			try{
 				receiveLoop = false;
+				if(socket != null)
+				{
+					socket.close();
+				}
 				receiveThread.join();
 			} catch(InterruptedException e){
 				e.printStackTrace();
