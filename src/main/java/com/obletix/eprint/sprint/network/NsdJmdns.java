@@ -7,6 +7,7 @@ import com.obletix.eprint.sprint.common.LogPrintF;
 
 import java.io.IOException;
 import java.net.SocketException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import javax.jmdns.JmDNS;
@@ -183,9 +184,8 @@ public class NsdJmdns {
 
 		ServiceInfo getInfo = serviceEvent.getInfo();
 		ArrayList<String> recoedArray = new ArrayList<String>(); 
-		String textStr = new String(getInfo.getTextBytes());
-		byte textByte[] = textStr.getBytes();
-		int textLength = textStr.length();
+		byte textByte[] = getInfo.getTextBytes();
+		int textLength = textByte.length;
 
 		int t_id = 0;
 
@@ -201,7 +201,7 @@ public class NsdJmdns {
 			{
 				break;
 			}
-			String dataStr = textStr.substring(t_id, t_id+dataLength);
+			String dataStr = new String(textByte, t_id, dataLength, Charset.forName("UTF-8"));
 			recoedArray.add(dataStr);
 			t_id = t_id + dataLength;
 			LogPrintF.d(TAG,"Read Recoed : " + dataStr);
