@@ -29,9 +29,9 @@ public class ScanCommand {
 	ArrayList<Byte> receiveData = null;
 	DataOutputStream outStr = null;
 	PortSrearchThread portSearch = null;
-	boolean receiveEnable = false;
-	boolean scanCancelFlag = false;
-	boolean scanCancelEnable = false;
+	volatile boolean receiveEnable = false;
+	volatile boolean scanCancelFlag = false;
+	volatile boolean scanCancelEnable = false;
 
 	public callback imgCallback = null;
 	public interface callback{
@@ -63,14 +63,22 @@ public class ScanCommand {
 
 	private int searchPort(int basePort) {
 		int TestPort = -1;
+		Socket Socket = null;
 		try {
-			Socket Socket = new Socket();
+			Socket = new Socket();
 			SocketAddress sa = new InetSocketAddress("localhost",basePort);
 			Socket.bind(sa);
 			TestPort = Socket.getLocalPort();
 			Socket.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (null != Socket) {
+				try {
+					Socket.close();
+				} catch (IOException ce) {
+					ce.printStackTrace();
+				}
+			}
 		}
 		return TestPort;
 	}
@@ -251,6 +259,16 @@ public class ScanCommand {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					if (null != mSocket) {
+						mSocket.close();
+					}
+					if (null != sSocket) {
+						sSocket.close();
+					}
+				} catch (IOException ce) {
+					ce.printStackTrace();
+				}
 			}
 		}
 	}
@@ -316,10 +334,12 @@ public class ScanCommand {
 
 	public void sendScanCancel() {
 		String bodyData;
+		HttpURLConnection urlConnection = null;
+		BufferedReader bufReader = null;
 		try {
 			Thread.sleep(1000);
 			URL url = new URL("http://" + ipAddress + "/netscan/post");
-			HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+			urlConnection = (HttpURLConnection)url.openConnection();
 			urlConnection.setDoOutput(true);
 			urlConnection.setUseCaches(false);
 			urlConnection.setRequestMethod("POST");
@@ -335,7 +355,7 @@ public class ScanCommand {
 			pw.print(bodyData);
 			pw.close();
 
-			BufferedReader bufReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(),"UTF-8"));
+			bufReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(),"UTF-8"));
 			String tmpStr;
 			String httpSource = new String();
 
@@ -351,6 +371,17 @@ public class ScanCommand {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+		} finally {
+			if (bufReader != null) {
+				try {
+					bufReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 	}
 
