@@ -113,6 +113,7 @@ public class BootRunnable implements Runnable{
 	}
 	
 	public boolean searchPrinter(String ipAddress){
+		synchronized(BootRunnable.class){
 		boolean ret = false;
 
 		if(printerNames == null){
@@ -126,6 +127,7 @@ public class BootRunnable implements Runnable{
 			}
 		}
 		return ret;
+		}
 	}
 	
 	/**
@@ -139,6 +141,7 @@ public class BootRunnable implements Runnable{
 		LogPrintF.d("MainActivity", "ip : "+ip);
 		LogPrintF.d("MainActivity", "model : "+model);
 
+		synchronized(BootRunnable.class){
 		if(printerNames == null){
 			printerNames = new ArrayList<PrinterNames>();
 		}
@@ -164,6 +167,7 @@ public class BootRunnable implements Runnable{
 		printerNames.add(newPrinter);
 
 		LogPrintF.d(TAG, "Add New Printer : "+newPrinter.name+", Model : "+newPrinter.model);
+		}
 
 		LogPrintF.d(TAG, "setupdate addPrinterName");
 		ui_setupdate(true);
@@ -611,15 +615,17 @@ public class BootRunnable implements Runnable{
     }
     public int getPrinterNum(){
     	int result = 0;
+        synchronized(BootRunnable.class){
         if(printerNames != null && ! printerNames.isEmpty()){
         	result = printerNames.size();
+        }
         }
     	return result;
     }
     /**
      * Returns null for a negative or out-of-range index, or for a null or empty list.
      */
-    public static PrinterNames getPrinterData(int num){
+    public static synchronized PrinterNames getPrinterData(int num){
         PrinterNames printername = null;
         if(num<0){
         }else if(printerNames != null && ! printerNames.isEmpty() && (printerNames.size()>num) ){
@@ -761,7 +767,7 @@ public class BootRunnable implements Runnable{
 					ret = true;
 				}
 				// A hit clears mloop, but this case still sleeps once before the outer loop ends.
-				if(loopCount == 0){
+				if(cSSID == null && loopCount == 0){
 					mloop = false;
 					ret = false;
 					break;
@@ -836,7 +842,7 @@ public class BootRunnable implements Runnable{
 			if((prnName == null) || (prnIp == null) || (prnModel == -1)){
 				settingData.setSettingString(23, null);
 				settingData.setSettingString(24, null);
-				settingData.setSettingInt(24, -1);
+				settingData.setSettingInt(25, -1);
 			}else{
 				LogPrintF.d(TAG, "Reconnect : " + prnName+","+prnIp);
 				/*
@@ -866,7 +872,7 @@ public class BootRunnable implements Runnable{
 						LogPrintF.d(TAG, "Reconnect False : " + prnIp);
 						settingData.setSettingString(23, null);
 						settingData.setSettingString(24, null);
-						settingData.setSettingInt(24, -1);
+						settingData.setSettingInt(25, -1);
 						chkStartuped = false;
 					}
 				}
@@ -874,7 +880,7 @@ public class BootRunnable implements Runnable{
 		}else{
 			settingData.setSettingString(23, null);
 			settingData.setSettingString(24, null);
-			settingData.setSettingInt(24, -1);
+			settingData.setSettingInt(25, -1);
 		}
 		
 		boolean infra = false;
