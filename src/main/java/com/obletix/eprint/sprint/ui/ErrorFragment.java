@@ -53,6 +53,11 @@ public class ErrorFragment {
     private int nowModelType = 0;
     private int nowModelFunction = 0;
 
+    private TextView sizedTitle = null;
+    private float titleBaseSize = 0;
+    private TextView sizedCode = null;
+    private float codeBaseSize = 0;
+
     
     private TextView errTitle= null;
     private ImageView errImg = null;
@@ -324,6 +329,7 @@ public class ErrorFragment {
 			case ERROR_CODE_CONNECTIONERROR:
 				errTitle.setText(R.string.connectionError);
 				errImg.setImageResource(R.drawable.error_blank);
+				errCode.setVisibility(View.VISIBLE);
 				errCode.setText(String.valueOf(errorCode));
 				helpBtn.setText(R.string.app_exit);
 				okBtn.setText(R.string.search_retry);
@@ -332,6 +338,7 @@ public class ErrorFragment {
 			case 2:
 				errTitle.setText(R.string.printerNotFound);
 				errImg.setImageResource(R.drawable.error_blank);
+				errCode.setVisibility(View.VISIBLE);
 				errCode.setText(String.valueOf(errorCode));
 				helpBtn.setText(R.string.app_exit);
 				okBtn.setText(R.string.search_retry);
@@ -340,9 +347,9 @@ public class ErrorFragment {
             case ERROR_CODE_PRINTER:
 
                 errTitle.setText(titleId);
-                // When an id is 0, that view keeps whatever it showed before.
-                if (messageId != 0) { errMsg.setText(messageId); }
-                if (imageId != 0) { errImg.setImageResource(imageId); }
+                // When an id is 0, that view is cleared.
+                if (messageId != 0) { errMsg.setText(messageId); } else { errMsg.setText(""); }
+                if (imageId != 0) { errImg.setImageResource(imageId); } else { errImg.setImageDrawable(null); }
                 okBtn.setText(R.string.ok);
                 errCode.setVisibility(View.INVISIBLE);
                 break;
@@ -354,13 +361,14 @@ public class ErrorFragment {
 		}
 
 		errTitle.setTextColor(contxt.getResources().getColor(R.color.error_title));
-		// This multiplies the view's current size, so every setError call scales it again; a scale
-		// of 1.5 applied twice gives 2.25x.
-		errTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, errTitle.getTextSize()*DataComponent.getFontScale());
+		// This multiplies the view's original size, recorded the first time the view is seen.
+		if (sizedTitle != errTitle) { sizedTitle = errTitle; titleBaseSize = errTitle.getTextSize(); }
+		errTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleBaseSize*DataComponent.getFontScale());
 		errTitle.setGravity(Gravity.CENTER);
 
+		if (sizedCode != errCode) { sizedCode = errCode; codeBaseSize = errCode.getTextSize(); }
 		errCode.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				errCode.getTextSize() * DataComponent.getFontScale());
+				codeBaseSize * DataComponent.getFontScale());
 		// Overwrites the code text set in the switch: two hex digits of the error number, then six
 		// of DataComponent's error code rather than this object's errorCode. For example, error 10
 		// with code 0 gives "0a000000".
