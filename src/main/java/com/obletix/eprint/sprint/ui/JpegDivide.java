@@ -255,7 +255,7 @@ public class JpegDivide extends View{
 					int startHeight = 0;
 					int totalScaleHeight = 0;
 
-					// 失敗した分割は同じ位置から再度処理する
+					// 分割に失敗した場合は0を返して処理を中止する
 					while(startHeight < imgSrcHeight){
 						out = null;
 
@@ -304,6 +304,7 @@ public class JpegDivide extends View{
 							idx++;
 						} catch(Exception e) {
 							e.printStackTrace();
+							return 0;
 						} finally {
 							if (out != null) {
 								try {
@@ -314,6 +315,7 @@ public class JpegDivide extends View{
 							}
 						}
 					}
+					bmpdec.recycle();
             		// Entry 0 starts as the scaled full height and is replaced by the sum of the
             		// heights actually produced.
             		divideHeight.set(0, totalScaleHeight);
@@ -333,7 +335,7 @@ public class JpegDivide extends View{
                 	LogPrintF.d("Canvas", "Bitmap Size : " + tmpBitmap.getWidth() + " , " + tmpBitmap.getHeight());
 					String filePath = fileDir + "/rotate.jpg";
 					
-					tmpBitmap = Bitmap.createBitmap(tmpBitmap, 0, 0, tmpBitmap.getWidth(), tmpBitmap.getHeight(), matrix, true);
+					tmpBitmap = Bitmap.createBitmap(tmpBitmap, baseImgTrim.left, baseImgTrim.top, baseImgTrim.right, baseImgTrim.bottom, matrix, true);
 					try {
 						out = new FileOutputStream(filePath);
 						tmpBitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QFACTOR, out);
@@ -356,6 +358,7 @@ public class JpegDivide extends View{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			return 0;
 		
 		} finally {
 			if(is != null) {
@@ -565,7 +568,7 @@ public class JpegDivide extends View{
 				
 			// Same mapping as getFileSize: BASEFILE or a single file gives entry 0, index i gives
 			// entry i + 1, and no result gives null.
-			if(getNum() >= index){
+			if(getNum() > index){
 				return divFileList.get(index+1);
 			}
 		}		
