@@ -175,7 +175,8 @@ public class JpegDivideImage {
     }
 
     /**
-     * Returns the strip count, 1 when no split was needed, or 0 when there is no limit or no URI.
+     * Returns the strip count, 1 when no split was needed, or 0 when there is no limit, no URI, or
+     * the output could not be produced.
      * Results are read back through getNum, getDivideFile, getFileWidth and getFileHeight.
      */
     public int divideJpeg(Uri data) {
@@ -283,14 +284,14 @@ public class JpegDivideImage {
                             // hold the strips in reverse decode order.
                             if (rotate) {
                                 tmpBitmap = loadBitmapTrim(data, opt, bmpdec, recordHeight + baseImgTrim.left, baseImgTrim.top, divideVHeight, baseImgTrim.bottom);
-                                divideHeight.add(1, tmpBitmap.getHeight());
                                 recordHeight += divideVHeight;
+                                divideHeight.add(1, tmpBitmap.getHeight());
                                 scaleHeight += tmpBitmap.getHeight();
                             } else {
                                 tmpBitmap = loadBitmapTrim(data, opt, bmpdec, baseImgTrim.left, recordHeight+baseImgTrim.top, baseImgTrim.right, divideVHeight);
 
-                                divideHeight.add(tmpBitmap.getHeight());
                                 recordHeight += divideVHeight;
+                                divideHeight.add(tmpBitmap.getHeight());
                                 scaleHeight += tmpBitmap.getHeight();
                             }
 
@@ -322,6 +323,7 @@ public class JpegDivideImage {
                             }
                         }
                     }
+                    bmpdec.recycle();
                 } else {
                     // Single Image Rotate
                     Bitmap bitmap;
@@ -345,7 +347,7 @@ public class JpegDivideImage {
                         LogPrintF.d("Canvas", "Bitmap Size : "+bitmap.getWidth()+" , "+bitmap.getHeight());
 
                         filenmae2 = fileDir +"/"+ name;
-                        resized = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                        resized = Bitmap.createBitmap(bitmap, baseImgTrim.left, baseImgTrim.top, baseImgTrim.right, baseImgTrim.bottom, matrix, true);
                         fos = new FileOutputStream(filenmae2);
                         resized.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                         divFileList.add(filenmae2);
@@ -354,6 +356,9 @@ public class JpegDivideImage {
 
                     } catch (Exception e1) {
                         e1.printStackTrace();
+                        divNum = 0;
+                        divFileList = null;
+                        divideHeight = null;
 
                     }finally{
                         if (fos != null) {
@@ -368,6 +373,9 @@ public class JpegDivideImage {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            divNum = 0;
+            divFileList = null;
+            divideHeight = null;
         }finally{
             if (in != null) {
                 try {
@@ -559,7 +567,7 @@ public class JpegDivideImage {
     }
 
     /**
-     * BASEFILE gives index 0 and strip n gives index n+1. A number above getNum gives null.
+     * BASEFILE gives index 0 and strip n gives index n+1. getNum or a larger number gives null.
      */
     public String getDivideFile(int no) {
         String filePath ;
@@ -572,7 +580,7 @@ public class JpegDivideImage {
             else {
                 if (getNum() == 1)
                     filePath = divFileList.get(0);
-                else if (getNum() >= no)
+                else if (getNum() > no)
                     filePath = divFileList.get(no+1);
                 else
                     filePath = null;
