@@ -194,7 +194,7 @@ public class Print_JpegDivide {
 		ContentResolver resolver = contxt.getContentResolver();
 		InputStream is = null;
 		InputStream isRegion = null;
-		BitmapRegionDecoder regionDecoder;
+		BitmapRegionDecoder regionDecoder = null;
 
 
 		Bitmap srcBitmap;
@@ -259,13 +259,13 @@ public class Print_JpegDivide {
 		        			    // axis, because each one is turned -90 degrees into a horizontal
 		        			    // band.
 		        			    srcBitmap = loadBitmapTrim(uri, opt, regionDecoder, totalHeight+baseImgTrim.left, baseImgTrim.top, eachheight, baseImgTrim.bottom);
-		        			    divideHeight.add(1,srcBitmap.getHeight());
 		        			    totalHeight+=eachheight;
+		        			    divideHeight.add(1,srcBitmap.getHeight());
 		        			    hasTotalHeight+=srcBitmap.getHeight();
 		        		    }else{
 		        			    srcBitmap = loadBitmapTrim(uri, opt, regionDecoder, baseImgTrim.left, totalHeight+baseImgTrim.top, baseImgTrim.right, eachheight);
-		        			    divideHeight.add(srcBitmap.getHeight());
 		        			    totalHeight+=eachheight;
+		        			    divideHeight.add(srcBitmap.getHeight());
 		        			    hasTotalHeight+=srcBitmap.getHeight();
 		        		    } 
 	        	                                                
@@ -325,7 +325,7 @@ public class Print_JpegDivide {
 
                 		String saveLargeScaleName = dir + "/"+"rotate.jpg";
 
-                		srcBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, srcBitmap.getWidth(), srcBitmap.getHeight(),m, true);  
+                		srcBitmap = Bitmap.createBitmap(srcBitmap, baseImgTrim.left, baseImgTrim.top, baseImgTrim.right, baseImgTrim.bottom,m, true);  
 	
                 		fos = new FileOutputStream(saveLargeScaleName);
                 		srcBitmap.compress(Bitmap.CompressFormat.JPEG, Integer.valueOf("90"), fos);
@@ -363,6 +363,9 @@ public class Print_JpegDivide {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if(regionDecoder != null){
+                regionDecoder.recycle();
             }
         }
 		return divideNum;
@@ -538,7 +541,7 @@ public class Print_JpegDivide {
 				ret = divFileList.get(0);
 			}else if(getNum()==1){
 				ret = divFileList.get(0);
-			}else if(getNum()>=pno){
+			}else if(getNum()>pno){
 				ret=divFileList.get(pno+1);
 			} 		
 		}
