@@ -22,6 +22,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -458,6 +459,9 @@ public class ScanActivity extends BaseFrameActivity {
 				scanToMail = true;
 				
 				String filePath = saveImage();
+				if(filePath == null && scannImgList.size() > 0){
+					filePath = scannImgList.get(scannImgList.size() - 1);
+				}
 				if(scannImgList.size()<1)
 				{
 					Toast.makeText(ScanActivity.this, "没有照片，请扫描后再打印", Toast.LENGTH_LONG).show();
@@ -855,7 +859,13 @@ public class ScanActivity extends BaseFrameActivity {
 						LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 				popucall.setFocusable(true);
 				popucall.setBackgroundDrawable(new PaintDrawable(Color.parseColor("#00000000")));
-				popucall.showAsDropDown(view, 0, 0);
+				final PopupWindow shownPopup = popucall;
+				getRootView().post(new Runnable() {
+					@Override
+					public void run() {
+						shownPopup.showAtLocation(getRootView(), Gravity.NO_GRAVITY, 0, 0);
+					}
+				});
 				popucall.setFocusable(true);
 				popucall.setOutsideTouchable(true);
 		
@@ -953,15 +963,20 @@ public class ScanActivity extends BaseFrameActivity {
 			case 41: // 切换成功
 				Toast.makeText(ScanActivity.this, "已切换["+CommonMeta.SSID_A_NAME+"]", Toast.LENGTH_LONG).show();
 				break;
-			// Sleeps on the handler's thread before trying the switch again. No retry limit is
+			// Sleeps on a background thread before trying the switch again. No retry limit is
 			// applied here.
 			case 42: // 重试
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				BaseActivity.getSprintUtil(ScanActivity.this).switchWIFISSID(switchWifiHandler);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							Thread.sleep(1000);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+						BaseActivity.getSprintUtil(ScanActivity.this).switchWIFISSID(switchWifiHandler);
+					}
+				}).start();
 				break;
 			// Gives up and closes the activity.
 			case 43: // WIFI异常
@@ -1524,11 +1539,13 @@ public class ScanActivity extends BaseFrameActivity {
 				// Create Image File
 				File outFile = new File(path);
 				File outadfFile = new File(save_path);
+				OutputStream out = null;
+				InputStream  in = null;
 				try {
 					// Each page overwrites the single temp image before it is copied under its own
 					// numbered name.
-					OutputStream out = new FileOutputStream(outFile);
-					InputStream  in = new ByteArrayInputStream(byteArraytobyte(data));
+					out = new FileOutputStream(outFile);
+					in = new ByteArrayInputStream(byteArraytobyte(data));
 					byte[] buffer = new byte[1024];
 					int offset = 0;
 					int readbytes = 0;
@@ -1548,8 +1565,21 @@ public class ScanActivity extends BaseFrameActivity {
 					}
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
+				} finally {
+					try {
+						if (out != null) {
+							out.close();
+						}
+						if (in != null) {
+							in.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				FileChannel iChannel = null;
 				FileChannel oChannel = null;
@@ -1565,8 +1595,12 @@ public class ScanActivity extends BaseFrameActivity {
 					e.printStackTrace();
 				} finally {
 					try {
-						iChannel.close();
-						oChannel.close();
+						if (iChannel != null) {
+							iChannel.close();
+						}
+						if (oChannel != null) {
+							oChannel.close();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
