@@ -6,6 +6,7 @@ import android.graphics.drawable.PaintDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,6 +73,14 @@ public class AboutActivity extends BaseActivity {
 	}
 	
 	@Override
+	public void onDestroy() {
+		if (popucall != null && popucall.isShowing()) {
+			popucall.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// Runs on every resume, so coming back to this screen repeats the version query and shows
@@ -125,9 +134,9 @@ public class AboutActivity extends BaseActivity {
 		PaintDrawable dw = new PaintDrawable(Color.parseColor("#00000000"));
 		popucall.setBackgroundDrawable(dw);
 
-		// The popup is anchored to its own content view. With MATCH_PARENT in both directions it
-		// covers the screen.
-		popucall.showAsDropDown(view, 0, 0);
+		// The popup is shown in the activity's window via the phone number view. With MATCH_PARENT
+		// in both directions it covers the screen.
+		popucall.showAtLocation(service_tel, Gravity.NO_GRAVITY, 0, 0);
 		popucall.setFocusable(true);
 		popucall.setOutsideTouchable(true);
 		view.setFocusable(true);
