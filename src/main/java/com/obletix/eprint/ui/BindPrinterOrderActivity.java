@@ -67,7 +67,7 @@ public class BindPrinterOrderActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			// The adapter and listeners are set up only on the first message. The empty-list text
-			// is also decided only here, after the first response.
+			// is decided on every message.
 			if (adapter == null) {
 				adapter = new BindPrinterOderListAdapter(context, orderList);
 				list.setAdapter(adapter);
@@ -94,12 +94,11 @@ public class BindPrinterOrderActivity extends BaseActivity implements
 							int totalItemCount) {
 					}
 				});
-				if (_pageNumber == 0 && orderList.size() <= 0) {
-					logod_text.setVisibility(View.VISIBLE);
-				} else {
-					logod_text.setVisibility(View.GONE);
-				}
-
+			}
+			if (_pageNumber == 0 && orderList.size() <= 0) {
+				logod_text.setVisibility(View.VISIBLE);
+			} else {
+				logod_text.setVisibility(View.GONE);
 			}
 			list.stopLoadMore();
 			list.stopRefresh();
@@ -212,6 +211,7 @@ public class BindPrinterOrderActivity extends BaseActivity implements
 							String content) {
 						super.onFailure(error, content);
 						hideLoadingDialog();
+						mHandler.handleMessage(Message.obtain(mHandler, REQ_FAIL));
 						Toast.makeText(getApplicationContext(), "服务忙",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -228,21 +228,29 @@ public class BindPrinterOrderActivity extends BaseActivity implements
 						} catch (Exception e) {
 							Toast.makeText(getApplicationContext(), "服务器异常",
 									Toast.LENGTH_SHORT).show();
+							mHandler.handleMessage(Message.obtain(mHandler, REQ_FAIL));
 							return;
 						}
 
 						Message message = new Message();
 						Bundle bundle = new Bundle();
-						// Both values are unboxed by putLong, so the response must contain
-						// totalPage and pageNumber.
+						// Both values are unboxed by putLong, so they are stored only when the
+						// response contains them (an error response has no paging fields).
 						Integer totalPage = printQueryBatchsRes.getTotalPage();
 						Integer pageNumber = printQueryBatchsRes
 								.getPageNumber();
-						bundle.putLong("totalPage", totalPage);
-						bundle.putLong("pageNumber", pageNumber);
+						if (totalPage != null && pageNumber != null) {
+							bundle.putLong("totalPage", totalPage);
+							bundle.putLong("pageNumber", pageNumber);
+						}
 						message.setData(bundle);
 						if (printQueryBatchsRes.isSuccess()) {
-							orderList.addAll(printQueryBatchsRes.getOrderList());
+							if (pageNumber != null && pageNumber == _pageNumber + 1) {
+								if (pageNumber == 1) {
+									orderList.clear();
+								}
+								orderList.addAll(printQueryBatchsRes.getOrderList());
+							}
 							message.what = REQ_SUC;
 							mHandler.handleMessage(message);
 						} else {
@@ -258,9 +266,8 @@ public class BindPrinterOrderActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh(int id) {
-		// Clears the list and resets to page 0, so the next accepted response is page 1.
+		// Resets to page 0, so the next accepted response is page 1, which replaces the list.
 		// _totalPage is kept until that response arrives.
-		orderList.clear();
 		_pageNumber = 0;
 		querybatchs();
 
