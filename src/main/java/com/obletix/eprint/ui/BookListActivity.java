@@ -143,8 +143,12 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
                     public void onFailure(Throwable error, String content) {
                         super.onFailure(error, content);
                         hideLoadingDialog();
+                        if (pageNum > 1) {
+                            pageNum--;
+                        }
                         Toast.makeText(getApplicationContext(), "服务忙",
                                 Toast.LENGTH_SHORT).show();
+                        mHandler.sendEmptyMessage(0);
                     }
 
                     @Override
@@ -174,6 +178,7 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onRefresh(int id) {
         books.clear();
+        bookAdapter.notifyDataSetChanged();
         pageNum = 1;
         queryBookByClass();
     }
