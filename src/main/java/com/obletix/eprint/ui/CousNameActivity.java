@@ -125,7 +125,7 @@ public class CousNameActivity extends BaseActivity {
 		String terminalVersion = split[2];
 		String token = preferences.getString("token", "");
 		String userCode = preferences.getString("userCode", "");
-		params.put("name", ed_text.getText().toString());
+		params.put("name", ed_text.getText().toString().trim());
 		params.put("terminalCode", terminalCode);
 		params.put("terminalVersion", terminalVersion);
 		params.put("terminalType", "Android");
