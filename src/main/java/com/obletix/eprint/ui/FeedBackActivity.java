@@ -138,6 +138,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			makeToast("请输入意见内容");
 		} else if (!Other.isMobileNO(mobile)) {
 			makeToast("请输入正确的手机号码");
+		} else if (feedBackType == 0) {
+			makeToast("请选择意见反馈类型");
 		}else if (feedBackContent.length() < 10) {
 			Other.ToastShow("意见反馈最少十个字", this, 0, 1);
 		}else if (feedBackContent.length() > 500) {

@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -244,7 +245,7 @@ public class OrdersRechargeAndMoreJobsTest {
 		assertTrue(text(list).contains("充100元送15元，充200元送40元。"));
 	}
 
-	/** Job 17: Me -> feedback refuses an empty text, then sends one the service keeps. */
+	/** Job 17: Me -> feedback refuses an empty text and a missing type, then sends one the service keeps. */
 	@Test
 	public void feedbackIsSent() throws Exception {
 		Activity me = signedInMe();
@@ -256,10 +257,15 @@ public class OrdersRechargeAndMoreJobsTest {
 
 		((TextView) back.findViewById(R.id.advice_content)).setText("打印点的打印机缺纸了，请尽快补充。");
 		back.findViewById(R.id.tj_btn).performClick();
+		assertEquals("请选择意见反馈类型", ShadowToast.getTextOfLatestToast());
+		back.findViewById(R.id.advice_type_btn).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 打印问题
+		back.findViewById(R.id.tj_btn).performClick();
 		assertTrue(until(back::isFinishing));
 		assertEquals(1, service.feedback().size());
 		assertEquals("打印点的打印机缺纸了，请尽快补充。", service.feedback().get(0).get("feedBackContent"));
 		assertEquals(MOBILE, service.feedback().get(0).get("mobile"));
+		assertEquals("1", service.feedback().get(0).get("feedBackType"));
 	}
 
 	// ---------------------------------------------------------------- job 18: about and update
