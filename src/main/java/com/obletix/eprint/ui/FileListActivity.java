@@ -127,8 +127,12 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
+						if (pageNum > 1) {
+							pageNum--;
+						}
 						Toast.makeText(getApplicationContext(), "服务忙", 0)
 								.show();
+						mHandler.sendEmptyMessage(0);
 					}
 
 					@Override
@@ -140,6 +144,7 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
 							for (CloudFileList mail : resp.getFileList()) {
 								mm.add(mail);
 							}
+							totalPage = resp.getFileList().size() >= 20 ? pageNum + 1 : pageNum;
 						} else {
 							Toast.makeText(getApplicationContext(),
 									resp.getErrorMsg(), 0).show();
@@ -183,6 +188,7 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onRefresh(int id) {
 		mm.clear();
+		mym.notifyDataSetChanged();
 		pageNum = 1;
 		queryMessage();
 	}
