@@ -63,6 +63,8 @@ public class ForGetActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initview();
+		IntentFilter filter = new IntentFilter(Other.NOP);
+		registerReceiver(mBroadcastReceiver, filter);
 	}
 
 	private void initview() {
@@ -99,13 +101,6 @@ public class ForGetActivity extends BaseActivity {
 						InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		});
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		IntentFilter filter = new IntentFilter(Other.NOP);
-		registerReceiver(mBroadcastReceiver, filter);
 	}
 
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -146,7 +141,7 @@ public class ForGetActivity extends BaseActivity {
 						"loginName=" +loginName +
 						"&terminalCode=" +terminalCode);
 				AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-				asyncHttpClient.post("http://api.printservice.example/api/findBackPwd",map, new AsyncHttpResponseHandler() {
+				asyncHttpClient.post("http://api.printservice.example/api/findBackPwd.htm",map, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onStart() {
