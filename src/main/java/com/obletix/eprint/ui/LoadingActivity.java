@@ -217,7 +217,11 @@ public class LoadingActivity extends BaseActivity {
 						intentImg.setClass(context, PrintUpActivity.class);
 						context.startActivity(intentImg);
 						finish();
+					} else {
+						toMainActivity();
 					}
+				} else {
+					toMainActivity();
 				}
 			} else if ("content".equals(uri.getScheme()) || "xiaomakuaiyin".equals(uri.getScheme())) {
 				path = data.toLowerCase();
@@ -248,11 +252,11 @@ public class LoadingActivity extends BaseActivity {
 				} else {
 					String[] proj = {MediaStore.Images.Media.DATA};
 					Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
-					if (cursor.moveToFirst()) {
-						int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-						path = cursor.getString(columnIndex);
+					if (cursor != null && cursor.moveToFirst()) {
+						int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+						path = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 					}
-					cursor.close();
+					if (cursor != null) cursor.close();
 					if (path != null) {
 						File file = new File(path);
 						String _path = path.toLowerCase();
@@ -275,7 +279,11 @@ public class LoadingActivity extends BaseActivity {
 							intentImg.setClass(context, PrintUpActivity.class);
 							context.startActivity(intentImg);
 							finish();
+						} else {
+							toMainActivity();
 						}
+					} else {
+						toMainActivity();
 					}
 				}
 			} else {
