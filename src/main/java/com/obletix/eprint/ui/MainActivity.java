@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -135,6 +136,8 @@ public class MainActivity extends BaseActivity implements EprintInataface.onLogi
 		super.onCreate(savedInstanceState);
 		manager = getSupportFragmentManager();
 		EprintInataface.setmLoginClick(this);
+		IntentFilter filter = new IntentFilter(MAIN);
+		registerReceiver(mBroadcastReceiver, filter);
 		
 		int l=getIntent().getIntExtra("cd", -1);
 		if(l==4){
@@ -385,7 +388,7 @@ public class MainActivity extends BaseActivity implements EprintInataface.onLogi
 			popucall=new PopupWindow(view, LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 			popucall.setFocusable(true);
 			popucall.setBackgroundDrawable(new PaintDrawable(Color.parseColor("#00000000")));	
-			popucall.showAsDropDown(view, 0, 0);
+			popucall.showAtLocation(lin_3, Gravity.CENTER, 0, 0);
 			popucall.setFocusable(true);
 			popucall.setOutsideTouchable(true);
 			view.setFocusable(true);
@@ -494,9 +497,12 @@ public class MainActivity extends BaseActivity implements EprintInataface.onLogi
 			if(!isExit){
 				isExit=true;
 				Toast.makeText(MainActivity.this, "\u518d\u6b21\u70b9\u51fb\u9000\u51fa", 0).show();		
-				if(!hasTask){
-					tExit.schedule(task, 2000);
-				}
+				tExit.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						isExit=false;
+					}
+				}, 2000);
 			}else{
 				EprintAppliction.getApp().exitApp();
 			}
@@ -505,15 +511,7 @@ public class MainActivity extends BaseActivity implements EprintInataface.onLogi
 	   return false;
 	}
 	boolean isExit;
-	boolean hasTask;
 	Timer tExit=new Timer();
-	TimerTask task=new TimerTask() {
-		@Override
-		public void run() {
-			isExit=false;
-			hasTask=true;		
-		}
-	};
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -526,8 +524,6 @@ public class MainActivity extends BaseActivity implements EprintInataface.onLogi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		IntentFilter filter = new IntentFilter(MAIN);
-		registerReceiver(mBroadcastReceiver, filter);
 		
 		// upload a pending crash log, if any, shortly after resuming
 		new Handler().postDelayed(new Thread() {
@@ -556,6 +552,7 @@ public class MainActivity extends BaseActivity implements EprintInataface.onLogi
 	
 	@Override
 	protected void onDestroy() {
+		if (popucall != null) popucall.dismiss();
 		super.onDestroy();
 		unregisterReceiver(mBroadcastReceiver); 
 	}
