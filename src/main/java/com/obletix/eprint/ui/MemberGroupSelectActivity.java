@@ -93,6 +93,7 @@ public class MemberGroupSelectActivity extends BaseActivity {
                 } else {
                     // 收起已展开的group，展开选中的group
                     expandableGridView.collapseGroup(sign);
+                    sign = -1;
                     expandGroup(groupPosition);
                 }
                 // Returning true consumes the click so the list's own expand/collapse never runs.
