@@ -21,6 +21,7 @@ import android.os.Message;
 import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -110,6 +111,9 @@ public class MemberInformationForMainActivity extends BaseActivity {
 		}
 		super.onCreate(savedInstanceState);
 		initview();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Other.MEMB);
+		registerReceiver(mBroadcastReceiver, filter);
 	}
 
 	private void initview() {
@@ -195,7 +199,7 @@ public class MemberInformationForMainActivity extends BaseActivity {
 		popuone.setFocusable(true);
 		popuone.setBackgroundDrawable(new PaintDrawable(Color
 				.parseColor("#75000000")));
-		popuone.showAsDropDown(view, 0, 0);
+		popuone.showAtLocation(getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
 		popuone.setFocusable(true);
 		popuone.setOutsideTouchable(true);
 		view.setFocusable(true);
@@ -400,15 +404,8 @@ public class MemberInformationForMainActivity extends BaseActivity {
 	};
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(Other.MEMB);
-		registerReceiver(mBroadcastReceiver, filter);
-	}
-
-	@Override
 	public void onDestroy() {
+		if (popuone != null) popuone.dismiss();
 		super.onDestroy();
 		unregisterReceiver(mBroadcastReceiver);
 
@@ -421,15 +418,13 @@ public class MemberInformationForMainActivity extends BaseActivity {
 			if (requestCode == 10000) {
 				Uri uri = data.getData();
 
-				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				//得到图片对应的在手机里面存储的地址
-				Cursor cursor = getContentResolver().query(uri, filePathColumn,
-						null, null, null);
-				cursor.moveToFirst();
-
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				picturePath = cursor.getString(columnIndex);
-				cursor.close();
+				String path = queryImagePath(uri);
+				if (path == null) {
+					Toast.makeText(getApplicationContext(), "图片读取失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				picturePath = path;
 				updateMember("2");
 			} else if (requestCode == 10086) {
 				Uri uri = data.getData();
@@ -442,20 +437,55 @@ public class MemberInformationForMainActivity extends BaseActivity {
 					}
 					Bitmap photo = (Bitmap) bundle.get("data");
 					File picpath = new File(IMAGPATH);
+					BufferedOutputStream bos = null;
 					try {
-						BufferedOutputStream bos = new BufferedOutputStream(
+						bos = new BufferedOutputStream(
 								new FileOutputStream(picpath));
-						photo.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+						if (!photo.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
+							throw new IOException("compress failed");
+						}
 						bos.flush();
-						bos.close();
 					} catch (IOException e) {
+						Toast.makeText(getApplicationContext(), "图片保存失败", Toast.LENGTH_SHORT).show();
+						return;
+					} finally {
+						if (bos != null) {
+							try {
+								bos.close();
+							} catch (IOException e) {
+							}
+						}
 					}
 					picturePath = picpath.getAbsolutePath();
+				} else {
+					String path = queryImagePath(uri);
+					if (path == null) {
+						Toast.makeText(getApplicationContext(), "图片读取失败", Toast.LENGTH_SHORT).show();
+						return;
+					}
+					picturePath = path;
 				}
 				updateMember("2");
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	private String queryImagePath(Uri uri) {
+		String[] filePathColumn = { MediaStore.Images.Media.DATA };
+		Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
+		if (cursor == null) {
+			return null;
+		}
+		String path = null;
+		if (cursor.moveToFirst()) {
+			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			if (columnIndex >= 0) {
+				path = cursor.getString(columnIndex);
+			}
+		}
+		cursor.close();
+		return path;
 	}
 
 	/**
@@ -534,7 +564,10 @@ public class MemberInformationForMainActivity extends BaseActivity {
 		}else if("2".equals(type)){
 			try {
 				params.put("image", new File(picturePath));
-			} catch (FileNotFoundException e1) {}
+			} catch (FileNotFoundException e1) {
+				Toast.makeText(getApplicationContext(), "头像上传失败", 0).show();
+				return;
+			}
 		}else {
 			return;
 		}
@@ -563,6 +596,7 @@ public class MemberInformationForMainActivity extends BaseActivity {
 					}else {
 						hideLoadingDialog();
 						Toast.makeText(getApplicationContext(), "更新成功", 0).show();
+						handler.sendEmptyMessage(1);
 					}
 				}else {
 					hideLoadingDialog();
