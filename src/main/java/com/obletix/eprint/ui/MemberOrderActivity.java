@@ -88,12 +88,12 @@ public class MemberOrderActivity extends BaseActivity implements View.OnClickLis
      				          } 
      				}  
      			});  
+            }
             	 if(_pageNumber==0 && orderList.size()<=0){
             		 logod_text.setVisibility(View.VISIBLE);
             	 }else{
             		 logod_text.setVisibility(View.GONE);
             	 }
-            }
             book_list.stopLoadMore();
             book_list.stopRefresh();
             switch(msg.what){
@@ -174,6 +174,7 @@ public class MemberOrderActivity extends BaseActivity implements View.OnClickLis
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				hideLoadingDialog();
+				mHandler.handleMessage(Message.obtain(mHandler, REQ_FAIL));
 				Toast.makeText(getApplicationContext(), "服务忙", 0).show();
 			}
 
@@ -188,13 +189,17 @@ public class MemberOrderActivity extends BaseActivity implements View.OnClickLis
 				res = JSONObject.parseObject(content, QueryorderRes.class);
 				Message message = new Message();
 				Bundle bundle = new Bundle();
-				Integer totalPage = Integer.valueOf(res.getTotalPage());
-				Integer pageNumber = Integer.valueOf(res.getPageNumber());
-				bundle.putLong("totalPage", totalPage.intValue());
-				bundle.putLong("pageNumber", pageNumber.intValue());
 				message.setData(bundle);
 				
 				if("1".equals(res.getResult())){
+					Integer totalPage = Integer.valueOf(res.getTotalPage());
+					Integer pageNumber = Integer.valueOf(res.getPageNumber());
+					bundle.putLong("totalPage", totalPage.intValue());
+					bundle.putLong("pageNumber", pageNumber.intValue());
+					if(pageNumber.intValue() == (_pageNumber+1)){
+					if(pageNumber.intValue() == 1){
+						orderList.clear();
+					}
 					for(OrderList b:res.getOrderList()){
 						String pice="";
 						   if(Float.parseFloat(b.getDiscount())>0){
@@ -214,6 +219,7 @@ public class MemberOrderActivity extends BaseActivity implements View.OnClickLis
 							m.setTruefalse(false); 
 							orderList.add(m);
 					 }
+					}
 					message.what = REQ_SUC;
 					mHandler.handleMessage(message);
 				}else{
@@ -230,7 +236,6 @@ public class MemberOrderActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onRefresh(int id) {
-		orderList.clear();
         _pageNumber =0;
 		queryPrinterOrder();		
 	}
