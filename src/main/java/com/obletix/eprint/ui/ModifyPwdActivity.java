@@ -105,7 +105,7 @@ public class ModifyPwdActivity extends BaseActivity {
 					pwd_2.requestFocus();
 				} else if (StringUtil.isEmpy(code.getText().toString())) {
 					Toast.makeText(ModifyPwdActivity.this, "请输入验证码", 0).show();
-					pwd_2.requestFocus();
+					code.requestFocus();
 				} else if (!TextUtils.equals(pwd_1.getText().toString(), pwd_2
 						.getText().toString())) {
 					Toast.makeText(ModifyPwdActivity.this, "两次新密码输入不相同,请重新输入！", 0).show();
