@@ -135,7 +135,11 @@ public class MyMessageActivity extends BaseActivity implements
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				Toast.makeText(getApplicationContext(), "服务忙", 0).show();
+				mHandler.sendEmptyMessage(0);
 			}
 
 			@Override
@@ -154,6 +158,7 @@ public class MyMessageActivity extends BaseActivity implements
 						m.setTimed(d);
 						mm.add(m);
 					}
+					totalPage = resp.getMailList().size() >= 20 ? pageNum + 1 : pageNum;
 				} else{	
 					Toast.makeText(getApplicationContext(),
 							resp.getErrorMsg(), 0).show();
@@ -187,6 +192,7 @@ public class MyMessageActivity extends BaseActivity implements
 	@Override
 	public void onRefresh(int id) {
 		mm.clear();
+		mym.notifyDataSetChanged();
 		pageNum=1;
 		queryMessage();
 	}
