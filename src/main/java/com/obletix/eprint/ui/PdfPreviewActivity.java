@@ -103,6 +103,15 @@ public class PdfPreviewActivity extends Activity {
 
 
 	@Override
+	protected void onDestroy() {
+		if (d != null) {
+			d.recycle();
+			d = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// 根据手势更新图片矩阵
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {

@@ -3,6 +3,8 @@ package org.lanreren.pdfdroid.codec;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.rendering.PDFRenderer;
 
+import java.io.IOException;
+
 /**
  * An open PDF file; its pages are counted from 0.
  */
@@ -22,5 +24,14 @@ public class PdfDocument {
 
 	public PdfPage getPage(int pageIndex) {
 		return new PdfPage(this, pageIndex);
+	}
+
+	/** closes the file; the document and its pages are not used after this */
+	public void recycle() {
+		try {
+			document.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }
