@@ -32,6 +32,12 @@ public class BaiduMap {
 		this.markerClickListener = listener;
 	}
 
+	/** removes every marker and the info window */
+	public void clear() {
+		markers.clear();
+		infoWindow = null;
+	}
+
 	public void showInfoWindow(InfoWindow infoWindow) {
 		this.infoWindow = infoWindow;
 	}

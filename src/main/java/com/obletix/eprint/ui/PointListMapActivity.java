@@ -202,6 +202,7 @@ public class PointListMapActivity extends BaseActivity implements View.OnClickLi
 				hideLoadingDialog();
 				QueryprintpointRes res = JSONObject.parseObject(content, QueryprintpointRes.class);
 				if (res.getResult().equals("1")) {
+					baiduMap.clear();
 					pointList = res.getPointList();
 					if (res.getPointList() != null && res.getPointList().size() > 0) {
 						int position = 0;
