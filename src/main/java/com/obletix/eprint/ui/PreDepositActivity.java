@@ -308,7 +308,7 @@ import org.kymjs.kjframe.ui.BindView;
                 		for (ActiveList activeList : acList) {
                 			TextView t = new TextView(getApplicationContext());
                         	t.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-							t.setCompoundDrawables(getResources().getDrawable(R.drawable.adpice), null,null, null);
+							t.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.adpice), null,null, null);
 							t.setTextColor(Color.parseColor("#DE605F"));
                         	t.setText("充" +  activeList.getInpourAmount() + "元，送" + activeList.getPresentAmount() + "元");
                         	ac.addView(t);
