@@ -108,7 +108,10 @@ public class PrintInfoActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (transSC != null && pdfTransImageService != null) {
+		timer.cancel();
+		mHandler.removeCallbacks(runnable);
+		uiHandler.removeCallbacksAndMessages(null);
+		if (transSC != null) {
 			try {
 				unbindService(transSC);
 			} catch (Exception e) {
@@ -171,9 +174,8 @@ public class PrintInfoActivity extends BaseActivity {
 								}
 
 								Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-
-								mHandler.postDelayed(this, 4 * 1000);
 							}
+							mHandler.postDelayed(this, 4 * 1000);
 
 						}
 					}
@@ -184,6 +186,8 @@ public class PrintInfoActivity extends BaseActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				hideLoadingDialog();
+				uiHandler.sendEmptyMessage(PRINT_ERROR);
 			}
 		}
 	};
@@ -194,6 +198,10 @@ public class PrintInfoActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case -1:
+				if (queryScheduled) {
+					break;
+				}
+				queryScheduled = true;
 				TimerTask task = new TimerTask() {
 					@Override
 					public void run() {
@@ -264,6 +272,7 @@ public class PrintInfoActivity extends BaseActivity {
 	};
 
 	private int time;
+	private boolean queryScheduled = false;
 
 	/*
 	 * 绑定打印转换服务
