@@ -110,6 +110,7 @@ public class PrintPointActivity extends BaseActivity implements View.OnClickList
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
 						((BaseActivity) context).hideLoadingDialog();
+						mHandler.handleMessage(Message.obtain(mHandler, REQ_FAIL));
 					}
 
 					@Override
@@ -119,14 +120,21 @@ public class PrintPointActivity extends BaseActivity implements View.OnClickList
 						printerGroupRes = JSONObject.parseObject(content,PrinterGroupRes.class);
 						Message message = new Message();
 						Bundle bundle = new Bundle();
-						long totalPage = printerGroupRes.getTotalPage();
-						long pageNumber=printerGroupRes.getPageNumber();
-						bundle.putLong("totalPage", totalPage);
-						bundle.putLong("pageNumber", pageNumber);
+						Integer totalPage = printerGroupRes.getTotalPage();
+						Integer pageNumber=printerGroupRes.getPageNumber();
+						if (totalPage != null && pageNumber != null) {
+							bundle.putLong("totalPage", totalPage);
+							bundle.putLong("pageNumber", pageNumber);
+						}
 						message.setData(bundle);
 						if(printerGroupRes.isSuccess()){
 							message.what = REQ_SUC;
-							pageList.addAll(printerGroupRes.getGroupList());
+							if (pageNumber != null && pageNumber == _pageNumber + 1) {
+								if (pageNumber == 1) {
+									pageList.clear();
+								}
+								pageList.addAll(printerGroupRes.getGroupList());
+							}
 							mHandler.handleMessage(message);
 						}else{
 							message.what = REQ_FAIL;
@@ -201,7 +209,6 @@ public class PrintPointActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onRefresh(int id) {
-		pageList.clear();
 		_pageNumber = 0;
 		queryPrintPoint();
 	}
