@@ -284,6 +284,8 @@ public class PrintResultActivity extends BaseActivity {
 		if (suc_orderLsit.size() < 1) {
 			Toast.makeText(getApplicationContext(), "订单支付失败！",
 					Toast.LENGTH_SHORT).show();
+			btnCanClick(true);
+			return;
 		}
 		// 打印文件参数 每个文件对应的打印份数列表， 不需要打印的tn为0
 		ArrayList<PrintInfo> printInfoList = new ArrayList<PrintInfo>();
@@ -424,10 +426,13 @@ public class PrintResultActivity extends BaseActivity {
 						resp = JSONObject.parseObject(content,
 								AuthprintqueryRes.class);
 						if (resp.isSuccess()) {
-							printerCode = resp.getPrintOrderList().get(0)
-									.getPrinterCode();
-							printerName = resp.getPrintOrderList().get(0)
-									.getPrinterName();
+							if (resp.getPrintOrderList() != null
+									&& resp.getPrintOrderList().size() > 0) {
+								printerCode = resp.getPrintOrderList().get(0)
+										.getPrinterCode();
+								printerName = resp.getPrintOrderList().get(0)
+										.getPrinterName();
+							}
 							uiHandler.sendEmptyMessage(0);// 显示继续打印按钮
 						} else {
 							Toast.makeText(getApplicationContext(),
@@ -445,8 +450,21 @@ public class PrintResultActivity extends BaseActivity {
 	private void toContinuePrint() {
 		if (!printing) {
 			btnCanClick(false);
-			Map<String, Object> map = SprintUtil.checkStatus(10000,
-					Other.printIp);
+			new Thread(new Runnable() {
+				public void run() {
+					final Map<String, Object> map = SprintUtil.checkStatus(10000,
+							Other.printIp);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							continueChecked(map);
+						}
+					});
+				}
+			}).start();
+		}
+	}
+
+	private void continueChecked(Map<String, Object> map) {
 			if ("idle".equals(map.get("printerStatus"))) {
 				showToast("申请继续打印");
 				authprintContinue();
@@ -464,13 +482,12 @@ public class PrintResultActivity extends BaseActivity {
 				btnCanClick(true);
 				hideLoadingDialog();
 			}
-		}
 	}
 
 	private void authprintContinue() {
 		if (BaseActivity.bdLocation == null) {
 			Toast.makeText(context, "无法获取经纬度！", Toast.LENGTH_LONG).show();
-			hideLoadingDialog();
+			btnCanClick(true);
 		} else {
 			Map<String, String> params = Other.getReqParams(context);
 			String token = preferences.getString("token", "");
@@ -486,7 +503,9 @@ public class PrintResultActivity extends BaseActivity {
 						@Override
 						public void onFailure(Throwable error, String content) {
 							super.onFailure(error, content);
-							hideLoadingDialog();
+							btnCanClick(true);
+							Toast.makeText(context, "服务忙",
+									Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
