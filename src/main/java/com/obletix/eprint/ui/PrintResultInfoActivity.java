@@ -51,6 +51,8 @@ public class PrintResultInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initview();
+        IntentFilter filter = new IntentFilter(Other.DE);
+        registerReceiver(mBroadcastReceiver, filter);
     }
 
     @Override
@@ -127,13 +129,6 @@ public class PrintResultInfoActivity extends BaseActivity {
         });
     }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-        IntentFilter filter = new IntentFilter(Other.DE);
-        registerReceiver(mBroadcastReceiver, filter);
-    }
-
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 
         @Override
@@ -163,10 +158,10 @@ public class PrintResultInfoActivity extends BaseActivity {
         params.put("terminalCode", terminalCode);
         params.put("token", token);
         params.put("userCode", userCode);
-        Log.i(tagName, "http://api.print.example/api/queryMember.htm" + "?userCode=" + userCode
+        Log.i(tagName, "https://api.print.example/api/queryMember.htm" + "?userCode=" + userCode
                 + "&terminalCode" + terminalCode);
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.post("http://api.print.example/api/queryMember.htm", params,
+        asyncHttpClient.post("https://api.print.example/api/queryMember.htm", params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onStart() {
