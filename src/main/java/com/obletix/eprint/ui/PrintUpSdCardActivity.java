@@ -225,12 +225,12 @@ import org.lanreren.pdfdroid.codec.PdfPage;
         case 0:
           PrintUpSdCardActivity.this.hideLoadingDialog();
           Toast.makeText(PrintUpSdCardActivity.this.context, "连接服务器失败，正在尝试重新连接!", 0).show();
-          try {
-            Thread.sleep(1000L);
-          } catch (InterruptedException e) {
-            e.printStackTrace();
+          PrintUpSdCardActivity.this.queryPrinterHandler.postDelayed(new Runnable() {
+            public void run() {
+              PrintUpSdCardActivity.this.queryPrinter();
+            }
           }
-          PrintUpSdCardActivity.this.queryPrinter();
+          , 1000L);
           break;
         case 1:
           PrintUpSdCardActivity.this.hideLoadingDialog();
@@ -289,14 +289,18 @@ import org.lanreren.pdfdroid.codec.PdfPage;
         PrintUpSdCardActivity.this.finish();
         break;
       case 42:
-        try
-        {
-          Thread.sleep(1000L);
-        } catch (InterruptedException e) {
-          e.printStackTrace();
-        }
+        new Thread(new Runnable() {
+          public void run() {
+            try
+            {
+              Thread.sleep(1000L);
+            } catch (InterruptedException e) {
+              e.printStackTrace();
+            }
 
-        BaseActivity.getSprintUtil(PrintUpSdCardActivity.this.context).switchWIFISSID(PrintUpSdCardActivity.this.switchWifiHandler);
+            BaseActivity.getSprintUtil(PrintUpSdCardActivity.this.context).switchWIFISSID(PrintUpSdCardActivity.this.switchWifiHandler);
+          }
+        }).start();
       }
     }
   };
@@ -904,7 +908,7 @@ import org.lanreren.pdfdroid.codec.PdfPage;
     }
   };
 
-  private void clickPrinter(int index, PrinterListOld _printerList)
+  private void clickPrinter(final int index, final PrinterListOld _printerList)
   {
     if (!"idle".equals(_printerList.getRealStatus())) {
       this.mypDialog = new ProgressDialog(this.context);
@@ -918,13 +922,30 @@ import org.lanreren.pdfdroid.codec.PdfPage;
       this.mypDialog.setCancelable(false);
 
       this.mypDialog.show();
-      String status = SprintUtil.addPrinterName(10000, _printerList.getPrinterName(), _printerList.getPrinterIp()).get(
-        "printerStatus").toString();
-      _printerList.setPrinterStatus(status);
-      _printerList.setIndex(index);
-      BaseActivity.mPrinterMap.get(_printerList.getPrinterCode()).setRealStatus(status);
-      this.mypDialog.dismiss();
+      new Thread(new Runnable()
+      {
+        public void run() {
+          final String status = SprintUtil.addPrinterName(10000, _printerList.getPrinterName(), _printerList.getPrinterIp()).get(
+            "printerStatus").toString();
+          PrintUpSdCardActivity.this.runOnUiThread(new Runnable()
+          {
+            public void run() {
+              _printerList.setPrinterStatus(status);
+              _printerList.setIndex(index);
+              BaseActivity.mPrinterMap.get(_printerList.getPrinterCode()).setRealStatus(status);
+              PrintUpSdCardActivity.this.mypDialog.dismiss();
+              PrintUpSdCardActivity.this.choosePrinter(index, _printerList);
+            }
+          });
+        }
+      }).start();
+      return;
     }
+    choosePrinter(index, _printerList);
+  }
+
+  private void choosePrinter(int index, PrinterListOld _printerList)
+  {
     if ("idle".equals(_printerList.getRealStatus())) {
       Other.printIp = _printerList.getPrinterIp();
       this.printCode = _printerList.getPrinterCode();
@@ -970,7 +991,7 @@ import org.lanreren.pdfdroid.codec.PdfPage;
     {
       public void run() {
         boolean isload = true;
-        while (isload) {
+        while (isload && !PrintUpSdCardActivity.this.isFinishing()) {
           boolean bb = true;
           Iterator iter = PrintUpSdCardActivity.mPrinterMap.entrySet().iterator();
 
@@ -1040,7 +1061,23 @@ import org.lanreren.pdfdroid.codec.PdfPage;
         hideLoadingDialog();
       }
       else {
-        Map<String, Object> map = SprintUtil.checkStatus(10000, Other.printIp);
+        new Thread(new Runnable()
+        {
+          public void run() {
+            final Map<String, Object> map = SprintUtil.checkStatus(10000, Other.printIp);
+            PrintUpSdCardActivity.this.runOnUiThread(new Runnable()
+            {
+              public void run() {
+                PrintUpSdCardActivity.this.payChecked(map);
+              }
+            });
+          }
+        }).start();
+      }
+    }
+  }
+
+  private void payChecked(Map<String, Object> map) {
         if (!"idle".equals(map.get("printerStatus")))
         {
           if (("error".equals(map.get("printerStatus"))) || ("queryError".equals(map.get("printerStatus"))))
@@ -1088,7 +1125,7 @@ import org.lanreren.pdfdroid.codec.PdfPage;
           hideLoadingDialog();
           return;
         }
-        if (this.endPage < this.startPage) {
+        if (this.endPage <= this.startPage) {
           Toast.makeText(this.context, "结束页必须大于等于开始页", 0).show();
           this.printing = false;
           hideLoadingDialog();
@@ -1119,8 +1156,6 @@ import org.lanreren.pdfdroid.codec.PdfPage;
         else if (checkBalance()) {
           printApplyFor();
         }
-      }
-    }
   }
   public boolean checkBalance() {
     boolean z = false;
@@ -1169,6 +1204,7 @@ import org.lanreren.pdfdroid.codec.PdfPage;
   {
     if (bdLocation == null) {
       Toast.makeText(this.context, "无法获取经纬度！", 1).show();
+      this.printing = false;
       hideLoadingDialog();
     } else {
       Map<String, String> params = Other.getReqParams(this.context);
@@ -1245,6 +1281,8 @@ import org.lanreren.pdfdroid.codec.PdfPage;
   private void printApplyFor() {
     if (bdLocation == null) {
       Toast.makeText(this.context, "无法获取经纬度！", 1).show();
+      this.printing = false;
+      hideLoadingDialog();
     } else {
       Map<String, String> params = Other.getReqParams(this.context);
       String token = this.preferences.getString("token", "");
