@@ -158,9 +158,11 @@ public class PrinterInfoActivity extends BaseActivity {
                                     + format.format(printerInfo.getCreateTime()));// 入网时间
                             printer_address.setText("地址："
                                     + printerInfo.getAddress());// 打印机地址
-                            price.setText("单价：¥"
-                                    + ((PrinterPrice) printerInfo.getPriceList().get(0))
-                                            .getPrice() + " 元");
+                            if (printerInfo.getPriceList().size() > 0) {
+                                price.setText("单价：¥"
+                                        + ((PrinterPrice) printerInfo.getPriceList().get(0))
+                                                .getPrice() + " 元");
+                            }
                             todayCount.setText("本日："
                                     + printerInfo.getDayPageCount() + " 张");
                             monthCount.setText("本月："
