@@ -109,6 +109,7 @@ public class PrinterOrderActivity extends BaseActivity implements View.OnClickLi
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				hideLoadingDialog();
+				mHandler.handleMessage(Message.obtain(mHandler, REQ_FAIL));
 				Toast.makeText(getApplicationContext(), "服务忙", Toast.LENGTH_SHORT).show();
 			}
 
@@ -122,11 +123,12 @@ public class PrinterOrderActivity extends BaseActivity implements View.OnClickLi
 				Bundle bundle = new Bundle();
 				Integer totalPage = queryprinterorderRes.getTotalPage();
 				Integer pageNumber = queryprinterorderRes.getPageNumber();
-				bundle.putLong("totalPage", totalPage);
-				bundle.putLong("pageNumber", pageNumber);
+				if (totalPage != null && pageNumber != null) {
+					bundle.putLong("totalPage", totalPage);
+					bundle.putLong("pageNumber", pageNumber);
+				}
 				message.setData(bundle);
 				if ("1".equals(queryprinterorderRes.getResult())) {
-					orderList.addAll(queryprinterorderRes.getOrderList());
 					message.what = REQ_SUC;
 					mHandler.handleMessage(message);
 				}else{
@@ -175,6 +177,11 @@ public class PrinterOrderActivity extends BaseActivity implements View.OnClickLi
 					long totalPage = msg.getData().getLong("totalPage");
 					long pageNumber = msg.getData().getLong("pageNumber");
 					if (pageNumber == (_pageNumber + 1)) {
+						if (pageNumber == 1) {
+							orderList.clear();
+						}
+						orderList.addAll(queryprinterorderRes.getOrderList());
+						logod_text.setVisibility(orderList.size() <= 0 ? View.VISIBLE : View.GONE);
 						_pageNumber = pageNumber;
 						_totalPage = totalPage;
 						if (_pageNumber < totalPage) {
@@ -197,7 +204,6 @@ public class PrinterOrderActivity extends BaseActivity implements View.OnClickLi
 	
 	@Override
 	public void onRefresh(int id) {
-		orderList.clear();
 		_pageNumber = 0;
 		queryPrinterOrder();
 	}
