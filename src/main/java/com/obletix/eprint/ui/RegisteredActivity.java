@@ -68,6 +68,14 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (myCount != null) {
+            myCount.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initview() {
 
         title.setText("注册");
