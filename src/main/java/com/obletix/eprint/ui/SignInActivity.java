@@ -69,6 +69,8 @@ public class SignInActivity extends BaseActivity {
             wantClass=getIntent().getStringExtra("wantClass");
         }
         initview();
+        IntentFilter filter = new IntentFilter(Other.BROADCAST);
+        registerReceiver(mBroadcastReceiver, filter);
     }
 
     private void initview() {
@@ -149,13 +151,6 @@ public class SignInActivity extends BaseActivity {
         });
         AlertDialog alert = builder.create();
         alert.show();
-
-    }
-    @Override
-    protected void onResume() {
-        super.onResume();
-        IntentFilter filter = new IntentFilter(Other.BROADCAST);
-        registerReceiver(mBroadcastReceiver, filter);
 
     }
     @Override
@@ -271,9 +266,14 @@ public class SignInActivity extends BaseActivity {
                 //登录结果处理
 
                 Log.i(tagName,"返回结果："+content);
-                JSONObject.parseObject(content);
-                LoginRes resp = JSONObject.parseObject(content,LoginRes.class);
-                if(resp.getResult().equals("1")){
+                LoginRes resp = null;
+                try {
+                    JSONObject.parseObject(content);
+                    resp = JSONObject.parseObject(content,LoginRes.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if(resp != null && "1".equals(resp.getResult())){
 
                     editor=preferences.edit();
                     editor.putString("token",resp.getToken());
@@ -298,7 +298,7 @@ public class SignInActivity extends BaseActivity {
                 }else{
 
 
-                    makeToast("登录失败："+resp.getErrorMsg());
+                    makeToast("登录失败："+(resp != null ? resp.getErrorMsg() : ""));
                     LocalDbApi.update("login",1);
                  }
             }
