@@ -64,7 +64,6 @@ public class BugHttpUtil {
         }
         paramsMap.put("moduleCode", "ATM_SERVER");
         paramsMap.put("signStr", "signStr");
-        paramsMap.put("memberInfo", JSONObject.toJSONString(memberInfo));
         if (memberInfo != null) {
             paramsMap.put("memberInfo", JSONObject.toJSONString(memberInfo));
         }
@@ -116,7 +115,7 @@ public class BugHttpUtil {
                             if (mHandler != null) {
                                 Message msg = new Message();
                                 Bundle b = new Bundle();
-                                b.putString("serviceName", "bookView");
+                                b.putString("serviceName", serviceName);
                                 b.putSerializable("resp", resp);
                                 msg.setData(b);
                                 msg.what = QUERY_SUC;
@@ -126,7 +125,7 @@ public class BugHttpUtil {
                             if (mHandler != null) {
                                 Message msg = new Message();
                                 Bundle b = new Bundle();
-                                b.putString("serviceName", "bookView");
+                                b.putString("serviceName", serviceName);
                                 b.putSerializable("resp", resp);
                                 b.putString("errorMsg", resp.getErrorMsg());
                                 msg.setData(b);
