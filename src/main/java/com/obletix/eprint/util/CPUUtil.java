@@ -13,7 +13,7 @@ public class CPUUtil {
                 .toUpperCase().contains(ARMEABI));
         boolean isCpuAbi2 = (TextUtils.isEmpty(cpuAbi2) ? false : cpuAbi2
                 .toUpperCase().contains(ARMEABI));
-        if (isCpuAbi && isCpuAbi2) {
+        if (isCpuAbi || isCpuAbi2) {
             return true;
         } else {
             return false;
