@@ -26,7 +26,9 @@ public class JsonUtil {
      */
     public static String clearJson(String json) {
         json = json.replaceAll("\\\\", "");
-        json = json.substring(json.indexOf("{"), json.lastIndexOf("}") + 1);
+        if (json.indexOf("{") >= 0 && json.lastIndexOf("}") > json.indexOf("{")) {
+            json = json.substring(json.indexOf("{"), json.lastIndexOf("}") + 1);
+        }
         if (json.startsWith("\"{") && json.endsWith("}\"")) {
             json = json.substring(json.indexOf("{"), json.lastIndexOf("}") + 1);
         } else if (json.startsWith("'[") && json.endsWith("]'")) {
