@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.androidquery.AbstractAQuery;
 import com.androidquery.util.XmlDom;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -38,12 +39,21 @@ public class MyQuery extends AbstractAQuery<MyQuery>{
     public XmlDom xmlDom(String xmlFile){
         // ---------------加载xml文件------------
         XmlDom xmlDom = null;
+        InputStream is = null;
         try {
-        InputStream is=getContext().getResources().getAssets()
+        is=getContext().getResources().getAssets()
               .open(xmlFile);  
              xmlDom = new XmlDom(is); 
              } catch (Exception e) {
              e.printStackTrace();
+       } finally {
+             if (is != null) {
+                 try {
+                     is.close();
+                 } catch (IOException e) {
+                     e.printStackTrace();
+                 }
+             }
        }
         return xmlDom;
     }
