@@ -135,7 +135,7 @@ public class StringUtil {
 		    } catch (ParseException e) {  
 		        e.printStackTrace();  
 		    }  
-		    return sdf2.format(d);
+		    return d == null ? time : sdf2.format(d);
 	}
 	public static String parserDate(long time) {
 			    SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
