@@ -110,17 +110,25 @@ public class UpdateAppService extends Service {
 				DownLoadApp("http://dldir1.qq.com/dlomg/weishi/weishi_guanwang.apk");
 			} catch (Exception e) {
 				e.printStackTrace();
+				contentView.setTextViewText(R.id.tv_progress, "下载失败");
+				contentView.setProgressBar(R.id.progressbar, 100, 0, false);
+				nManager.notify(100, notification);
 			}
 		}
 
 		public void DownLoadApp(String url) throws Exception {
 
+			downnum = 0;
+			downcount = 0;
 			URL aurl = new URL(url);
 			HttpURLConnection urlConnection = (HttpURLConnection) aurl.openConnection();
+			InputStream inputStream = null;
+			OutputStream outputStream = null;
+			try {
 			length = urlConnection.getContentLength();
 
-			InputStream inputStream = urlConnection.getInputStream();
-			OutputStream outputStream = new FileOutputStream(getFile());
+			inputStream = urlConnection.getInputStream();
+			outputStream = new FileOutputStream(getFile());
 
 			byte[] buf = new byte[3 * 1024];
 			int readsize;
@@ -128,14 +136,15 @@ public class UpdateAppService extends Service {
 				outputStream.write(buf, 0, readsize);
 
 				downnum += readsize;// 每次读取后累加结果，指定哪个进度条, 更新的百分比跟哪个进度条
-				if (downcount == 0
-						|| (downnum * 100 / length - 1 > downcount)) {
+				int percent = length > 0 ? (int) ((long) downnum * 100 / length) : 0;
+				if (length > 0 && (downcount == 0
+						|| (percent - 1 > downcount))) {
 					downcount += 1;
 					// 第一次和每增加1%的时候
 
-					contentView.setTextViewText(R.id.tv_progress, "已下载了" + (downnum * 100 / length)
+					contentView.setTextViewText(R.id.tv_progress, "已下载了" + percent
 							+ "%");
-					contentView.setProgressBar(R.id.progressbar, 100, downnum*100/length, false);
+					contentView.setProgressBar(R.id.progressbar, 100, percent, false);
 					Intent intent = new Intent(
 							UpdateAppService.this.context, MainActivity.class);
 					pendingIntent = PendingIntent
@@ -159,7 +168,7 @@ public class UpdateAppService extends Service {
 					
 					contentView.setImageViewResource(R.id.image, R.drawable.about);
 					contentView.setTextViewText(R.id.tv_progress, "已经下载成功、点击安装");
-					contentView.setProgressBar(R.id.progressbar, 100,downnum*100/length, false);
+					contentView.setProgressBar(R.id.progressbar, 100, percent, false);
 
 					notification.contentView = contentView;
 					notification.contentIntent = pendingIntent;
@@ -169,8 +178,13 @@ public class UpdateAppService extends Service {
 					handler.sendEmptyMessage(1);
 				}
 			}
-			inputStream.close();
-			outputStream.close();
+			} finally {
+				if (outputStream != null)
+					outputStream.close();
+				if (inputStream != null)
+					inputStream.close();
+				urlConnection.disconnect();
+			}
 		}
 
 		public File getFile() throws Exception {
@@ -193,6 +207,8 @@ public class UpdateAppService extends Service {
 			if (sdcardExist) {
 				sdcardDir = Environment.getExternalStorageDirectory();
 			}
+			if (sdcardDir == null)
+				throw new IllegalStateException("SD卡不可用");
 			return sdcardDir.toString();
 		}
 	}
