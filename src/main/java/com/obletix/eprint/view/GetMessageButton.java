@@ -18,6 +18,7 @@ public class GetMessageButton extends Button {
 	private Thread thread;
 	private String text;
 	private boolean running = true;
+	private volatile int generation;
 	
 	public GetMessageButton(Context context) {
 		super(context);
@@ -57,11 +58,12 @@ public class GetMessageButton extends Button {
 		countdownTask = new Runnable() {
 			@Override
 			public void run() {
-				while (running) {
+				final int gen = generation;
+				while (running && gen == generation) {
 					try {
 						handler.sendEmptyMessage(COUNTING);
 						Thread.sleep(1000);
-						if (--countdown < 0) {
+						if (gen != generation || --countdown < 0) {
 							break;
 						}
 					} catch (InterruptedException e) {
@@ -69,7 +71,9 @@ public class GetMessageButton extends Button {
 						handler.sendEmptyMessage(TIMES_UP);
 					}
 				}
-				handler.sendEmptyMessage(TIMES_UP);
+				if (gen == generation) {
+					handler.sendEmptyMessage(TIMES_UP);
+				}
 			}
 		};
 		
@@ -80,6 +84,8 @@ public class GetMessageButton extends Button {
 		running = true;
 		countdown = 60;
 		setEnabled(false);
+		generation++;
+		thread = new Thread(countdownTask);
 		thread.start();
 	}
 	
