@@ -80,7 +80,9 @@ public class DividePdfRunAble implements Runnable {
 				
 				fullImage = vuPage.renderBitmap(0, divideIndex * (fullHeight/divideNum), fullWidth,
 						(divideIndex + 1) * (fullHeight/divideNum), fullHeight, scale, 0.0f, 0.0f);
-				fullImage.compress(Bitmap.CompressFormat.JPEG, Q_FACTOR, out);
+				if (!fullImage.compress(Bitmap.CompressFormat.JPEG, Q_FACTOR, out)) {
+					throw new IOException("compress failed");
+				}
 			}else{
 				PdfContext pdf_conext=new PdfContext();
 				PdfDocument document = pdf_conext.openDocument(pdfFilePath);
@@ -104,11 +106,16 @@ public class DividePdfRunAble implements Runnable {
 				
 				fullImage = vuPage.renderBitmap(0, divideIndex * (fullHeight/divideNum), fullWidth,
 						(divideIndex + 1) * (fullHeight/divideNum), fullHeight, scale, 0.0f, 0.0f);
-				fullImage.compress(Bitmap.CompressFormat.JPEG, Q_FACTOR, out);
+				if (!fullImage.compress(Bitmap.CompressFormat.JPEG, Q_FACTOR, out)) {
+					throw new IOException("compress failed");
+				}
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (out != null) {
+				new File(outFile).delete();
+			}
 		}finally{
 			if (fullImage != null) {
 				fullImage.recycle();
