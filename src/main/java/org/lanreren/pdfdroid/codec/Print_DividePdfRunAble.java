@@ -108,6 +108,7 @@ public class Print_DividePdfRunAble implements Runnable{
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			printDetail.setErrorMsg("打印队列启动异常,请重新选择文件并尝试打印.");
 		}finally{
 			if (fullImage != null) {
 				fullImage.recycle();
