@@ -201,7 +201,9 @@ public class TransDetail {
 	public void addTransData(long pdfToImageDataSize) {
 		this.pdfToImageDataSize += pdfToImageDataSize;
 		transTimes = (System.currentTimeMillis() - this.transBeginTime);
-		transSpeed = (this.pdfToImageDataSize/(1024*1024f))/(this.transTimes/1000f);
+		if (transTimes > 0) {
+			transSpeed = (this.pdfToImageDataSize/(1024*1024f))/(this.transTimes/1000f);
+		}
 	}
 
 	
