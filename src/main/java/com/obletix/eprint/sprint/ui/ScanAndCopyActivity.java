@@ -27,6 +27,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.provider.MediaStore;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -1184,7 +1185,13 @@ public class ScanAndCopyActivity extends  BaseFrameActivity{
 			popucall.setFocusable(true);
 			popucall.setBackgroundDrawable(new PaintDrawable(Color.parseColor("#00000000")));
 			hideLoadingDialog();
-			popucall.showAsDropDown(view, 0, 0);
+			final PopupWindow shownPopup = popucall;
+			getRootView().post(new Runnable() {
+				@Override
+				public void run() {
+					shownPopup.showAtLocation(getRootView(), Gravity.NO_GRAVITY, 0, 0);
+				}
+			});
 			popucall.setFocusable(true);
 			popucall.setOutsideTouchable(true);
 			view.setFocusable(true);
@@ -1443,11 +1450,13 @@ public class ScanAndCopyActivity extends  BaseFrameActivity{
 				dirFile.mkdirs();
 			}
 			File outFile= new File(path);
+			OutputStream out = null;
+			InputStream in = null;
 			try {
 				// Every ADF page overwrites the same temp file without renaming it first. Pages
 				// other than the last are moved out by saveAdfImage before the next page arrives.
-				OutputStream out = new  FileOutputStream(outFile);
-				InputStream in = new ByteArrayInputStream(byteArraytobyte(imgData));
+				out = new  FileOutputStream(outFile);
+				in = new ByteArrayInputStream(byteArraytobyte(imgData));
 		    	    byte[] buffer = new byte[1024];
 		    	    int readbytes = 0;
 		    	    int offset = 0;     
@@ -1487,6 +1496,17 @@ public class ScanAndCopyActivity extends  BaseFrameActivity{
 				e1.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (out != null) {
+						out.close();
+					}
+					if (in != null) {
+						in.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	  };
@@ -1575,12 +1595,17 @@ public class ScanAndCopyActivity extends  BaseFrameActivity{
 					Toast.makeText(ScanAndCopyActivity.this,  "已切换["+CommonMeta.SSID_A_NAME+"]", Toast.LENGTH_LONG).show();
 			    	break;
 			    case 42:
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e1) {
-						e1.printStackTrace();
-					}
-					BaseActivity.getSprintUtil(ScanAndCopyActivity.this).switchWIFISSID(switchWifiHandler);
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								Thread.sleep(1000);
+							} catch (InterruptedException e1) {
+								e1.printStackTrace();
+							}
+							BaseActivity.getSprintUtil(ScanAndCopyActivity.this).switchWIFISSID(switchWifiHandler);
+						}
+					}).start();
 				break;
 			    case 45:
 					Toast.makeText(ScanAndCopyActivity.this, "切换wifi异常", Toast.LENGTH_LONG).show();
