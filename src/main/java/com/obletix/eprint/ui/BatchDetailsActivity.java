@@ -178,12 +178,17 @@ public class BatchDetailsActivity extends BaseActivity implements
 							1).show();
 					break;
 				case 42:
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					getSprintUtil(context).switchWIFISSID(switchWifiHandler);
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								Thread.sleep(1000);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+							getSprintUtil(context).switchWIFISSID(switchWifiHandler);
+						}
+					}).start();
 					break;
 				case 43:
 					hideLoadingDialog();
@@ -438,8 +443,27 @@ public class BatchDetailsActivity extends BaseActivity implements
 					thread.start();
 				} else {
 					// 检测打印机
-					Map<String, Object> map = SprintUtil.checkStatus(10000,
-							Other.printIp);
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							final Map<String, Object> map = SprintUtil.checkStatus(10000,
+									Other.printIp);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									continueChecked(map);
+								}
+							});
+						}
+					}).start();
+				}
+			} else{
+				queryPrinter();
+			}
+		}
+	}
+
+	private void continueChecked(Map<String, Object> map) {
 					if ("idle".equals(map.get("printerStatus"))){
 						showToast("申请继续打印");
 						authprintContinue();
@@ -457,11 +481,6 @@ public class BatchDetailsActivity extends BaseActivity implements
 						btnCanClick(true);
 						hideLoadingDialog();
 					}
-				}
-			} else{
-				queryPrinter();
-			}
-		}
 	}
 	
 	public void showNOFindPrinter() {
@@ -567,8 +586,11 @@ public class BatchDetailsActivity extends BaseActivity implements
 						hideLoadingDialog();
 						resp = JSONObject.parseObject(content, AuthprintqueryRes.class);
 						if (resp.isSuccess()) {
-							printerCode = resp.getPrintOrderList().get(0).getPrinterCode();
-							printerName = resp.getPrintOrderList().get(0).getPrinterName();
+							if (resp.getPrintOrderList() != null
+									&& resp.getPrintOrderList().size() > 0) {
+								printerCode = resp.getPrintOrderList().get(0).getPrinterCode();
+								printerName = resp.getPrintOrderList().get(0).getPrinterName();
+							}
 							uiHandler.sendEmptyMessage(0);
 						} else {
 							Toast.makeText(getApplicationContext(),
@@ -582,6 +604,8 @@ public class BatchDetailsActivity extends BaseActivity implements
 		if (suc_orderLsit.size() < 1) {
 			Toast.makeText(getApplicationContext(), "订单支付失败！", Toast.LENGTH_SHORT)
 					.show();
+			btnCanClick(true);
+			return;
 		}
 		List<PrintInfo> printInfoList = new ArrayList<PrintInfo>();
 		int mduplexMode = DuplexModeEnum.SIMPLEX.getNo();// 是否双面打印和打印方向
@@ -666,7 +690,7 @@ public class BatchDetailsActivity extends BaseActivity implements
 	private void authprintContinue() {
 		if (bdLocation == null) {
 			Toast.makeText(context, "无法获取经纬度！", 1).show();
-			hideLoadingDialog();
+			btnCanClick(true);
 		} else {
 			Map<String, String> params = Other.getReqParams(context);
 			String token = preferences.getString("token", "");
@@ -681,7 +705,8 @@ public class BatchDetailsActivity extends BaseActivity implements
 					Other.handleMap(params), new AsyncHttpResponseHandler() {
 						public void onFailure(Throwable error, String content) {
 							super.onFailure(error, content);
-							hideLoadingDialog();
+							btnCanClick(true);
+							Toast.makeText(context, "服务忙", 0).show();
 						};
 
 						public void onSuccess(String content) {
