@@ -75,6 +75,9 @@ public class PhoneWriteActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initview();
+		 IntentFilter filter = new IntentFilter();
+		 filter.addAction(Other.NOP);
+		 registerReceiver(mBroadcastReceiver, filter);
 	}	
 	private void initview() {
 	
@@ -113,19 +116,12 @@ public class PhoneWriteActivity extends BaseActivity{
 	}
 	
 	@Override
-	protected void onResume() {
-		super.onResume();
-		 IntentFilter filter = new IntentFilter();
-		 filter.addAction(Other.NOP);
-		 registerReceiver(mBroadcastReceiver, filter);
-	}
-	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		 unregisterReceiver(mBroadcastReceiver);
 	}
 	/**
-	 * An Other.NOP broadcast closes this screen. The receiver is registered in onResume and
+	 * An Other.NOP broadcast closes this screen. The receiver is registered in onCreate and
 	 * removed in onDestroy.
 	 */
 	private BroadcastReceiver mBroadcastReceiver =new BroadcastReceiver() {
