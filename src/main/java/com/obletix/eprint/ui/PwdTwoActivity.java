@@ -58,6 +58,9 @@ public class PwdTwoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		initDate();
 		initview();
+		// 注册关闭广播
+		final IntentFilter filter = new IntentFilter(Other.NOP);
+		registerReceiver(mBroadcastReceiver, filter);
 	}
 	
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {  
@@ -102,14 +105,6 @@ public class PwdTwoActivity extends BaseActivity {
 	      });
 	    
 	} 
-	
-	@Override
-	protected void onResume() {
-     super.onResume(); 
-	 // 注册关闭广播
-     final IntentFilter filter = new IntentFilter(Other.NOP);  
-     registerReceiver(mBroadcastReceiver, filter);  
-	}
 	
 	@Override
 	protected void onDestroy() {
