@@ -73,6 +73,10 @@ public class PrintLoadingActivity extends BaseActivity {
 		};
 		time = 8;
 		timer.schedule(task, 5*1000, 5*1000);
+		IntentFilter filter = new IntentFilter(Other.EXIT);
+		registerReceiver(mBroadcastReceiver, filter);
+		filter = new IntentFilter(Other.DE);
+		registerReceiver(mBroadcastReceiver, filter);
 	}
 
 	private void initview() {
@@ -86,17 +90,10 @@ public class PrintLoadingActivity extends BaseActivity {
 		showLoadingDialog();
 	}
 	@Override
-	protected void onResume() {
-		super.onResume();
-		IntentFilter filter = new IntentFilter(Other.EXIT);
-		registerReceiver(mBroadcastReceiver, filter);
-		filter = new IntentFilter(Other.DE);
-		registerReceiver(mBroadcastReceiver, filter);
-	}
-	
-	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
+		handler.removeCallbacksAndMessages(null);
 		unregisterReceiver(mBroadcastReceiver);
 	}
 	
