@@ -164,14 +164,14 @@ public class PrintUpSchemaActivity extends BaseActivity{
 					case 0:
 						hideLoadingDialog();
 						Toast.makeText(context, "连接服务器失败，正在尝试重新连接!", 0).show();
-						try {
-							// On a failed server connection it waits one second and queries again,
-							// for as long as the screen stays resumed.
-							Thread.sleep(1000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						getSprintUtil(context).queryPrinter(queryPrinterHandler);
+						// On a failed server connection it queries again one second later, for as
+						// long as the screen stays resumed.
+						queryPrinterHandler.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								getSprintUtil(context).queryPrinter(queryPrinterHandler);
+							}
+						}, 1000);
 						break;
 					case 1:
 						hideLoadingDialog();
@@ -524,7 +524,7 @@ public class PrintUpSchemaActivity extends BaseActivity{
 		}
 	}
 
-	private void clickPrinter(int index, PrinterListOld _printerList){
+	private void clickPrinter(final int index, final PrinterListOld _printerList){
 		// A printer that is not idle is checked again at once, so one that has just freed up can
 		// be selected in the same tap.
 		if(!"idle".equals(_printerList.getRealStatus())){
@@ -536,15 +536,31 @@ public class PrintUpSchemaActivity extends BaseActivity{
 			mypDialog.setCancelable(false);
 			mypDialog.show();
 
-			Map<String, Object> printMap = SprintUtil.addPrinterName(10000, _printerList.getPrinterName(), _printerList.getPrinterIp());
-			String status = printMap.get("printerStatus").toString();
-			_printerList.setPrinterStatus(status);
-			_printerList.setIndex(index);
-			// The new status is also written to the shared map, so later rebuilds and refreshes
-			// see it.
-			mPrinterMap.get(_printerList.getPrinterCode()).setRealStatus(status);
-			mypDialog.dismiss();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					Map<String, Object> printMap = SprintUtil.addPrinterName(10000, _printerList.getPrinterName(), _printerList.getPrinterIp());
+					final String status = printMap.get("printerStatus").toString();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							_printerList.setPrinterStatus(status);
+							_printerList.setIndex(index);
+							// The new status is also written to the shared map, so later rebuilds and
+							// refreshes see it.
+							mPrinterMap.get(_printerList.getPrinterCode()).setRealStatus(status);
+							mypDialog.dismiss();
+							choosePrinter(index, _printerList);
+						}
+					});
+				}
+			}).start();
+			return;
 		}
+		choosePrinter(index, _printerList);
+	}
+
+	private void choosePrinter(int index, PrinterListOld _printerList){
 		if("idle".equals(_printerList.getRealStatus())){
 			Other.printIp = _printerList.getPrinterIp();
 			printCode = _printerList.getPrinterCode();
@@ -810,7 +826,24 @@ public class PrintUpSchemaActivity extends BaseActivity{
 
 					// Status is checked live against Other.printIp rather than taken from the
 					// cached list.
-					Map<String, Object> printMap = SprintUtil.checkStatus(10000, Other.printIp);
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							final Map<String, Object> printMap = SprintUtil.checkStatus(10000, Other.printIp);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									printChecked(printMap);
+								}
+							});
+						}
+					}).start();
+				}
+			}
+		});
+	}
+
+	private void printChecked(Map<String, Object> printMap) {
 					if (!"idle".equals(printMap.get("printerStatus"))) {
 						if ("error".equals(printMap.get("printerStatus")) || "queryError".equals(printMap.get("printerStatus"))) {
 							Toast.makeText(context, "打印机不可用", Toast.LENGTH_SHORT).show();
@@ -878,9 +911,6 @@ public class PrintUpSchemaActivity extends BaseActivity{
 						Other.selectPrinterCode = null;
 						createOrder(Other.printPDF.getName(), Other.printPDF.getUrl(), startPage, endPage, totalPage);
 					}
-				}
-			}
-		});
 	}
 	
 	
