@@ -108,6 +108,7 @@ public class DividePdfRunAble_New  implements Runnable{
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			transDetail.setErrorMsg("打印队列启动异常,请重新选择文件并尝试打印.");
 		}finally{
 			if (fullImage != null) {
 				fullImage.recycle();
