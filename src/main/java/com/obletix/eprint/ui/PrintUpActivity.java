@@ -227,7 +227,7 @@ public class PrintUpActivity extends BaseActivity {
 			@Override
 			public void run() {
 				boolean isload = true;
-				while (isload) {
+				while (isload && !PrintUpActivity.this.isFinishing()) {
 					boolean bb = true;
 					for (Entry<String, PrinterListOld> mEntry : mPrinterMap.entrySet()) {
 						if (mEntry.getValue().getRealStatus() == null || "".equals(mEntry.getValue().getRealStatus())) {
@@ -462,7 +462,7 @@ public class PrintUpActivity extends BaseActivity {
 	/**
 	 * 点击打印机事件处理
 	 */
-	private void clickPrinter(int index, PrinterListOld _printerList) {
+	private void clickPrinter(final int index, final PrinterListOld _printerList) {
 		if (!"idle".equals(_printerList.getRealStatus())) {
 			mypDialog = new ProgressDialog(context);
 			mypDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -471,13 +471,28 @@ public class PrintUpActivity extends BaseActivity {
 			mypDialog.setIndeterminate(false);
 			mypDialog.setCancelable(false);
 			mypDialog.show();
-			String status = SprintUtil.addPrinterName(10000, _printerList.getPrinterName(), _printerList.getPrinterIp()).get("printerStatus").toString();
-			_printerList.setPrinterStatus(status);
-			_printerList.setIndex(index);
-			mPrinterMap.get(_printerList.getPrinterCode()).setRealStatus(status);
-			mypDialog.dismiss();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					final String status = SprintUtil.addPrinterName(10000, _printerList.getPrinterName(), _printerList.getPrinterIp()).get("printerStatus").toString();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							_printerList.setPrinterStatus(status);
+							_printerList.setIndex(index);
+							mPrinterMap.get(_printerList.getPrinterCode()).setRealStatus(status);
+							mypDialog.dismiss();
+							choosePrinter(index, _printerList);
+						}
+					});
+				}
+			}).start();
+			return;
 		}
+		choosePrinter(index, _printerList);
+	}
 
+	private void choosePrinter(int index, PrinterListOld _printerList) {
 		if ("idle".equals(_printerList.getRealStatus())) {
 			Other.printIp = _printerList.getPrinterIp();
 			printCode = _printerList.getPrinterCode();
@@ -774,7 +789,23 @@ public class PrintUpActivity extends BaseActivity {
 				printing = false;
 				hideLoadingDialog();
 			} else {
-				Map<String, Object> map = SprintUtil.checkStatus(10000, Other.printIp);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						final Map<String, Object> map = SprintUtil.checkStatus(10000, Other.printIp);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								payChecked(map);
+							}
+						});
+					}
+				}).start();
+			}
+		}
+	}
+
+	private void payChecked(Map<String, Object> map) {
 				if ("idle".equals(map.get("printerStatus"))) {
 					StringBuilder fileName = new StringBuilder();
 					StringBuilder filePath = new StringBuilder();
@@ -827,8 +858,6 @@ public class PrintUpActivity extends BaseActivity {
 					printing = false;
 					hideLoadingDialog();
 				}
-			}
-		}
 	}
 
 	public boolean checkBalance(){
@@ -879,6 +908,7 @@ public class PrintUpActivity extends BaseActivity {
 	private void printApplyFor() {
 		if (BaseActivity.bdLocation == null) {
 			Toast.makeText(context, "无法获取经纬度！", Toast.LENGTH_LONG).show();
+			printing = false;
 			hideLoadingDialog();
 		} else {
 			Map<String, String> params = Other.getReqParams(context);
@@ -988,6 +1018,7 @@ public class PrintUpActivity extends BaseActivity {
 	private void printApply() {
 		if (BaseActivity.bdLocation == null) {
 			Toast.makeText(context, "无法获取经纬度！", Toast.LENGTH_LONG).show();
+			printing = false;
 			hideLoadingDialog();
 		} else {
 			Map<String, String> params = Other.getReqParams(context);
@@ -1242,12 +1273,12 @@ public class PrintUpActivity extends BaseActivity {
 			case 0:
 				hideLoadingDialog();
 				Toast.makeText(context, "连接服务器失败，正在尝试重新连接!", Toast.LENGTH_SHORT).show();
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				queryPrinter();
+				queryPrinterHandler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						queryPrinter();
+					}
+				}, 1000);
 				break;
 			case 1:
 				hideLoadingDialog();
@@ -1294,12 +1325,17 @@ public class PrintUpActivity extends BaseActivity {
 				finish();
 				break;
 			case 42:
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				getSprintUtil(context).switchWIFISSID(switchWifiHandler);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							Thread.sleep(1000);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+						getSprintUtil(context).switchWIFISSID(switchWifiHandler);
+					}
+				}).start();
 				break;
 			case 200:
 				hideLoadingDialog();

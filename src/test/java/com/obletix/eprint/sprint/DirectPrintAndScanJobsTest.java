@@ -144,7 +144,7 @@ public class DirectPrintAndScanJobsTest {
 		assertTrue(wifi().getConnectionInfo().getSSID().contains(CommonMeta.SSID_A_NAME));
 		run(() -> text(screen, "（正忙）") != null);
 		((View) busy.getParent()).performClick();
-		assertEquals("打印机正忙", ShadowToast.getTextOfLatestToast());
+		run(() -> ShadowToast.showedToast("打印机正忙"));
 		((View) text(screen, "前门1号机").getParent()).performClick();
 		run(() -> String.valueOf(((TextView) screen.findViewById(R.id.total_money)).getText()).equals(" ¥ 0.50"));
 		screen.findViewById(R.id.up_btn).performClick();

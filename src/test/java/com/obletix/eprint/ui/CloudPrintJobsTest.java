@@ -324,7 +324,7 @@ public class CloudPrintJobsTest {
 		choosePrinter(screen, "王府井2号机"); // 1.50 a page
 		assertTrue(waitFor(() -> text(screen, R.id.my_money).equals("¥ 0.50") && text(screen, R.id.total_money).equals(" ¥ 1.50")));
 		screen.findViewById(R.id.up_btn).performClick();
-		assertEquals("您的余额不足，请充值后打印", ShadowToast.getTextOfLatestToast());
+		assertTrue(waitFor(() -> ShadowToast.showedToast("您的余额不足，请充值后打印")));
 		screen.findViewById(R.id.domoney).performClick();
 		next(PreDepositActivity.class);
 	}
