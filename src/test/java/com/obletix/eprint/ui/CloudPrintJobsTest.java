@@ -1,6 +1,7 @@
 package com.obletix.eprint.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +185,11 @@ public class CloudPrintJobsTest {
 		assertTrue(waitFor(() -> text(screen, R.id.end).equals("3")));
 		choosePrinter(screen, "王府井2号机");
 		assertTrue(waitFor(() -> text(screen, R.id.total_money).equals(" ¥ 4.50"))); // colour, 1.50 x 3 pages
+		type(screen, R.id.start, "4"); // one past the end page: no pages, refused, nothing paid
+		assertTrue(waitFor(() -> ShadowToast.showedToast("打印页数或份数不正确")));
+		screen.findViewById(R.id.up_btn).performClick();
+		assertTrue(waitFor(() -> ShadowToast.showedToast("结束页必须大于等于开始页")));
+		assertFalse(service.calls().contains("/atm-openapi/print/apply"));
 		type(screen, R.id.start, "2");
 		assertTrue(waitFor(() -> text(screen, R.id.total_money).equals(" ¥ 3.00")));
 		screen.findViewById(R.id.radio_pr_model_double).performClick();
@@ -236,6 +242,15 @@ public class CloudPrintJobsTest {
 				new Intent(Intent.ACTION_VIEW).setDataAndType(picture, "image/jpeg")).setup();
 		next(PrintUpActivity.class);
 		assertEquals("shared.jpg", Other.printImageList.get(0).getName());
+
+		// a text file, and a link whose app gives the phone nothing to read: the home screen opens instead
+		Activity text = Robolectric.buildActivity(LoadingActivity.class,
+				new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(pdf("notes.txt", 1)), "text/plain")).setup().get();
+		assertTrue(waitFor(text::isFinishing));
+		Activity link = Robolectric.buildActivity(LoadingActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("content://files.example/7"))).setup().get();
+		assertTrue(waitFor(link::isFinishing));
+		next(MainActivity.class);
 	}
 
 	/** Job 11: a partner app's print link, after the phone-PDF screen was left: the order is checked through the setting, its file fetched and printed. */

@@ -59,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -106,9 +107,14 @@ public class PrintPointAndPrinterJobsTest {
 	public void printPointsOnTheMapInTheListAndAlone() throws Exception {
 		Activity main = startApp();
 		main.findViewById(R.id.lin_2).performClick();
-		PointListMapActivity mapScreen = next(PointListMapActivity.class);
+		ActivityController<PointListMapActivity> mapController =
+				Robolectric.buildActivity(PointListMapActivity.class, nextIntent(PointListMapActivity.class)).setup();
+		PointListMapActivity mapScreen = mapController.get();
 		BaiduMap map = map(mapScreen);
 		assertTrue(waitFor(() -> map.getMarkers().size() == 3)); // PT04 is 11 km away
+		Marker shown = map.getMarkers().get(0);
+		mapController.pause().resume(); // back on the map: the points are shown again, once
+		assertTrue(waitFor(() -> !map.getMarkers().contains(shown) && map.getMarkers().size() == 3));
 
 		Marker point = marker(map, "王府井打印点");
 		assertTrue(map.clickMarker(point));
@@ -231,6 +237,9 @@ public class PrintPointAndPrinterJobsTest {
 		PrinterInfoActivity info = open(scanQr(main, nextIntent(CaptureActivity.class), "SXX9999"), PrinterInfoActivity.class);
 		assertTrue(waitFor(() -> text(info, R.id.logod_text).equals("未找到此打印机信息！")));
 		assertEquals(View.GONE, info.findViewById(R.id.query_order).getVisibility());
+		Robolectric.buildActivity(PrinterOrderActivity.class,
+				new Intent(main, PrinterOrderActivity.class).putExtra("printerDevSn", "SXX9999")).setup();
+		assertTrue(waitFor(() -> ShadowToast.showedToast("未找到此打印机信息！")));
 
 		main.findViewById(R.id.file_list).performClick();
 		assertEquals(null, scanQr(main, nextIntent(CaptureActivity.class), "http://printer.example/SN1001"));

@@ -18,5 +18,7 @@ public class GetMessageButtonTest {
         assertFalse(button.isEnabled());
         button.stopCountdown();
         assertTrue(button.isEnabled());
+        button.startCountdown(); // again at once, as after a refused code request
+        assertFalse(button.isEnabled());
     }
 }
