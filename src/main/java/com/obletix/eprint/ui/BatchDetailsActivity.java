@@ -137,13 +137,13 @@ public class BatchDetailsActivity extends BaseActivity implements
 			Log.i("_____main_____", msg.what + "");
 			switch (msg.what) {
 			case 10:
-				Toast.makeText(context, "打印机检测完毕", 0).show();
+				Toast.makeText(context, "打印机检测完毕", Toast.LENGTH_SHORT).show();
 				break;
 			case 0:
 				hideLoadingDialog();
 				isQueryPrinter = false;
 				btnCanClick(true);
-				Toast.makeText(context, "连接服务器失败，正在尝试重新连接!", 0).show();
+				Toast.makeText(context, "连接服务器失败，正在尝试重新连接!", Toast.LENGTH_SHORT).show();
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
@@ -175,7 +175,7 @@ public class BatchDetailsActivity extends BaseActivity implements
 					hideLoadingDialog();
 					isChangeWifi = false;
 					Toast.makeText(context, "已切换" + "[" + CommonMeta.SSID_A_NAME + "]",
-							1).show();
+							Toast.LENGTH_LONG).show();
 					break;
 				case 42:
 					new Thread(new Runnable() {
@@ -194,12 +194,12 @@ public class BatchDetailsActivity extends BaseActivity implements
 					hideLoadingDialog();
 					isChangeWifi = false;
 					Toast.makeText(context, "切换wifi异常,请确认" + "[" + CommonMeta.SSID_A_NAME + "]存在",
-							1).show();
+							Toast.LENGTH_LONG).show();
 					break;
 				case 45:
 					hideLoadingDialog();
 					isChangeWifi = false;
-					Toast.makeText(context, "切换wifi异常", 1).show();
+					Toast.makeText(context, "切换wifi异常", Toast.LENGTH_LONG).show();
 					getSprintUtil(context).switchWIFISSID(switchWifiHandler);
 					break;
 				}
@@ -429,7 +429,7 @@ public class BatchDetailsActivity extends BaseActivity implements
 				Other.printIp = printerList.getPrinterIp();
 				String mssid = getSprintUtil(context).getmssid();
 				if (!mssid.equals(CommonMeta.SSID_A_NAME)) {
-					Toast.makeText(context, "正在连接至示例WIFI！", 0).show();
+					Toast.makeText(context, "正在连接至示例WIFI！", Toast.LENGTH_SHORT).show();
 					showLoadingDialog();
 					Thread thread = new Thread(new Runnable() {
 						@Override
@@ -469,15 +469,15 @@ public class BatchDetailsActivity extends BaseActivity implements
 						authprintContinue();
 					}else if ("error".equals(map.get("printerStatus"))
 							|| "queryError".equals(map.get("printerStatus"))) {
-						Toast.makeText(context, "打印机不可用", 0).show();
+						Toast.makeText(context, "打印机不可用", Toast.LENGTH_SHORT).show();
 						btnCanClick(true);
 						hideLoadingDialog();
 					} else if ("busy".equals(map.get("printerStatus"))) {
-						Toast.makeText(context, "打印机正忙", 0).show();
+						Toast.makeText(context, "打印机正忙", Toast.LENGTH_SHORT).show();
 						btnCanClick(true);
 						hideLoadingDialog();
 					} else {
-						Toast.makeText(context, "打印机状态检测中", 0).show();
+						Toast.makeText(context, "打印机状态检测中", Toast.LENGTH_SHORT).show();
 						btnCanClick(true);
 						hideLoadingDialog();
 					}
@@ -575,7 +575,7 @@ public class BatchDetailsActivity extends BaseActivity implements
 							final String content) {
 						super.onFailure(error, content);
 						hideLoadingDialog();
-						Toast.makeText(getApplicationContext(), "服务忙", 0)
+						Toast.makeText(getApplicationContext(), "服务忙", Toast.LENGTH_SHORT)
 								.show();
 					};
 
@@ -594,7 +594,7 @@ public class BatchDetailsActivity extends BaseActivity implements
 							uiHandler.sendEmptyMessage(0);
 						} else {
 							Toast.makeText(getApplicationContext(),
-									resp.getErrorMsg(), 0).show();
+									resp.getErrorMsg(), Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -689,7 +689,7 @@ public class BatchDetailsActivity extends BaseActivity implements
 	
 	private void authprintContinue() {
 		if (bdLocation == null) {
-			Toast.makeText(context, "无法获取经纬度！", 1).show();
+			Toast.makeText(context, "无法获取经纬度！", Toast.LENGTH_LONG).show();
 			btnCanClick(true);
 		} else {
 			Map<String, String> params = Other.getReqParams(context);
@@ -706,7 +706,7 @@ public class BatchDetailsActivity extends BaseActivity implements
 						public void onFailure(Throwable error, String content) {
 							super.onFailure(error, content);
 							btnCanClick(true);
-							Toast.makeText(context, "服务忙", 0).show();
+							Toast.makeText(context, "服务忙", Toast.LENGTH_SHORT).show();
 						};
 
 						public void onSuccess(String content) {
@@ -728,7 +728,7 @@ public class BatchDetailsActivity extends BaseActivity implements
 								uiHandler.sendEmptyMessage(1);
 							}else {
 								hideLoadingDialog();
-								Toast.makeText(context, authprintcontinueRes.getErrorMsg(), 1).show();
+								Toast.makeText(context, authprintcontinueRes.getErrorMsg(), Toast.LENGTH_LONG).show();
 							}
 
 						}

@@ -170,7 +170,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 						@Override
 						public void onFailure(Throwable error, String content) {
 							super.onFailure(error, content);
-							Toast.makeText(getApplicationContext(), "服务忙", 0).show();
+							Toast.makeText(getApplicationContext(), "服务忙", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override

@@ -130,7 +130,7 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
 						if (pageNum > 1) {
 							pageNum--;
 						}
-						Toast.makeText(getApplicationContext(), "服务忙", 0)
+						Toast.makeText(getApplicationContext(), "服务忙", Toast.LENGTH_SHORT)
 								.show();
 						mHandler.sendEmptyMessage(0);
 					}
@@ -147,7 +147,7 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
 							totalPage = resp.getFileList().size() >= 20 ? pageNum + 1 : pageNum;
 						} else {
 							Toast.makeText(getApplicationContext(),
-									resp.getErrorMsg(), 0).show();
+									resp.getErrorMsg(), Toast.LENGTH_SHORT).show();
 						}
 						mHandler.sendEmptyMessage(0);
 					}

@@ -121,7 +121,7 @@ public class LoadingActivity extends BaseActivity {
 							public void onFailure(Throwable error, String content) {
 								super.onFailure(error, content);
 								Toast.makeText(context,
-										"连接服务器失败，请稍后再试!", 0)
+										"连接服务器失败，请稍后再试!", Toast.LENGTH_SHORT)
 										.show();
 							}
 

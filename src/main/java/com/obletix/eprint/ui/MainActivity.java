@@ -496,7 +496,7 @@ public class MainActivity extends BaseActivity implements EprintInataface.onLogi
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			if(!isExit){
 				isExit=true;
-				Toast.makeText(MainActivity.this, "\u518d\u6b21\u70b9\u51fb\u9000\u51fa", 0).show();		
+				Toast.makeText(MainActivity.this, "\u518d\u6b21\u70b9\u51fb\u9000\u51fa", Toast.LENGTH_SHORT).show();		
 				tExit.schedule(new TimerTask() {
 					@Override
 					public void run() {

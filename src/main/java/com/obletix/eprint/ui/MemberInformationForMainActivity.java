@@ -432,7 +432,7 @@ public class MemberInformationForMainActivity extends BaseActivity {
 					//相机只返回缩略图时，将其保存到本地文件
 					Bundle bundle = data.getExtras();
 					if (bundle == null) {
-						Toast.makeText(getApplicationContext(), "err****", 1).show();
+						Toast.makeText(getApplicationContext(), "err****", Toast.LENGTH_LONG).show();
 						return;
 					}
 					Bitmap photo = (Bitmap) bundle.get("data");
@@ -565,7 +565,7 @@ public class MemberInformationForMainActivity extends BaseActivity {
 			try {
 				params.put("image", new File(picturePath));
 			} catch (FileNotFoundException e1) {
-				Toast.makeText(getApplicationContext(), "头像上传失败", 0).show();
+				Toast.makeText(getApplicationContext(), "头像上传失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}else {
@@ -583,7 +583,7 @@ public class MemberInformationForMainActivity extends BaseActivity {
 			public void onFailure(Throwable error,String content) {
 				super.onFailure(error, content);
 				hideLoadingDialog();
-				Toast.makeText(getApplicationContext(), "服务忙", 0).show();
+				Toast.makeText(getApplicationContext(), "服务忙", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onSuccess(String content) {
@@ -595,15 +595,15 @@ public class MemberInformationForMainActivity extends BaseActivity {
 						updateLogoUri();//更新头像信息
 					}else {
 						hideLoadingDialog();
-						Toast.makeText(getApplicationContext(), "更新成功", 0).show();
+						Toast.makeText(getApplicationContext(), "更新成功", Toast.LENGTH_SHORT).show();
 						handler.sendEmptyMessage(1);
 					}
 				}else {
 					hideLoadingDialog();
 					if ("2".equals(MemberInformationForMainActivity.type)) {
-						Toast.makeText(getApplicationContext(), "头像上传失败", 0).show();
+						Toast.makeText(getApplicationContext(), "头像上传失败", Toast.LENGTH_SHORT).show();
 					}else {
-						Toast.makeText(getApplicationContext(), "更新失败", 0).show();
+						Toast.makeText(getApplicationContext(), "更新失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -175,7 +175,7 @@ public class MemberOrderActivity extends BaseActivity implements View.OnClickLis
 				super.onFailure(error, content);
 				hideLoadingDialog();
 				mHandler.handleMessage(Message.obtain(mHandler, REQ_FAIL));
-				Toast.makeText(getApplicationContext(), "服务忙", 0).show();
+				Toast.makeText(getApplicationContext(), "服务忙", Toast.LENGTH_SHORT).show();
 			}
 
 			//成功Success
@@ -225,7 +225,7 @@ public class MemberOrderActivity extends BaseActivity implements View.OnClickLis
 				}else{
 					message.what = REQ_FAIL;
 					mHandler.handleMessage(message);
-					Toast.makeText(getApplicationContext(), res.getErrorMsg(), 0).show();	
+					Toast.makeText(getApplicationContext(), res.getErrorMsg(), Toast.LENGTH_SHORT).show();	
 				}
 			}
 		});

@@ -86,33 +86,33 @@ public class ModifyPwdActivity extends BaseActivity {
 			public void onClick(View arg0) {
 
 				if (StringUtil.isEmpy(old_pwd.getText().toString())) {
-					Toast.makeText(ModifyPwdActivity.this, "请输入原密码", 0).show();
+					Toast.makeText(ModifyPwdActivity.this, "请输入原密码", Toast.LENGTH_SHORT).show();
 					old_pwd.requestFocus();
 				} else if (StringUtil.isEmpy(pwd_1.getText().toString())) {
-					Toast.makeText(ModifyPwdActivity.this, "请输入新密码", 0).show();
+					Toast.makeText(ModifyPwdActivity.this, "请输入新密码", Toast.LENGTH_SHORT).show();
 					pwd_1.requestFocus();
 				} else if (pwd_1.getText().toString().length() < 6
 						|| pwd_1.getText().toString().length() > 20) {
-					Toast.makeText(ModifyPwdActivity.this, "密码应该为6-20位字符", 0)
+					Toast.makeText(ModifyPwdActivity.this, "密码应该为6-20位字符", Toast.LENGTH_SHORT)
 							.show();
 					pwd_1.requestFocus();
 				} else if (TextUtils.equals(pwd_1.getText(), old_pwd.getText())) {
-					Toast.makeText(ModifyPwdActivity.this, "新密码不可与老密码相同,请重新输入！", 0).show();
+					Toast.makeText(ModifyPwdActivity.this, "新密码不可与老密码相同,请重新输入！", Toast.LENGTH_SHORT).show();
 					pwd_1.requestFocus();
 				} else if (StringUtil.isEmpy(pwd_2.getText().toString())) {
-					Toast.makeText(ModifyPwdActivity.this, "请再次输入新密码", 0)
+					Toast.makeText(ModifyPwdActivity.this, "请再次输入新密码", Toast.LENGTH_SHORT)
 							.show();
 					pwd_2.requestFocus();
 				} else if (StringUtil.isEmpy(code.getText().toString())) {
-					Toast.makeText(ModifyPwdActivity.this, "请输入验证码", 0).show();
+					Toast.makeText(ModifyPwdActivity.this, "请输入验证码", Toast.LENGTH_SHORT).show();
 					code.requestFocus();
 				} else if (!TextUtils.equals(pwd_1.getText().toString(), pwd_2
 						.getText().toString())) {
-					Toast.makeText(ModifyPwdActivity.this, "两次新密码输入不相同,请重新输入！", 0).show();
+					Toast.makeText(ModifyPwdActivity.this, "两次新密码输入不相同,请重新输入！", Toast.LENGTH_SHORT).show();
 					pwd_2.requestFocus();
 				} else if (!BPUtil.getInstance().getCode()
 						.equals(code.getText().toString())) {
-					Toast.makeText(ModifyPwdActivity.this, "验证码错误", 0).show();
+					Toast.makeText(ModifyPwdActivity.this, "验证码错误", Toast.LENGTH_SHORT).show();
 					code.requestFocus();
 				} else {
 					updatePwd();
@@ -165,7 +165,7 @@ public class ModifyPwdActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
-				Toast.makeText(getApplicationContext(), "服务忙", 0).show();
+				Toast.makeText(getApplicationContext(), "服务忙", Toast.LENGTH_SHORT).show();
 			}
 
 			//成功Success
@@ -178,7 +178,7 @@ public class ModifyPwdActivity extends BaseActivity {
 					handler.sendEmptyMessage(1);
 				}else{
 					handler.sendEmptyMessage(2);
-					Toast.makeText(getApplicationContext(), resp.getErrorMsg(), 0).show();
+					Toast.makeText(getApplicationContext(), resp.getErrorMsg(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -191,11 +191,11 @@ public class ModifyPwdActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(ModifyPwdActivity.this, "修改成功", 0).show();
+				Toast.makeText(ModifyPwdActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			case 2:
-				Toast.makeText(ModifyPwdActivity.this, "修改失败", 0).show();
+				Toast.makeText(ModifyPwdActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

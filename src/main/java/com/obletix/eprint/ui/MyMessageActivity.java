@@ -138,7 +138,7 @@ public class MyMessageActivity extends BaseActivity implements
 				if (pageNum > 1) {
 					pageNum--;
 				}
-				Toast.makeText(getApplicationContext(), "服务忙", 0).show();
+				Toast.makeText(getApplicationContext(), "服务忙", Toast.LENGTH_SHORT).show();
 				mHandler.sendEmptyMessage(0);
 			}
 
@@ -161,7 +161,7 @@ public class MyMessageActivity extends BaseActivity implements
 					totalPage = resp.getMailList().size() >= 20 ? pageNum + 1 : pageNum;
 				} else{	
 					Toast.makeText(getApplicationContext(),
-							resp.getErrorMsg(), 0).show();
+							resp.getErrorMsg(), Toast.LENGTH_SHORT).show();
 				}
 				mHandler.sendEmptyMessage(0);
 			}

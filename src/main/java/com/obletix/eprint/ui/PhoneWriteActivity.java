@@ -282,9 +282,9 @@ public class PhoneWriteActivity extends BaseActivity{
 							// A success value other than "true" or "false" shows nothing.
 							if (resp.getSuccess().equals("true")) {
 								handler.sendEmptyMessage(1);
-								Toast.makeText(getApplicationContext(), "修改成功", 0).show();
+								Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
 							} else if (resp.getSuccess().equals("false")) {
-								Toast.makeText(getApplicationContext(), resp.getErrorMsg(), 0).show();
+								Toast.makeText(getApplicationContext(), resp.getErrorMsg(), Toast.LENGTH_SHORT).show();
 							}
 						}
 					});

@@ -163,7 +163,7 @@ public class PrintUpSchemaActivity extends BaseActivity{
 				switch (msg.what) {
 					case 0:
 						hideLoadingDialog();
-						Toast.makeText(context, "连接服务器失败，正在尝试重新连接!", 0).show();
+						Toast.makeText(context, "连接服务器失败，正在尝试重新连接!", Toast.LENGTH_SHORT).show();
 						// On a failed server connection it queries again one second later, for as
 						// long as the screen stays resumed.
 						queryPrinterHandler.postDelayed(new Runnable() {
@@ -185,7 +185,7 @@ public class PrintUpSchemaActivity extends BaseActivity{
 						buildPrinterView();
 						break;
 					case 10:
-						Toast.makeText(context, "打印机检测完毕", 0).show();
+						Toast.makeText(context, "打印机检测完毕", Toast.LENGTH_SHORT).show();
 						break;
 
 					default:
@@ -241,7 +241,7 @@ public class PrintUpSchemaActivity extends BaseActivity{
 			AsyncPdfTransTask_New.mspeed = AsyncPdfTransTask_New.mspeed>0?AsyncPdfTransTask_New.mspeed:0;
 			buffer.append("传送速度：").append(decimalFormat.format(AsyncPdfTransTask_New.mspeed)).append("kb/s");
 			
-			Toast.makeText(context, buffer, 0).show();
+			Toast.makeText(context, buffer, Toast.LENGTH_SHORT).show();
 		}
 	} 
 	
@@ -317,7 +317,7 @@ public class PrintUpSchemaActivity extends BaseActivity{
 								// job has moved on is ignored.
 								if (loadingDialog != null && loadingDialog.isShowing() && !hasResult) {
 									hideLoadingDialog();
-									Toast.makeText(context, "打印失败，请检查手机网络或者更换打印机！", 0).show();
+									Toast.makeText(context, "打印失败，请检查手机网络或者更换打印机！", Toast.LENGTH_SHORT).show();
 									Intent intent = new Intent(PrintUpSchemaActivity.this, PrintResultInfoActivity.class);
 									intent.putExtra("printStatus", "98");
 									finish();
@@ -354,7 +354,7 @@ public class PrintUpSchemaActivity extends BaseActivity{
 						count.setText(mcount+"");
 						formatAmount();
 					}else{
-						Toast.makeText(context, "已经不能再减少啦", 0).show();
+						Toast.makeText(context, "已经不能再减少啦", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -772,7 +772,7 @@ public class PrintUpSchemaActivity extends BaseActivity{
 		}
 		if(isFind){
 			queryPrinterHandler.sendEmptyMessage(3);
-			Toast.makeText(context, "打印机正在检测中...", 0).show();
+			Toast.makeText(context, "打印机正在检测中...", Toast.LENGTH_SHORT).show();
 		}
 		else {
 			new AlertDialog.Builder(context).setTitle("确认重新加载所有打印机吗？").setIcon(android.R.drawable.ic_dialog_info).setPositiveButton("确定", new DialogInterface.OnClickListener() {

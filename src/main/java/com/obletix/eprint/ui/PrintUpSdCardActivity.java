@@ -224,7 +224,7 @@ import org.lanreren.pdfdroid.codec.PdfPage;
         switch (msg.what) {
         case 0:
           PrintUpSdCardActivity.this.hideLoadingDialog();
-          Toast.makeText(PrintUpSdCardActivity.this.context, "连接服务器失败，正在尝试重新连接!", 0).show();
+          Toast.makeText(PrintUpSdCardActivity.this.context, "连接服务器失败，正在尝试重新连接!", Toast.LENGTH_SHORT).show();
           PrintUpSdCardActivity.this.queryPrinterHandler.postDelayed(new Runnable() {
             public void run() {
               PrintUpSdCardActivity.this.queryPrinter();
@@ -237,7 +237,7 @@ import org.lanreren.pdfdroid.codec.PdfPage;
           PrintUpSdCardActivity.this.buildPrinterView();
           break;
         case 10:
-          Toast.makeText(PrintUpSdCardActivity.this.context, "打印机检测完毕", 0).show();
+          Toast.makeText(PrintUpSdCardActivity.this.context, "打印机检测完毕", Toast.LENGTH_SHORT).show();
           break;
         case 2:
           PrintUpSdCardActivity.this.showLoadingDialog();
@@ -278,14 +278,14 @@ import org.lanreren.pdfdroid.codec.PdfPage;
 
         break;
       case 45:
-        Toast.makeText(PrintUpSdCardActivity.this.context, "切换wifi异常", 1).show();
+        Toast.makeText(PrintUpSdCardActivity.this.context, "切换wifi异常", Toast.LENGTH_LONG).show();
         BaseActivity.getSprintUtil(PrintUpSdCardActivity.this.context).switchWIFISSID(PrintUpSdCardActivity.this.switchWifiHandler);
         break;
       case 41:
-        Toast.makeText(PrintUpSdCardActivity.this.context, "已切换[" + CommonMeta.SSID_A_NAME + "]", 1).show();
+        Toast.makeText(PrintUpSdCardActivity.this.context, "已切换[" + CommonMeta.SSID_A_NAME + "]", Toast.LENGTH_LONG).show();
         break;
       case 43:
-        Toast.makeText(PrintUpSdCardActivity.this.context, "切换wifi异常,请确认[" + CommonMeta.SSID_A_NAME + "]存在", 1).show();
+        Toast.makeText(PrintUpSdCardActivity.this.context, "切换wifi异常,请确认[" + CommonMeta.SSID_A_NAME + "]存在", Toast.LENGTH_LONG).show();
         PrintUpSdCardActivity.this.finish();
         break;
       case 42:
@@ -353,7 +353,7 @@ import org.lanreren.pdfdroid.codec.PdfPage;
     }
     else
     {
-      Toast.makeText(this.context, "正在连接至打印WIFI！", 0).show();
+      Toast.makeText(this.context, "正在连接至打印WIFI！", Toast.LENGTH_SHORT).show();
       showLoadingDialog();
       Thread thread = new Thread(new Runnable()
       {
@@ -384,7 +384,7 @@ import org.lanreren.pdfdroid.codec.PdfPage;
             PrintUpSdCardActivity.this.count.setText(String.valueOf(PrintUpSdCardActivity.this.mcount));
             PrintUpSdCardActivity.this.formatAmount();
           } else {
-            Toast.makeText(PrintUpSdCardActivity.this.context, "已经不能再减少啦", 0).show();
+            Toast.makeText(PrintUpSdCardActivity.this.context, "已经不能再减少啦", Toast.LENGTH_SHORT).show();
           }
       }
     });
@@ -545,7 +545,7 @@ import org.lanreren.pdfdroid.codec.PdfPage;
           PrintUpSdCardActivity.this.startPage = (Integer.parseInt(s.toString()) - 1);
           PrintUpSdCardActivity.this.endPage = Integer.parseInt(PrintUpSdCardActivity.this.end.getText().toString());
         } catch (Exception e) {
-          Toast.makeText(PrintUpSdCardActivity.this.context, "请输入合法的开始/结束页数", 0).show();
+          Toast.makeText(PrintUpSdCardActivity.this.context, "请输入合法的开始/结束页数", Toast.LENGTH_SHORT).show();
         }
       }
 
@@ -563,7 +563,7 @@ import org.lanreren.pdfdroid.codec.PdfPage;
         try {
           PrintUpSdCardActivity.this.endPage = Integer.parseInt(s.toString());
         } catch (Exception e) {
-          Toast.makeText(PrintUpSdCardActivity.this.context, "请输入合法的开始/结束页数", 0).show();
+          Toast.makeText(PrintUpSdCardActivity.this.context, "请输入合法的开始/结束页数", Toast.LENGTH_SHORT).show();
         }
       }
 
@@ -732,7 +732,7 @@ import org.lanreren.pdfdroid.codec.PdfPage;
           }
         }
         else {
-          Toast.makeText(PrintUpSdCardActivity.this.getApplicationContext(), resp.getErrorMsg(), 0).show();
+          Toast.makeText(PrintUpSdCardActivity.this.getApplicationContext(), resp.getErrorMsg(), Toast.LENGTH_SHORT).show();
         }
 
         PrintUpSdCardActivity.this.isRequest = false;
@@ -880,7 +880,7 @@ import org.lanreren.pdfdroid.codec.PdfPage;
         }
       }
     } else {
-      Toast.makeText(this.context, "获取不到附近打印机", 1).show();
+      Toast.makeText(this.context, "获取不到附近打印机", Toast.LENGTH_LONG).show();
     }
   }
 
@@ -959,11 +959,11 @@ import org.lanreren.pdfdroid.codec.PdfPage;
 
       Other.selectPrinterCode = _printerList.getPrinterCode();
     } else if ("busy".equals(_printerList.getRealStatus())) {
-      Toast.makeText(this.context, "打印机正忙", 0).show();
+      Toast.makeText(this.context, "打印机正忙", Toast.LENGTH_SHORT).show();
     } else if ("error".equals(_printerList.getRealStatus())) {
-      Toast.makeText(this.context, "打印机状态异常", 0).show();
+      Toast.makeText(this.context, "打印机状态异常", Toast.LENGTH_SHORT).show();
     } else if ("queryError".equals(_printerList.getRealStatus())) {
-      Toast.makeText(this.context, "打印机状态查询失败", 0).show();
+      Toast.makeText(this.context, "打印机状态查询失败", Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -986,7 +986,7 @@ import org.lanreren.pdfdroid.codec.PdfPage;
 
   private void monitoringPrinter()
   {
-    Toast.makeText(this.context, "打印机正在检测中...", 0).show();
+    Toast.makeText(this.context, "打印机正在检测中...", Toast.LENGTH_SHORT).show();
     Thread thread = new Thread(new Runnable()
     {
       public void run() {
@@ -1051,12 +1051,12 @@ import org.lanreren.pdfdroid.codec.PdfPage;
   private void pay() {
     showLoadingDialog();
     if (this.printing) {
-      Toast.makeText(this.context, "您的订单正在打印中...", 0).show();
+      Toast.makeText(this.context, "您的订单正在打印中...", Toast.LENGTH_SHORT).show();
       hideLoadingDialog();
     } else {
       this.printing = true;
       if (StringUtil.isEmpy(this.printRate)) {
-        Toast.makeText(this.context, "您未选择打印机", 0).show();
+        Toast.makeText(this.context, "您未选择打印机", Toast.LENGTH_SHORT).show();
         this.printing = false;
         hideLoadingDialog();
       }
@@ -1082,15 +1082,15 @@ import org.lanreren.pdfdroid.codec.PdfPage;
         {
           if (("error".equals(map.get("printerStatus"))) || ("queryError".equals(map.get("printerStatus"))))
           {
-            Toast.makeText(this.context, "打印机不可用", 0).show();
+            Toast.makeText(this.context, "打印机不可用", Toast.LENGTH_SHORT).show();
           }
           else
           {
             if ("busy".equals(map.get("printerStatus"))) {
-              Toast.makeText(this.context, "打印机正忙", 0).show();
+              Toast.makeText(this.context, "打印机正忙", Toast.LENGTH_SHORT).show();
             }
             else {
-              Toast.makeText(this.context, "打印机状态检测中", 0).show();
+              Toast.makeText(this.context, "打印机状态检测中", Toast.LENGTH_SHORT).show();
             }
           }
           this.printing = false;
@@ -1099,13 +1099,13 @@ import org.lanreren.pdfdroid.codec.PdfPage;
         }
 
         if (StringUtil.isEmpy(this.start.getText().toString())) {
-          Toast.makeText(this.context, "请输入开始页数", 0).show();
+          Toast.makeText(this.context, "请输入开始页数", Toast.LENGTH_SHORT).show();
           this.printing = false;
           hideLoadingDialog();
           return;
         }
         if (StringUtil.isEmpy(this.end.getText().toString())) {
-          Toast.makeText(this.context, "请输入结束页数", 0).show();
+          Toast.makeText(this.context, "请输入结束页数", Toast.LENGTH_SHORT).show();
           this.printing = false;
           hideLoadingDialog();
           return;
@@ -1114,25 +1114,25 @@ import org.lanreren.pdfdroid.codec.PdfPage;
           this.startPage = (Integer.parseInt(this.start.getText().toString()) - 1);
           this.endPage = Integer.parseInt(this.end.getText().toString());
         } catch (Exception e) {
-          Toast.makeText(this.context, "请输入合法的开始/结束页数", 0).show();
+          Toast.makeText(this.context, "请输入合法的开始/结束页数", Toast.LENGTH_SHORT).show();
           this.printing = false;
           hideLoadingDialog();
           return;
         }
         if (this.startPage < 0) {
-          Toast.makeText(this.context, "开始页必须大于等于1", 0).show();
+          Toast.makeText(this.context, "开始页必须大于等于1", Toast.LENGTH_SHORT).show();
           this.printing = false;
           hideLoadingDialog();
           return;
         }
         if (this.endPage <= this.startPage) {
-          Toast.makeText(this.context, "结束页必须大于等于开始页", 0).show();
+          Toast.makeText(this.context, "结束页必须大于等于开始页", Toast.LENGTH_SHORT).show();
           this.printing = false;
           hideLoadingDialog();
           return;
         }
         if (this.endPage > this.pdfDocument.getPageCount()) {
-          Toast.makeText(this.context, "结束页不能大于文档总页数", 0).show();
+          Toast.makeText(this.context, "结束页不能大于文档总页数", Toast.LENGTH_SHORT).show();
           this.printing = false;
           hideLoadingDialog();
           return;
@@ -1147,7 +1147,7 @@ import org.lanreren.pdfdroid.codec.PdfPage;
             ) {
             printApply();
           } else {
-            Toast.makeText(this.context, "您的余额不足，请充值后打印", 0).show();
+            Toast.makeText(this.context, "您的余额不足，请充值后打印", Toast.LENGTH_SHORT).show();
             this.printing = false;
             hideLoadingDialog();
           }
@@ -1203,7 +1203,7 @@ import org.lanreren.pdfdroid.codec.PdfPage;
   private void printApply()
   {
     if (bdLocation == null) {
-      Toast.makeText(this.context, "无法获取经纬度！", 1).show();
+      Toast.makeText(this.context, "无法获取经纬度！", Toast.LENGTH_LONG).show();
       this.printing = false;
       hideLoadingDialog();
     } else {
@@ -1271,7 +1271,7 @@ import org.lanreren.pdfdroid.codec.PdfPage;
             PrintUpSdCardActivity.this.startActivity(intent);
           } else {
             PrintUpSdCardActivity.this.hideLoadingDialog();
-            Toast.makeText(PrintUpSdCardActivity.this.context, res.getErrorMsg(), 1).show();
+            Toast.makeText(PrintUpSdCardActivity.this.context, res.getErrorMsg(), Toast.LENGTH_LONG).show();
           }
         }
       });
@@ -1280,7 +1280,7 @@ import org.lanreren.pdfdroid.codec.PdfPage;
 
   private void printApplyFor() {
     if (bdLocation == null) {
-      Toast.makeText(this.context, "无法获取经纬度！", 1).show();
+      Toast.makeText(this.context, "无法获取经纬度！", Toast.LENGTH_LONG).show();
       this.printing = false;
       hideLoadingDialog();
     } else {
@@ -1352,7 +1352,7 @@ import org.lanreren.pdfdroid.codec.PdfPage;
               failStudentTips = failStudentName.substring(0, failStudentName.length() - 1) + "支付失败！";
             }
             if (1 <= sucStudent) {
-              Toast.makeText(PrintUpSdCardActivity.this.context, "打印" + Other.memberList.size() + "份,成功支付" + sucStudent + "份。" + failStudentTips, 1).show();
+              Toast.makeText(PrintUpSdCardActivity.this.context, "打印" + Other.memberList.size() + "份,成功支付" + sucStudent + "份。" + failStudentTips, Toast.LENGTH_LONG).show();
               PrintInfoDetail printInfoDetail = new PrintInfoDetail();
               printInfoDetail.setAuthCode(res.getAuthCode());
               printInfoDetail.setOrderNo(res.getBatchPrintOrderNo());
@@ -1377,11 +1377,11 @@ import org.lanreren.pdfdroid.codec.PdfPage;
               PrintUpSdCardActivity.this.startActivity(intent);
               return;
             }
-            Toast.makeText(PrintUpSdCardActivity.this.context, "打印" + Other.memberList.size() + "份，全部支付失败！", 1).show();
+            Toast.makeText(PrintUpSdCardActivity.this.context, "打印" + Other.memberList.size() + "份，全部支付失败！", Toast.LENGTH_LONG).show();
             PrintUpSdCardActivity.this.hideLoadingDialog();
           } else {
             PrintUpSdCardActivity.this.hideLoadingDialog();
-            Toast.makeText(PrintUpSdCardActivity.this.context, res.getErrorMsg(), 1).show();
+            Toast.makeText(PrintUpSdCardActivity.this.context, res.getErrorMsg(), Toast.LENGTH_LONG).show();
           }
         }
       });
@@ -1483,7 +1483,7 @@ import org.lanreren.pdfdroid.codec.PdfPage;
         }
         if (b) {
           PrintUpSdCardActivity.this.queryPrinterHandler.sendEmptyMessage(3);
-          Toast.makeText(PrintUpSdCardActivity.this.context, "打印机正在检测中...", 0).show();
+          Toast.makeText(PrintUpSdCardActivity.this.context, "打印机正在检测中...", Toast.LENGTH_SHORT).show();
         } else {
           new AlertDialog.Builder(PrintUpSdCardActivity.this.context).setTitle("确认重新加载所有打印机吗？").setIcon(android.R.drawable.ic_dialog_info)
             .setPositiveButton("确定", new DialogInterface.OnClickListener()

@@ -956,7 +956,7 @@ public class ScanAndCopyActivity extends  BaseFrameActivity{
 					BaseActivity.getSprintUtil(this).queryPrinter(queryPrinterHandler);
 				}
 	    }else{
-	    	Toast.makeText(this, "正在连接至小马WIFI！", 0).show();
+	    	Toast.makeText(this, "正在连接至小马WIFI！", Toast.LENGTH_SHORT).show();
 	    	Thread thread=new Thread(new Runnable() {	
 				@Override
 				public void run() {
@@ -1553,7 +1553,7 @@ public class ScanAndCopyActivity extends  BaseFrameActivity{
 					buildPrinterView();
 					break;
 				case 10:
-					Toast.makeText(ScanAndCopyActivity.this,"打印机检测完毕", 0).show();
+					Toast.makeText(ScanAndCopyActivity.this,"打印机检测完毕", Toast.LENGTH_SHORT).show();
 					break;
 				}
 		  }
