@@ -175,7 +175,7 @@ public class DirectPrintAndScanJobsTest {
 		String found = BootRunnable.getPrinterData(0).getIpAddress();
 		assertTrue(found, found.matches("127\\.0\\.\\d+\\.2[1-5]")); // a printer stand-in
 		assertEquals(found, BootRunnable.getAPIP());
-		assertEquals(found, SettingData.getInstance(app).getSettingString(24));
+		assertEquals(found, SettingData.getInstance(app).getSettingString(SettingData.KEY_PRINTER_IP));
 	}
 
 	/**

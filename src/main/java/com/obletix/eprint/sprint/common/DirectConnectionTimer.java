@@ -68,11 +68,11 @@ public class DirectConnectionTimer{
     // 基本設定(初期)
     private void default_settings(){
         settingData = SettingData.getInstance();
-        TIMER_OVER_COUNT = settingData.getSettingInt(22);
+        TIMER_OVER_COUNT = settingData.getSettingInt(SettingData.KEY_TIMEOUT_TIME);
         // Valid range is 0 to 3600 s. An out-of-range value is written back to the setting as 300
         // (five minutes).
         if((TIMER_OVER_COUNT < 0) || (TIMER_OVER_COUNT > 3600)){		//3600 [sec] = 60[min]
-            settingData.setSettingInt(22, 300);
+            settingData.setSettingInt(SettingData.KEY_TIMEOUT_TIME, 300);
             TIMER_OVER_COUNT = 300;
         }
 
@@ -87,10 +87,10 @@ public class DirectConnectionTimer{
     // Timerカウントを設定
     public void setTimerCount(int timerCount){
         LogPrintF.d("DirectTimer","Timeout Settings : " + timerCount);
-        settingData.setSettingInt(22, timerCount);
+        settingData.setSettingInt(SettingData.KEY_TIMEOUT_TIME, timerCount);
         TIMER_OVER_COUNT = timerCount;
         if((TIMER_OVER_COUNT < 0) || (TIMER_OVER_COUNT > 3600)){		//3600 [sec] = 60[min]
-            settingData.setSettingInt(22, 300);
+            settingData.setSettingInt(SettingData.KEY_TIMEOUT_TIME, 300);
             TIMER_OVER_COUNT = 300;
         }
         // Changing the timeout also restarts the elapsed count, through the reset flag on the next

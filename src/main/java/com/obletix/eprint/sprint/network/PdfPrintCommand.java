@@ -111,7 +111,7 @@ public class PdfPrintCommand {
 
 		if (paperSize >= paperSizeList.size()) {
 			paperSize = 1;
-			settingData.setSettingInt(2, paperSize - 1);
+			settingData.setSettingInt(SettingData.KEY_PAPERSIZE, paperSize - 1);
 		}
 
 		sourceWidth = divide.getFileWidth();

@@ -111,7 +111,7 @@ public class PdfPrintCommand_New
 		int paperNum = paperSizeList.size();
 		if(paperSize >= paperNum) {
 			paperSize = 1;
-			st.setSettingInt(2, paperSize - 1);
+			st.setSettingInt(SettingData.KEY_PAPERSIZE, paperSize - 1);
 		}
 		
 		// 撮影画像サイズ調整

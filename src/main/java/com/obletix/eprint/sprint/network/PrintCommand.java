@@ -82,33 +82,33 @@ public class PrintCommand {
 			switch(names.getModel()){
 			case 0:
 				mod_type = 1;
-				paperSize = settingData.getSettingInt(2)+1;
-				mediaType = settingData.getSettingInt(4);
-				qualityData = settingData.getSettingInt(7);
+				paperSize = settingData.getSettingInt(SettingData.KEY_PAPERSIZE)+1;
+				mediaType = settingData.getSettingInt(SettingData.KEY_PAPERTYPE);
+				qualityData = settingData.getSettingInt(SettingData.KEY_PRINTQUALITY);
 				break;
 			case 1:
 				mod_type = 2;
-				paperSize = settingData.getSettingInt(2)+1;
-				mediaType = settingData.getSettingInt(4);
-				qualityData = settingData.getSettingInt(7);
+				paperSize = settingData.getSettingInt(SettingData.KEY_PAPERSIZE)+1;
+				mediaType = settingData.getSettingInt(SettingData.KEY_PAPERTYPE);
+				qualityData = settingData.getSettingInt(SettingData.KEY_PRINTQUALITY);
 				break;
 			case 2:
 				mod_type = 4;
-				paperSize = settingData.getSettingInt(18)+1;
-				mediaType = settingData.getSettingInt(19);
-				qualityData = settingData.getSettingInt(20);
+				paperSize = settingData.getSettingInt(SettingData.KEY_PAPERSIZE_LBP)+1;
+				mediaType = settingData.getSettingInt(SettingData.KEY_PAPERTYPE_LBP);
+				qualityData = settingData.getSettingInt(SettingData.KEY_PRINTQUALITY_LBP);
 				break;
 			case 3:
 				mod_type = 8;
-				paperSize = settingData.getSettingInt(18)+1;
-				mediaType = settingData.getSettingInt(19);
-				qualityData = settingData.getSettingInt(20);
+				paperSize = settingData.getSettingInt(SettingData.KEY_PAPERSIZE_LBP)+1;
+				mediaType = settingData.getSettingInt(SettingData.KEY_PAPERTYPE_LBP);
+				qualityData = settingData.getSettingInt(SettingData.KEY_PRINTQUALITY_LBP);
 				break;
 			case 4:
 				mod_type = 16;
-				paperSize = settingData.getSettingInt(2)+1;
-				mediaType = settingData.getSettingInt(4);
-				qualityData = settingData.getSettingInt(7);
+				paperSize = settingData.getSettingInt(SettingData.KEY_PAPERSIZE)+1;
+				mediaType = settingData.getSettingInt(SettingData.KEY_PAPERTYPE);
+				qualityData = settingData.getSettingInt(SettingData.KEY_PRINTQUALITY);
 				break;
 			}
 		}
@@ -129,7 +129,7 @@ public class PrintCommand {
 
 		if(paperSize >= paperSizeList.size()){
 			paperSize = 1;
-			settingData.setSettingInt(2,paperSize-1);
+			settingData.setSettingInt(SettingData.KEY_PAPERSIZE,paperSize-1);
 		}
 
 		sourceWidth = divide.getFileWidth();

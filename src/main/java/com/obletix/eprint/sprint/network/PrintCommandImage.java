@@ -106,33 +106,33 @@ public class PrintCommandImage {
             switch (printerList.getModel()) {
                 case 0:
                     printNumber = 1;
-                    paperSize = setting.getSettingInt(2) + 1;
-                    mediaType = setting.getSettingInt(4);
-                    printQuality = setting.getSettingInt(7);
+                    paperSize = setting.getSettingInt(SettingData.KEY_PAPERSIZE) + 1;
+                    mediaType = setting.getSettingInt(SettingData.KEY_PAPERTYPE);
+                    printQuality = setting.getSettingInt(SettingData.KEY_PRINTQUALITY);
                     break;
                 case 1:
                     printNumber = 2;
-                    paperSize = setting.getSettingInt(2) + 1;
-                    mediaType = setting.getSettingInt(4);
-                    printQuality = setting.getSettingInt(7);
+                    paperSize = setting.getSettingInt(SettingData.KEY_PAPERSIZE) + 1;
+                    mediaType = setting.getSettingInt(SettingData.KEY_PAPERTYPE);
+                    printQuality = setting.getSettingInt(SettingData.KEY_PRINTQUALITY);
                     break;
                 case 2:
                     printNumber = 4;
-                    paperSize = setting.getSettingInt(18) + 1;
-                    mediaType = setting.getSettingInt(19);
-                    printQuality = setting.getSettingInt(20);
+                    paperSize = setting.getSettingInt(SettingData.KEY_PAPERSIZE_LBP) + 1;
+                    mediaType = setting.getSettingInt(SettingData.KEY_PAPERTYPE_LBP);
+                    printQuality = setting.getSettingInt(SettingData.KEY_PRINTQUALITY_LBP);
                     break;
                 case 3:
                     printNumber = 8;
-                    paperSize = setting.getSettingInt(18) + 1;
-                    mediaType = setting.getSettingInt(19);
-                    printQuality = setting.getSettingInt(20);
+                    paperSize = setting.getSettingInt(SettingData.KEY_PAPERSIZE_LBP) + 1;
+                    mediaType = setting.getSettingInt(SettingData.KEY_PAPERTYPE_LBP);
+                    printQuality = setting.getSettingInt(SettingData.KEY_PRINTQUALITY_LBP);
                     break;
                 case 4:
                     printNumber = 16;
-                    paperSize = setting.getSettingInt(2) + 1;
-                    mediaType = setting.getSettingInt(4);
-                    printQuality = setting.getSettingInt(7);
+                    paperSize = setting.getSettingInt(SettingData.KEY_PAPERSIZE) + 1;
+                    mediaType = setting.getSettingInt(SettingData.KEY_PAPERTYPE);
+                    printQuality = setting.getSettingInt(SettingData.KEY_PRINTQUALITY);
                     break;
             }
         }
@@ -155,7 +155,7 @@ public class PrintCommandImage {
 
         if(paperSize >= paperSizeList.size()) {
             paperSize = 1;
-            setting.setSettingInt(2, paperSize - 1);
+            setting.setSettingInt(SettingData.KEY_PAPERSIZE, paperSize - 1);
         }
         sourceWidth = divide.getFileWidth();
         sourceHeight = divide.getFileHeight(-1);

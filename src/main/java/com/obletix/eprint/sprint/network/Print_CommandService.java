@@ -100,33 +100,33 @@ public class Print_CommandService {
 			switch (printerList.getModel()) {
 			case 0:
 				model = 1;
-				paperSize = data.getSettingInt(2) + 1;
-				mediaType = data.getSettingInt(4);
-				qualityData = data.getSettingInt(7);
+				paperSize = data.getSettingInt(SettingData.KEY_PAPERSIZE) + 1;
+				mediaType = data.getSettingInt(SettingData.KEY_PAPERTYPE);
+				qualityData = data.getSettingInt(SettingData.KEY_PRINTQUALITY);
 				break;
 			case 1:
 				model = 2;
-				paperSize = data.getSettingInt(2) + 1;
-				mediaType = data.getSettingInt(4);
-				qualityData = data.getSettingInt(7);
+				paperSize = data.getSettingInt(SettingData.KEY_PAPERSIZE) + 1;
+				mediaType = data.getSettingInt(SettingData.KEY_PAPERTYPE);
+				qualityData = data.getSettingInt(SettingData.KEY_PRINTQUALITY);
 				break;
 			case 2:
 				model = 4;
-				paperSize = data.getSettingInt(18) + 1;
-				mediaType = data.getSettingInt(19);
-				qualityData = data.getSettingInt(20);
+				paperSize = data.getSettingInt(SettingData.KEY_PAPERSIZE_LBP) + 1;
+				mediaType = data.getSettingInt(SettingData.KEY_PAPERTYPE_LBP);
+				qualityData = data.getSettingInt(SettingData.KEY_PRINTQUALITY_LBP);
 				break;
 			case 3:
 				model = 8;
-				paperSize = data.getSettingInt(18) + 1;
-				mediaType = data.getSettingInt(19);
-				qualityData = data.getSettingInt(20);
+				paperSize = data.getSettingInt(SettingData.KEY_PAPERSIZE_LBP) + 1;
+				mediaType = data.getSettingInt(SettingData.KEY_PAPERTYPE_LBP);
+				qualityData = data.getSettingInt(SettingData.KEY_PRINTQUALITY_LBP);
 				break;
 			case 4:
 				model = 16;
-				paperSize = data.getSettingInt(2) + 1;
-				mediaType = data.getSettingInt(4);
-				qualityData = data.getSettingInt(7);
+				paperSize = data.getSettingInt(SettingData.KEY_PAPERSIZE) + 1;
+				mediaType = data.getSettingInt(SettingData.KEY_PAPERTYPE);
+				qualityData = data.getSettingInt(SettingData.KEY_PRINTQUALITY);
 				break;
 			}
 		}
@@ -149,7 +149,7 @@ public class Print_CommandService {
 
 		if(paperSize >= paperSizeList.size()){ 
 			paperSize = 1;
-			data.setSettingInt(2, paperSize - 1);
+			data.setSettingInt(SettingData.KEY_PAPERSIZE, paperSize - 1);
 		}
 		
 		sourceWidth = divide.getFileWidth();

@@ -145,7 +145,7 @@ public class ScanCommand {
 					InputStream in = mSocket.getInputStream();
 					int readSize = 0;
 					int blocksize = 0, count = 0, page_number = 0;
-					boolean is_adfscan = settingData.getSettingBoolean(26);
+					boolean is_adfscan = settingData.getSettingBoolean(SettingData.KEY_SCAN_ADF);
 					read_data = new ArrayList<Byte>();
 					while (readSize != -1) {
 						readSize = in.read(inData);
@@ -394,7 +394,7 @@ public class ScanCommand {
 	}
 
 	public String createBodyData(int PortNumber, String address) {
-		boolean is_adfscan = SettingData.getInstance().getSettingBoolean(26);
+		boolean is_adfscan = SettingData.getInstance().getSettingBoolean(SettingData.KEY_SCAN_ADF);
 		String bodyStr = new String();
 		bodyStr += "SCANTYPE=2&";
 		bodyStr += "ADVCONTRAST=3&";

@@ -158,7 +158,7 @@ public class BootRunnable implements Runnable{
 				printerNames.set(i, newPrinter);
 				LogPrintF.d(TAG, "Change Printer("+i+") : "+newPrinter.name+", Model : "+newPrinter.model);
 				ui_setupdate(true);
-				settingData.setSettingString(17, Name);
+				settingData.setSettingString(SettingData.KEY_NETWORK_PRINTERNAME, Name);
 				return;
 			}
 		}
@@ -171,7 +171,7 @@ public class BootRunnable implements Runnable{
 
 		LogPrintF.d(TAG, "setupdate addPrinterName");
 		ui_setupdate(true);
-		settingData.setSettingString(17, Name);
+		settingData.setSettingString(SettingData.KEY_NETWORK_PRINTERNAME, Name);
 		
 	}
 	
@@ -663,7 +663,7 @@ public class BootRunnable implements Runnable{
         	// IPAddressの設定
             setAPIP(ipStr);
             SettingData setting = SettingData.getInstance();
-            setting.setSettingString(21, ipStr);	
+            setting.setSettingString(SettingData.KEY_CONNECTIP, ipStr);	
 
             // デバイスリストにIPAddressを登録
         	LogPrintF.d("IPCHK", "SelectPrinter : IP :"+getAPIP());
@@ -676,9 +676,9 @@ public class BootRunnable implements Runnable{
             LogPrintF.d("NpaCommand", "SelectPrinter(ipStr) : "+ipStr);
             npaCmd.sendNpaCommand(8, ipStr);
 
-            setting.setSettingString(23, printerNames.get(No).getName());
-            setting.setSettingString(24, printerNames.get(No).getIpAddress());
-            setting.setSettingInt(25, printerNames.get(No).getModel());
+            setting.setSettingString(SettingData.KEY_PRINTER_NAME, printerNames.get(No).getName());
+            setting.setSettingString(SettingData.KEY_PRINTER_IP, printerNames.get(No).getIpAddress());
+            setting.setSettingInt(SettingData.KEY_PRINTER_MODEL, printerNames.get(No).getModel());
 
     		// Every case posts the model number itself as msg.what, including -1 for an unknown
     		// model.
@@ -835,14 +835,14 @@ public class BootRunnable implements Runnable{
 		if(!Constants.startuped && (Constants.startNFC != 1)){
 			LogPrintF.d(TAG, "Reconnect Check" + Constants.startNFC);
 			
-			String prnName = settingData.getSettingString(23);
-			String prnIp = settingData.getSettingString(24);
-			int prnModel = settingData.getSettingInt(25);
+			String prnName = settingData.getSettingString(SettingData.KEY_PRINTER_NAME);
+			String prnIp = settingData.getSettingString(SettingData.KEY_PRINTER_IP);
+			int prnModel = settingData.getSettingInt(SettingData.KEY_PRINTER_MODEL);
 			
 			if((prnName == null) || (prnIp == null) || (prnModel == -1)){
-				settingData.setSettingString(23, null);
-				settingData.setSettingString(24, null);
-				settingData.setSettingInt(25, -1);
+				settingData.setSettingString(SettingData.KEY_PRINTER_NAME, null);
+				settingData.setSettingString(SettingData.KEY_PRINTER_IP, null);
+				settingData.setSettingInt(SettingData.KEY_PRINTER_MODEL, -1);
 			}else{
 				LogPrintF.d(TAG, "Reconnect : " + prnName+","+prnIp);
 				/*
@@ -858,7 +858,7 @@ public class BootRunnable implements Runnable{
 						if(prnIp.equals("10.192.168.1")){
 							wifiNet.setEasySimpleMode(true);
 						}
-						settingData.setSettingString(16, wifiNet.getWifiConnectSSID());
+						settingData.setSettingString(SettingData.KEY_NETWORK_SSID, wifiNet.getWifiConnectSSID());
 						// Picks the first list entry, which is the restored printer when the list
 						// was empty.
 						setSelectPrinter(0);
@@ -870,17 +870,17 @@ public class BootRunnable implements Runnable{
 						}
 					}else{
 						LogPrintF.d(TAG, "Reconnect False : " + prnIp);
-						settingData.setSettingString(23, null);
-						settingData.setSettingString(24, null);
-						settingData.setSettingInt(25, -1);
+						settingData.setSettingString(SettingData.KEY_PRINTER_NAME, null);
+						settingData.setSettingString(SettingData.KEY_PRINTER_IP, null);
+						settingData.setSettingInt(SettingData.KEY_PRINTER_MODEL, -1);
 						chkStartuped = false;
 					}
 				}
 			}
 		}else{
-			settingData.setSettingString(23, null);
-			settingData.setSettingString(24, null);
-			settingData.setSettingInt(25, -1);
+			settingData.setSettingString(SettingData.KEY_PRINTER_NAME, null);
+			settingData.setSettingString(SettingData.KEY_PRINTER_IP, null);
+			settingData.setSettingInt(SettingData.KEY_PRINTER_MODEL, -1);
 		}
 		
 		boolean infra = false;
@@ -894,7 +894,7 @@ public class BootRunnable implements Runnable{
 					// reverting Wi-Fi. Any other failure restores the backed-up network.
 					if(errCode == 0x10100){// SSID-A none
 						// ここでプリンタがない場合にErrCode 0x10100が返る
-						settingData.setSettingBoolean(15, false);
+						settingData.setSettingBoolean(SettingData.KEY_NETWORK_EASYSIMPLE, false);
 
 						clearStartedFlag();
 						finish = true;
@@ -904,7 +904,7 @@ public class BootRunnable implements Runnable{
 						LogPrintF.d(TAG, "Connection ERR set Before");
 						wifiNet.connectionBackupWifi();
 						wifiNet.setEasySimpleMode(false);
-						settingData.setSettingBoolean(15, false);
+						settingData.setSettingBoolean(SettingData.KEY_NETWORK_EASYSIMPLE, false);
 						netConnect = false;
 						finish = false;
 					}
@@ -912,14 +912,14 @@ public class BootRunnable implements Runnable{
 					setStartedFlag();
 					
 					wifiNet.setEasySimpleMode(true);
-					settingData.setSettingBoolean(15, true);
-					settingData.setSettingString(16, wifiNet.getWifiConnectSSID());
+					settingData.setSettingBoolean(SettingData.KEY_NETWORK_EASYSIMPLE, true);
+					settingData.setSettingString(SettingData.KEY_NETWORK_SSID, wifiNet.getWifiConnectSSID());
 					netConnect = true;
 					finish = false;
 				}
 			}else{
 				LogPrintF.d(TAG, "Not Start Wifi-Direct");
-				settingData.setSettingBoolean(15, false);
+				settingData.setSettingBoolean(SettingData.KEY_NETWORK_EASYSIMPLE, false);
 				finish = true;
 				infra = true;
 			}
@@ -964,7 +964,7 @@ public class BootRunnable implements Runnable{
 								if (retryc > 5) { //接続がうまくいかないので戻る
 									wifiNet.connectionBackupWifi();
 									wifiNet.setEasySimpleMode(false);
-									settingData.setSettingBoolean(15, false);
+									settingData.setSettingBoolean(SettingData.KEY_NETWORK_EASYSIMPLE, false);
 									finish = false;
 									break;
 								}
@@ -982,11 +982,11 @@ public class BootRunnable implements Runnable{
 					jmdns.stopSearch();
 					// Prefers the printer whose IP matches setting 21, the last selection;
 					// otherwise index 0. With no printers, setSelectPrinter(0) does nothing.
-					if (settingData.getSettingString(16) != null) {
+					if (settingData.getSettingString(SettingData.KEY_NETWORK_SSID) != null) {
 						boolean flag = false;
 						for (int i = 0; i < getPrinterNum(); i++) {
 							PrinterNames printername = getPrinterData(i);
-	    					String oldIP = settingData.getSettingString(21);
+	    					String oldIP = settingData.getSettingString(SettingData.KEY_CONNECTIP);
 							if(oldIP != null){
 								if(printername.getIpAddress().equals(oldIP)){
 									setSelectPrinter(i);
@@ -1026,7 +1026,7 @@ public class BootRunnable implements Runnable{
 			setWifiConnectionMode(0);
 			wifiNet.connectionBackupWifi();
 			wifiNet.setEasySimpleMode(false);
-			settingData.setSettingBoolean(15, false);
+			settingData.setSettingBoolean(SettingData.KEY_NETWORK_EASYSIMPLE, false);
 			directTimerReset();
 			sendMsg(15);
 		}else{
@@ -1038,10 +1038,10 @@ public class BootRunnable implements Runnable{
         	NpaCommand npacmd = NpaCommand.getInstance();
 
 			if(getAPIP().equals("10.192.168.1")){
-				settingData.setSettingBoolean(15, true);
+				settingData.setSettingBoolean(SettingData.KEY_NETWORK_EASYSIMPLE, true);
 			}
 			// Setting 15 records whether the connection is direct.
-			if(settingData.getSettingBoolean(15)){
+			if(settingData.getSettingBoolean(SettingData.KEY_NETWORK_EASYSIMPLE)){
 				/* 本当にWi-ダイレクト接続できているか -> NPA Send */
 				for(int i=0; i<3; i++){
 					LogPrintF.d(TAG, "Connection OK -> NPA Send : " + i);

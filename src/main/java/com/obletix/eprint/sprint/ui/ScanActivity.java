@@ -1142,7 +1142,7 @@ public class ScanActivity extends BaseFrameActivity {
 			// SettingData keys 8 to 14 hold paper size, resolution, colour depth, brightness,
 			// contrast, auto background removal and background-removal level. The first three
 			// store array indexes.
-			paperView.setText(paperSizeString[settingData.getSettingInt(8)]);
+			paperView.setText(paperSizeString[settingData.getSettingInt(SettingData.KEY_SCAN_PAPERSIZE)]);
 			// Read before paperView is rescaled, so it equals the scaled size and the list rows
 			// match the selector text.
 			baseFontSize = paperView.getTextSize() * getFontScale();
@@ -1171,7 +1171,7 @@ public class ScanActivity extends BaseFrameActivity {
 			
 			// Resolution Selector
 			resolutionView = (TextView) settingView.findViewById(R.id.scan_resolution_data);
-			resolutionView.setText(resolutionString[settingData.getSettingInt(9)]);
+			resolutionView.setText(resolutionString[settingData.getSettingInt(SettingData.KEY_SCAN_RESOLUTION)]);
 			resolutionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resolutionView.getTextSize() * getFontScale());
 			resolutionView.setOnClickListener(new OnClickListener() {
 				@Override
@@ -1194,7 +1194,7 @@ public class ScanActivity extends BaseFrameActivity {
 			
 			// Color Depth Selector
 			colordepthView = (TextView) settingView.findViewById(R.id.scan_colordepth_data);
-			colordepthView.setText(colorDepthString[settingData.getSettingInt(10)]);
+			colordepthView.setText(colorDepthString[settingData.getSettingInt(SettingData.KEY_SCAN_COLORDEPTH)]);
 			colordepthView.setTextSize(TypedValue.COMPLEX_UNIT_PX, colordepthView.getTextSize() * getFontScale());
 			colordepthView.setOnClickListener(new OnClickListener() {
 				@Override
@@ -1216,12 +1216,12 @@ public class ScanActivity extends BaseFrameActivity {
 			brightnessTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, brightnessTitle.getTextSize() * getFontScale());
 			
 			brightnessBar = (SeekBar) settingView.findViewById(R.id.scan_brightness_bar);
-			brightnessBar.setProgress(settingData.getSettingInt(11));
+			brightnessBar.setProgress(settingData.getSettingInt(SettingData.KEY_SCAN_BRIGHTNESS));
 			brightnessBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener(){
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress,
 						boolean fromUser) {
-					settingData.setSettingInt(11, progress);
+					settingData.setSettingInt(SettingData.KEY_SCAN_BRIGHTNESS, progress);
 				}
 				@Override
 				public void onStartTrackingTouch(SeekBar seekBar) {
@@ -1235,12 +1235,12 @@ public class ScanActivity extends BaseFrameActivity {
 			contrastTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, contrastTitle.getTextSize() * getFontScale());
 			
 			contrastBar = (SeekBar) settingView.findViewById(R.id.scan_contrast_bar);
-			contrastBar.setProgress(settingData.getSettingInt(12));
+			contrastBar.setProgress(settingData.getSettingInt(SettingData.KEY_SCAN_CONTRAST));
 			contrastBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener(){
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress,
 						boolean fromUser) {
-					settingData.setSettingInt(12, progress);
+					settingData.setSettingInt(SettingData.KEY_SCAN_CONTRAST, progress);
 				}
 				@Override
 				public void onStartTrackingTouch(SeekBar seekBar) {
@@ -1255,21 +1255,21 @@ public class ScanActivity extends BaseFrameActivity {
 			
 			bgRemovalAuto = (CheckBox) settingView.findViewById(R.id.scan_bgremoval_check);
 			bgRemovalAuto.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseFontSize);
-			bgRemovalAuto.setChecked(settingData.getSettingBoolean(13));
+			bgRemovalAuto.setChecked(settingData.getSettingBoolean(SettingData.KEY_SCAN_BGREMOVAL_AUTO));
 			bgRemovalAuto.setOnCheckedChangeListener(new OnCheckedChangeListener(){
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					settingData.setSettingBoolean(13, isChecked);
+					settingData.setSettingBoolean(SettingData.KEY_SCAN_BGREMOVAL_AUTO, isChecked);
 				}	
 			});
 			bgRemovalBar = (SeekBar) settingView.findViewById(R.id.scan_bgremoval_bar);
-			bgRemovalBar.setProgress(settingData.getSettingInt(14));
+			bgRemovalBar.setProgress(settingData.getSettingInt(SettingData.KEY_SCAN_BGREMOVAL));
 			bgRemovalBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener(){
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress,
 						boolean fromUser) {
-					settingData.setSettingInt(14, progress);
+					settingData.setSettingInt(SettingData.KEY_SCAN_BGREMOVAL, progress);
 				}
 				@Override
 				public void onStartTrackingTouch(SeekBar seekBar) {
@@ -1306,7 +1306,7 @@ public class ScanActivity extends BaseFrameActivity {
 		         @Override
 		         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		            paperView.setText(paperSizeString[position]);
-		            settingData.setSettingInt(8, position);
+		            settingData.setSettingInt(SettingData.KEY_SCAN_PAPERSIZE, position);
 		            paperSizeSelector.removeView(paperSizeTable);
 		            listDisp  = 0;
 		         }
@@ -1336,7 +1336,7 @@ public class ScanActivity extends BaseFrameActivity {
 		         @Override
 		         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			            resolutionView.setText(resolutionString[position]);
-			            settingData.setSettingInt(9, position);
+			            settingData.setSettingInt(SettingData.KEY_SCAN_RESOLUTION, position);
 			            resolutionSelector.removeView(resolutionTable);
 			            listDisp  = 0;
 		         }
@@ -1366,7 +1366,7 @@ public class ScanActivity extends BaseFrameActivity {
 		         @Override
 		         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			            colordepthView.setText(colorDepthString[position]);
-			            settingData.setSettingInt(10, position);
+			            settingData.setSettingInt(SettingData.KEY_SCAN_COLORDEPTH, position);
 			            colordepthSelector.removeView(colorDepthTable);
 			            listDisp  = 0;
 		         }

@@ -288,7 +288,7 @@ public class ScanAndCopyActivity extends  BaseFrameActivity{
 				clickAnimation(copyBtn);
 			    // Rescan from the copy layout uses mode 4 and clears the list first.
 			    scanModel=4;
-				SettingData.getInstance().setSettingBoolean(26,true);
+				SettingData.getInstance().setSettingBoolean(SettingData.KEY_SCAN_ADF,true);
 				doScan(true);
 		}  
 	  });
@@ -379,7 +379,7 @@ public class ScanAndCopyActivity extends  BaseFrameActivity{
 		{
 			clickAnimation(scanBtn);
 			scanModel=5;
-			SettingData.getInstance().setSettingBoolean(26,true);
+			SettingData.getInstance().setSettingBoolean(SettingData.KEY_SCAN_ADF,true);
 			doScan(true);
 		}  
 	  });
@@ -880,7 +880,7 @@ public class ScanAndCopyActivity extends  BaseFrameActivity{
 			@Override
 			public void onClick(View v) {
 				scanModel=0;
-				SettingData.getInstance().setSettingBoolean(26,false);
+				SettingData.getInstance().setSettingBoolean(SettingData.KEY_SCAN_ADF,false);
 				doScan(false);
 			}
 		  });
@@ -889,7 +889,7 @@ public class ScanAndCopyActivity extends  BaseFrameActivity{
 				@Override
 				public void onClick(View v) {
 					scanModel=3;
-					SettingData.getInstance().setSettingBoolean(26,false);
+					SettingData.getInstance().setSettingBoolean(SettingData.KEY_SCAN_ADF,false);
 					doCopyScan();		
 				}
 			});
@@ -897,7 +897,7 @@ public class ScanAndCopyActivity extends  BaseFrameActivity{
 	      copyCardOneImage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SettingData.getInstance().setSettingBoolean(26,false);
+					SettingData.getInstance().setSettingBoolean(SettingData.KEY_SCAN_ADF,false);
 					scanModel=1;
 					doScan(false);
 				}
@@ -905,7 +905,7 @@ public class ScanAndCopyActivity extends  BaseFrameActivity{
 	      copyCardTwoImage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SettingData.getInstance().setSettingBoolean(26,false);
+					SettingData.getInstance().setSettingBoolean(SettingData.KEY_SCAN_ADF,false);
 					scanModel=2;
 					doScan(false);
 				}
@@ -1570,7 +1570,7 @@ public class ScanAndCopyActivity extends  BaseFrameActivity{
 		if(imagePrintService==null){
 			   connection();
 			} 
-		SettingData.getInstance(getApplicationContext()).setSettingBoolean(26, false);
+		SettingData.getInstance(getApplicationContext()).setSettingBoolean(SettingData.KEY_SCAN_ADF, false);
 	}
 	
 	
@@ -1761,7 +1761,7 @@ public class ScanAndCopyActivity extends  BaseFrameActivity{
 		papersizeTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, papersizeTitle.getTextSize()*getFontScale());
 		paperView= (TextView)settingView.findViewById(R.id.scan_papersize_data);
 		// Stored settings 8, 9 and 10 must be valid indexes into their string arrays.
-		paperView.setText(paperSizeString[settingData.getSettingInt(8)]);
+		paperView.setText(paperSizeString[settingData.getSettingInt(SettingData.KEY_SCAN_PAPERSIZE)]);
 		baseFontSize=paperView.getTextSize()*getFontScale();
 		paperView.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseFontSize);
 		paperView.setOnClickListener(new OnClickListener()
@@ -1792,7 +1792,7 @@ public class ScanAndCopyActivity extends  BaseFrameActivity{
 		TextView resolutionTitle=(TextView)settingView.findViewById(R.id.scan_resolution_title);
 		resolutionTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, resolutionTitle.getTextSize()*getFontScale());
 		resolutionView= (TextView)settingView.findViewById(R.id.scan_resolution_data);
-		resolutionView.setText(resolutionString[settingData.getSettingInt(9)]);
+		resolutionView.setText(resolutionString[settingData.getSettingInt(SettingData.KEY_SCAN_RESOLUTION)]);
 		resolutionView.setTextSize(TypedValue.COMPLEX_UNIT_PX,resolutionView.getTextSize()*getFontScale());
 		resolutionView.setOnClickListener(new OnClickListener()
 		{
@@ -1822,7 +1822,7 @@ public class ScanAndCopyActivity extends  BaseFrameActivity{
 		TextView colordepthTitle=(TextView)settingView.findViewById(R.id.scan_colordepth_title);
 		colordepthTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, colordepthTitle.getTextSize()*getFontScale());
 		colordepthView= (TextView)settingView.findViewById(R.id.scan_colordepth_data);
-		colordepthView.setText(colorDepthString[settingData.getSettingInt(10)]);
+		colordepthView.setText(colorDepthString[settingData.getSettingInt(SettingData.KEY_SCAN_COLORDEPTH)]);
 		colordepthView.setTextSize(TypedValue.COMPLEX_UNIT_PX, colordepthView.getTextSize()*getFontScale());
 		colordepthView.setOnClickListener(new OnClickListener()
 		{
@@ -1853,7 +1853,7 @@ public class ScanAndCopyActivity extends  BaseFrameActivity{
 		TextView brightnessTitle=(TextView)settingView.findViewById(R.id.scan_brightness_title);
 		brightnessTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, brightnessTitle.getTextSize()*getFontScale());
 		brightnessBar=(SeekBar)settingView.findViewById(R.id.scan_brightness_bar);
-		brightnessBar.setProgress(settingData.getSettingInt(11));
+		brightnessBar.setProgress(settingData.getSettingInt(SettingData.KEY_SCAN_BRIGHTNESS));
 		brightnessBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener()
 		{
 			@Override
@@ -1865,14 +1865,14 @@ public class ScanAndCopyActivity extends  BaseFrameActivity{
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser)
 			{
-				settingData.setSettingInt(11, progress);
+				settingData.setSettingInt(SettingData.KEY_SCAN_BRIGHTNESS, progress);
 			}
 		});
 		
 		TextView contrastTitle=(TextView)settingView.findViewById(R.id.scan_contrast_title);
 		contrastTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, contrastTitle.getTextSize()*getFontScale());
 		contrastBar=(SeekBar)settingView.findViewById(R.id.scan_contrast_bar);
-		contrastBar.setProgress(settingData.getSettingInt(12));
+		contrastBar.setProgress(settingData.getSettingInt(SettingData.KEY_SCAN_CONTRAST));
 		contrastBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener()
 			{
 				@Override
@@ -1884,7 +1884,7 @@ public class ScanAndCopyActivity extends  BaseFrameActivity{
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser)
 				{
-					settingData.setSettingInt(12, progress);
+					settingData.setSettingInt(SettingData.KEY_SCAN_CONTRAST, progress);
 				}
 			});
 		
@@ -1893,18 +1893,18 @@ public class ScanAndCopyActivity extends  BaseFrameActivity{
 		bgremovalTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, bgremovalTitle.getTextSize()*getFontScale());
 		bgRemovalAuto=(CheckBox)settingView.findViewById(R.id.scan_bgremoval_check);
 		bgRemovalAuto.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseFontSize);
-		bgRemovalAuto.setChecked(settingData.getSettingBoolean(13));
+		bgRemovalAuto.setChecked(settingData.getSettingBoolean(SettingData.KEY_SCAN_BGREMOVAL_AUTO));
 		bgRemovalAuto.setOnCheckedChangeListener(new OnCheckedChangeListener()
 		{
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-				settingData.setSettingBoolean(13, isChecked);
+				settingData.setSettingBoolean(SettingData.KEY_SCAN_BGREMOVAL_AUTO, isChecked);
 			}
 		});
 		
 		bgRemovalBar=(SeekBar)settingView.findViewById(R.id.scan_bgremoval_bar);
-		bgRemovalBar.setProgress(settingData.getSettingInt(14));
+		bgRemovalBar.setProgress(settingData.getSettingInt(SettingData.KEY_SCAN_BGREMOVAL));
 		bgRemovalBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener()
 		{
 			@Override
@@ -1916,7 +1916,7 @@ public class ScanAndCopyActivity extends  BaseFrameActivity{
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser)
 			{
-				settingData.setSettingInt(14, progress);
+				settingData.setSettingInt(SettingData.KEY_SCAN_BGREMOVAL, progress);
 			}});
 		
 		paperSizeSelector=(LinearLayout)settingView.findViewById(R.id.scan_papersize_layout);
@@ -1944,7 +1944,7 @@ public class ScanAndCopyActivity extends  BaseFrameActivity{
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id)
 			{
 				paperView.setText(paperSizeString[position]);
-				settingData.setSettingInt(8, position);
+				settingData.setSettingInt(SettingData.KEY_SCAN_PAPERSIZE, position);
 				paperSizeSelector.removeView(paperSizeTable);
 				listDisp=0;	
 			}
@@ -1973,7 +1973,7 @@ public class ScanAndCopyActivity extends  BaseFrameActivity{
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id)
 			{
 				resolutionView.setText(resolutionString[position]);
-				settingData.setSettingInt(9, position);
+				settingData.setSettingInt(SettingData.KEY_SCAN_RESOLUTION, position);
 				resolutionSelector.removeView(resolutionTable);
 				listDisp=0;	
 			}
@@ -2002,7 +2002,7 @@ public class ScanAndCopyActivity extends  BaseFrameActivity{
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id)
 			{
 				colordepthView.setText(colorDepthString[position]);
-				settingData.setSettingInt(10, position);
+				settingData.setSettingInt(SettingData.KEY_SCAN_COLORDEPTH, position);
 				colordepthSelector.removeView(colorDepthTable);
 				listDisp=0;	
 			}

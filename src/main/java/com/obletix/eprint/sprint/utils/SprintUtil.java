@@ -224,7 +224,7 @@ public class SprintUtil {
             
             printerNames.set(i, newPrinter);
             LogPrintF.d(TAG, "Change Printer(" + i + ") : " + newPrinter.name + ", Model : " + newPrinter.model);
-            settingData.setSettingString(17, printerName);
+            settingData.setSettingString(SettingData.KEY_NETWORK_PRINTERNAME, printerName);
             return;
     	}
     	
@@ -233,7 +233,7 @@ public class SprintUtil {
         printerNames.add(newPrinter);
         LogPrintF.d(TAG, "Add New Printer : " + newPrinter.name + ", Model : " + newPrinter.model);
         LogPrintF.d(TAG, "setupdate addPrinterName");
-        settingData.setSettingString(17, printerName);
+        settingData.setSettingString(SettingData.KEY_NETWORK_PRINTERNAME, printerName);
     }
     
     public boolean searchPrinter(String printserIP)
