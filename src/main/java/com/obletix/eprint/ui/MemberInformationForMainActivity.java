@@ -25,6 +25,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -195,7 +196,7 @@ public class MemberInformationForMainActivity extends BaseActivity {
 
 	public void popuHD(String titles,String announcementone,String announcementtwo,String announcementthree, final int number) {
 		view = LayoutInflater.from(this).inflate(R.layout.popu_hd, null);
-		popuone = new PopupWindow(view, -1, -1);
+		popuone = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		popuone.setFocusable(true);
 		popuone.setBackgroundDrawable(new PaintDrawable(Color
 				.parseColor("#75000000")));
@@ -549,9 +550,9 @@ public class MemberInformationForMainActivity extends BaseActivity {
 		RequestParams params=new RequestParams();
 
 		String terminalCode = Other.Get_the_system(getApplicationContext().getApplicationContext(), 2);
-		String[] ttt=terminalCode.split("\\|");
-		String terminalCodes=ttt[0];
-		String terminalVersion=ttt[2];
+		String[] terminalInfos=terminalCode.split("\\|");
+		String terminalCodes=terminalInfos[0];
+		String terminalVersion=terminalInfos[2];
 		String token = preferences.getString("token", "");
 		String userCode = preferences.getString("userCode","");
 		params.put("terminalCode", terminalCodes);

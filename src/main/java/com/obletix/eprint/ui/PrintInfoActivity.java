@@ -197,7 +197,7 @@ public class PrintInfoActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case -1:
+			case PRINT_ING:
 				if (queryScheduled) {
 					break;
 				}

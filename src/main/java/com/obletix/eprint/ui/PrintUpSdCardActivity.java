@@ -21,6 +21,7 @@ import android.os.StrictMode;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -434,7 +435,7 @@ import org.lanreren.pdfdroid.codec.PdfPage;
       public void onClick(View v) {
         Intent intent = new Intent();
         intent.setClass(PrintUpSdCardActivity.this.context, MemberGroupSelectActivity.class);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PrintUpSdCardActivity.this.startActivityForResult(intent, 1);
       }
     });
@@ -592,7 +593,7 @@ import org.lanreren.pdfdroid.codec.PdfPage;
     super.onActivityResult(requestCode, resultCode, data);
 
     if ((requestCode == 1) && 
-      (resultCode == -1))
+      (resultCode == Activity.RESULT_OK))
     {
       this.member_count.setText(Other.memberList.size() + "人");
     }
@@ -642,7 +643,7 @@ import org.lanreren.pdfdroid.codec.PdfPage;
   }
 
   private boolean updatePrice() {
-    boolean z = false;
+    boolean found = false;
     if ((this.currentChoosePrinter != null) && (this.currentChoosePrinter.getParamList() != null)) {
       List<ParamList> paramList = this.currentChoosePrinter.getParamList();
       String key = this.isDuplex ? "DUPLEXTOP_A4" : "SIMPLEX_A4";
@@ -654,10 +655,10 @@ import org.lanreren.pdfdroid.codec.PdfPage;
         this.currentParamList = param;
         this.print_rate.setText(this.printRate);
         this.paper_type.setText("规格：" + param.getPaperType());
-        z = true; break;
+        found = true; break;
       }
     }
-    return z;
+    return found;
   }
 
   private void formatAmount() {
@@ -693,7 +694,7 @@ import org.lanreren.pdfdroid.codec.PdfPage;
       params.put("printStartPage", this.start.getText().toString());
     } else {
       int i = Integer.parseInt(this.start.getText().toString()) - 1;
-      params.put("printStartPage", new StringBuilder(String.valueOf(i)).toString());
+      params.put("printStartPage", String.valueOf(i));
     }
     params.put("printEndPage", this.end.getText().toString());
     params.put("copyCount", String.valueOf(this.mcount));
@@ -806,20 +807,20 @@ import org.lanreren.pdfdroid.codec.PdfPage;
         if (mEntry.getValue() != null)
         {
           LinearLayout linearLayout = new LinearLayout(this.context);
-          linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+          linearLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
           linearLayout.setBackgroundColor(Color.parseColor("#ffffff"));
 
-          linearLayout.setGravity(16);
-          linearLayout.setOrientation(0);
+          linearLayout.setGravity(Gravity.CENTER_VERTICAL);
+          linearLayout.setOrientation(LinearLayout.HORIZONTAL);
           linearLayout.setPadding(10, 10, 10, 5);
 
           ImageView imageView = new ImageView(this.context);
-          imageView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+          imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
           imageView.setImageResource(R.drawable.select_no);
           linearLayout.addView(imageView);
           this.images.add(imageView);
           TextView textView = new TextView(this.context);
-          textView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+          textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
           textView.setText(((PrinterListOld)mEntry.getValue()).getPrinterName());
           textView.setTextColor(Color.parseColor("#333333"));
 
@@ -828,24 +829,24 @@ import org.lanreren.pdfdroid.codec.PdfPage;
           this.printer_list.addView(linearLayout);
 
           LinearLayout linearLayout2 = new LinearLayout(this.context);
-          linearLayout2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+          linearLayout2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
           linearLayout2.setBackgroundColor(Color.parseColor("#ffffff"));
 
-          linearLayout2.setGravity(16);
-          linearLayout2.setOrientation(0);
+          linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
+          linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
           linearLayout2.setPadding(100, 10, 10, 5);
 
           TextView textView1 = new TextView(this.context);
-          textView1.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+          textView1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
           textView1.setText(((PrinterListOld)mEntry.getValue()).getPrintType());
           textView1.setTextColor(Color.parseColor("#333333"));
           linearLayout2.addView(textView1);
 
           TextView textView2 = new TextView(this.context);
-          textView2.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+          textView2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
           if ("idle".equals(((PrinterListOld)mEntry.getValue()).getRealStatus())) {
             textView2.setText("（可用）");
-            textView2.setTextColor(-16776961);
+            textView2.setTextColor(Color.BLUE);
 
             if (((PrinterListOld)mEntry.getValue()).getPrinterCode().equals(Other.selectPrinterCode))
             {
@@ -862,16 +863,16 @@ import org.lanreren.pdfdroid.codec.PdfPage;
             if (("error".equals(((PrinterListOld)mEntry.getValue()).getRealStatus())) || ("queryError".equals(((PrinterListOld)mEntry.getValue()).getRealStatus())))
             {
               textView2.setText("（不可用）");
-              textView2.setTextColor(-65536);
-              linearLayout.setVisibility(8);
-              linearLayout2.setVisibility(8);
+              textView2.setTextColor(Color.RED);
+              linearLayout.setVisibility(View.GONE);
+              linearLayout2.setVisibility(View.GONE);
             }
             else if ("busy".equals(((PrinterListOld)mEntry.getValue()).getRealStatus())) {
               textView2.setText("（正忙）");
-              textView2.setTextColor(-65536);
+              textView2.setTextColor(Color.RED);
             } else {
               textView2.setText("（检测中）");
-              textView2.setTextColor(-16711936);
+              textView2.setTextColor(Color.GREEN);
             } }
           linearLayout2.addView(textView2);
           linearLayout2.setOnClickListener(new MyOnClickListener(i, (PrinterListOld)mEntry.getValue()));
@@ -912,7 +913,7 @@ import org.lanreren.pdfdroid.codec.PdfPage;
   {
     if (!"idle".equals(_printerList.getRealStatus())) {
       this.mypDialog = new ProgressDialog(this.context);
-      this.mypDialog.setProgressStyle(0);
+      this.mypDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
       this.mypDialog.setMessage("正在连接打印机...");
 
       this.mypDialog.setProgress(59);
@@ -1021,7 +1022,7 @@ import org.lanreren.pdfdroid.codec.PdfPage;
   public void dialogd(Context context, String strs, int time)
   {
     this.mypDialog = new ProgressDialog(context);
-    this.mypDialog.setProgressStyle(0);
+    this.mypDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     this.mypDialog.setMessage(strs);
 
     this.mypDialog.setProgress(59);
@@ -1031,14 +1032,13 @@ import org.lanreren.pdfdroid.codec.PdfPage;
     this.mypDialog.setCancelable(false);
 
     this.mypDialog.show();
-    int times = time;
     Thread thread = new Thread(new Runnable()
     {
       public void run()
       {
         try
         {
-          Thread.sleep(times);
+          Thread.sleep(time);
         } catch (InterruptedException e) {
           e.printStackTrace();
         }
@@ -1158,7 +1158,7 @@ import org.lanreren.pdfdroid.codec.PdfPage;
         }
   }
   public boolean checkBalance() {
-    boolean z = false;
+    boolean enough = false;
 
     List<MemberVo> returnList = new ArrayList<MemberVo>();
     StringBuffer memberNames = new StringBuffer();
@@ -1195,9 +1195,9 @@ import org.lanreren.pdfdroid.codec.PdfPage;
       noticeDialog.show();
     }
     else {
-      z = true;
+      enough = true;
     }
-    return z;
+    return enough;
   }
 
   private void printApply()
@@ -1410,7 +1410,7 @@ import org.lanreren.pdfdroid.codec.PdfPage;
       json.put("printStartPage", this.start.getText().toString());
     } else {
       int i = Integer.parseInt(this.start.getText().toString()) - 1;
-      json.put("printStartPage", new StringBuilder(String.valueOf(i)).toString());
+      json.put("printStartPage", String.valueOf(i));
     }
     if (Other.printPDF.getMd5Str() == null) {
       try {
@@ -1426,7 +1426,7 @@ import org.lanreren.pdfdroid.codec.PdfPage;
     json.put("printFileType", "PDF");
     json.put("priceStrategyCode", this.currentParamList.getParamId());
     json.put("printEndPage", this.end.getText().toString());
-    json.put("copyCount", new StringBuilder(String.valueOf(this.mcount)).toString());
+    json.put("copyCount", String.valueOf(this.mcount));
     jsonArray.add(json);
     return jsonArray.toJSONString();
   }

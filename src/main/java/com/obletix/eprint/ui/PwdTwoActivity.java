@@ -100,7 +100,7 @@ public class PwdTwoActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);  
-			     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),2);  		
+			     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);  		
 			     }
 	      });
 	    

@@ -1,6 +1,7 @@
 package com.obletix.eprint.sprint.network;
 
 import android.content.Context;
+import android.net.wifi.WifiManager;
 
 import com.obletix.eprint.sprint.common.LogPrintF;
 
@@ -117,7 +118,7 @@ public class NsdCommand {
 		LogPrintF.d("NSD", "Send NSD Command");
 
 		WifiNetwork nw = WifiNetwork.getInstance();
-		if(nw.getWifiStatus() != 3)
+		if(nw.getWifiStatus() != WifiManager.WIFI_STATE_ENABLED)
 		{
 		}
 		else

@@ -773,8 +773,7 @@ public class ScanActivity extends BaseFrameActivity {
 				LogPrintF.d("DirectTimer", "DirectTimer OverTime");
 				if(directTimerHandler != null){
 					Message msg = Message.obtain();
-					// Value 1 is what directTimerHandler checks; it equals DIRECT_TIME_OVER.
-					msg.what = 1;
+					msg.what = DIRECT_TIME_OVER;
 					directTimerHandler.sendMessage(msg);
 				}
 			}
@@ -784,7 +783,7 @@ public class ScanActivity extends BaseFrameActivity {
         directTimerHandler = new Handler(){
         	@Override
         	public void handleMessage(Message msg) {
-        		if(msg.what == 1){
+        		if(msg.what == DIRECT_TIME_OVER){
         			LogPrintF.d("DirectTimer", "Draw Message");
 		            new AlertDialog.Builder(ScanActivity.this)
 					.setTitle(R.string.alert_direct_timeover_title)

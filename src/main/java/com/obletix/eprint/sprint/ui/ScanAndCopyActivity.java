@@ -1181,7 +1181,7 @@ public class ScanAndCopyActivity extends  BaseFrameActivity{
 				popucall.dismiss();
 			}
 			view = LayoutInflater.from(this).inflate(R.layout.call_printer_list,null);
-			popucall = new PopupWindow(view, -1, -1);
+			popucall = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			popucall.setFocusable(true);
 			popucall.setBackgroundDrawable(new PaintDrawable(Color.parseColor("#00000000")));
 			hideLoadingDialog();
