@@ -1,6 +1,7 @@
 package com.obletix.eprint.sprint.common;
 
 import com.obletix.eprint.sprint.network.NpaCommand;
+import com.obletix.eprint.sprint.network.NpaSendCommand;
 import com.obletix.eprint.sprint.network.WifiNetwork;
 
 import java.util.Timer;
@@ -193,7 +194,7 @@ public class DirectConnectionTimer{
                             if (event_flag) {
                                 LogPrintF.d("DirectTimer", "Timeout Reset to Send");
                                 NpaCommand npaCmd = NpaCommand.getInstance();
-                                npaCmd.sendNpaCommand(4, wifiNet.getPrinterIP());
+                                npaCmd.sendNpaCommand(NpaSendCommand.SENDTYPE_CONNECTIONTIMEOUT, wifiNet.getPrinterIP());
                                 event_flag = false;
                             }
                             sendCount = 0;

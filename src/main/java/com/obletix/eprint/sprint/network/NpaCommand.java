@@ -714,7 +714,7 @@ public class NpaCommand {
                         if (npaData.ack_number != 0) {
                             byte[] ackData;
                             synchronized (sendCom) {
-                                sendCom.setSendData(0, npaData.ack_number);
+                                sendCom.setSendData(NpaSendCommand.SENDTYPE_ACK, npaData.ack_number);
                                 ackData = sendCom.getSendData();
                             }
                             if (readIpAddress != null) {

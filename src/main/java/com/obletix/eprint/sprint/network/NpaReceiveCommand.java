@@ -147,7 +147,7 @@ public class NpaReceiveCommand {
                     npaData = new NpaData();
                     npaData.inData(recData);
                     if(npaData.ack_number != 0){
-                        sendCommand.setSendData(0, npaData.ack_number);
+                        sendCommand.setSendData(NpaSendCommand.SENDTYPE_ACK, npaData.ack_number);
 
                         if (ipAddress != null) {
                             sendCommand.sendNPACommand(readSocket);

@@ -3,6 +3,7 @@ package com.obletix.eprint.sprint.network;
 import android.content.Context;
 import android.net.Uri;
 
+import com.obletix.eprint.sprint.common.Constants;
 import com.obletix.eprint.sprint.common.LogPrintF;
 import com.obletix.eprint.sprint.common.PaperTable;
 import com.obletix.eprint.sprint.common.SettingData;
@@ -75,37 +76,37 @@ public class PrintCommand {
 	}
 	public void updateParameter(){
 		SettingData settingData = SettingData.getInstance(contxt);
-		int mod_type = 1;
+		int mod_type = PaperTable.PAPERMODEL_LEO;
 		int qualityData = 0;
 		PrinterNames names = BootRunnable.getPrinterData(0);
 		if(names!=null){
 			switch(names.getModel()){
-			case 0:
-				mod_type = 1;
+			case Constants.PRINTER_MODEL_LEO:
+				mod_type = PaperTable.PAPERMODEL_LEO;
 				paperSize = settingData.getSettingInt(SettingData.KEY_PAPERSIZE)+1;
 				mediaType = settingData.getSettingInt(SettingData.KEY_PAPERTYPE);
 				qualityData = settingData.getSettingInt(SettingData.KEY_PRINTQUALITY);
 				break;
-			case 1:
-				mod_type = 2;
+			case Constants.PRINTER_MODEL_LEO_P:
+				mod_type = PaperTable.PAPERMODEL_LEO_P;
 				paperSize = settingData.getSettingInt(SettingData.KEY_PAPERSIZE)+1;
 				mediaType = settingData.getSettingInt(SettingData.KEY_PAPERTYPE);
 				qualityData = settingData.getSettingInt(SettingData.KEY_PRINTQUALITY);
 				break;
-			case 2:
-				mod_type = 4;
+			case Constants.PRINTER_MODEL_MARS:
+				mod_type = PaperTable.PAPERMODEL_MARS;
 				paperSize = settingData.getSettingInt(SettingData.KEY_PAPERSIZE_LBP)+1;
 				mediaType = settingData.getSettingInt(SettingData.KEY_PAPERTYPE_LBP);
 				qualityData = settingData.getSettingInt(SettingData.KEY_PRINTQUALITY_LBP);
 				break;
-			case 3:
-				mod_type = 8;
+			case Constants.PRINTER_MODEL_SATURN:
+				mod_type = PaperTable.PAPERMODEL_SATURN;
 				paperSize = settingData.getSettingInt(SettingData.KEY_PAPERSIZE_LBP)+1;
 				mediaType = settingData.getSettingInt(SettingData.KEY_PAPERTYPE_LBP);
 				qualityData = settingData.getSettingInt(SettingData.KEY_PRINTQUALITY_LBP);
 				break;
-			case 4:
-				mod_type = 16;
+			case Constants.PRINTER_MODEL_FUNAI_LEO:
+				mod_type = PaperTable.PAPERMODEL_FUNAI_LEO;
 				paperSize = settingData.getSettingInt(SettingData.KEY_PAPERSIZE)+1;
 				mediaType = settingData.getSettingInt(SettingData.KEY_PAPERTYPE);
 				qualityData = settingData.getSettingInt(SettingData.KEY_PRINTQUALITY);
@@ -272,8 +273,7 @@ public class PrintCommand {
 		retData.addAll(pclxl_BeginSession());
 		retData.addAll(pclxl_OpenDataSource());
 
-		byte[] retbyte =  byteArraytobyte(retData);
-		return retbyte;
+		return byteArraytobyte(retData);
 	}
 	public byte[] createPCLXL_PageHeader(){
 		ArrayList<Byte> retData = new ArrayList<Byte>();
@@ -284,8 +284,7 @@ public class PrintCommand {
 		retData.addAll(pclxl_SetColorSpace());
 		retData.addAll(pclxl_SetPageOrigin());
 		
-		byte[] retbyte =  byteArraytobyte(retData);
-		return retbyte;
+		return byteArraytobyte(retData);
 	}
 	public byte[] createPCLXL_BlockHeader(int num){
 		ArrayList<Byte> retData = new ArrayList<Byte>();
@@ -295,20 +294,17 @@ public class PrintCommand {
 		retData.addAll(pclxl_ReadImage(num));
 		retData.addAll(pclxl_ImageData(num));
 		
-		byte[] retbyte =  byteArraytobyte(retData);
-		return retbyte;
+		return byteArraytobyte(retData);
 	}
 	public byte[] createPCLXL_PageFooter(){
-		byte[] retByte = byteArraytobyte(pclxl_EndPage());
-		return retByte;
+		return byteArraytobyte(pclxl_EndPage());
 	}
 	public byte[] createPCLXL_Footer(){
 		ArrayList<Byte> retData = new ArrayList<Byte>();
 		retData.addAll(pclxl_CloseDataSource());
 		retData.addAll(pclxl_EndSession());
 		
-		byte[] retbyte =  byteArraytobyte(retData);
-		return retbyte;
+		return byteArraytobyte(retData);
 	}
 	/*
 	 * pclxl_Command

@@ -3,6 +3,7 @@ package com.obletix.eprint.sprint.network;
 import android.content.Context;
 import android.net.Uri;
 
+import com.obletix.eprint.sprint.common.Constants;
 import com.obletix.eprint.sprint.common.LogPrintF;
 import com.obletix.eprint.sprint.common.PaperTable;
 import com.obletix.eprint.sprint.common.SettingData;
@@ -99,37 +100,37 @@ public class PrintCommandImage {
     public void updateParameter() {
         SettingData setting = SettingData.getInstance(contxt);
         PrinterNames printerList = BootRunnable.getPrinterData(0);
-        int printNumber = 1;
+        int paperModel = PaperTable.PAPERMODEL_LEO;
         int printQuality = 0;
 
         if(printerList != null) {
             switch (printerList.getModel()) {
-                case 0:
-                    printNumber = 1;
+                case Constants.PRINTER_MODEL_LEO:
+                    paperModel = PaperTable.PAPERMODEL_LEO;
                     paperSize = setting.getSettingInt(SettingData.KEY_PAPERSIZE) + 1;
                     mediaType = setting.getSettingInt(SettingData.KEY_PAPERTYPE);
                     printQuality = setting.getSettingInt(SettingData.KEY_PRINTQUALITY);
                     break;
-                case 1:
-                    printNumber = 2;
+                case Constants.PRINTER_MODEL_LEO_P:
+                    paperModel = PaperTable.PAPERMODEL_LEO_P;
                     paperSize = setting.getSettingInt(SettingData.KEY_PAPERSIZE) + 1;
                     mediaType = setting.getSettingInt(SettingData.KEY_PAPERTYPE);
                     printQuality = setting.getSettingInt(SettingData.KEY_PRINTQUALITY);
                     break;
-                case 2:
-                    printNumber = 4;
+                case Constants.PRINTER_MODEL_MARS:
+                    paperModel = PaperTable.PAPERMODEL_MARS;
                     paperSize = setting.getSettingInt(SettingData.KEY_PAPERSIZE_LBP) + 1;
                     mediaType = setting.getSettingInt(SettingData.KEY_PAPERTYPE_LBP);
                     printQuality = setting.getSettingInt(SettingData.KEY_PRINTQUALITY_LBP);
                     break;
-                case 3:
-                    printNumber = 8;
+                case Constants.PRINTER_MODEL_SATURN:
+                    paperModel = PaperTable.PAPERMODEL_SATURN;
                     paperSize = setting.getSettingInt(SettingData.KEY_PAPERSIZE_LBP) + 1;
                     mediaType = setting.getSettingInt(SettingData.KEY_PAPERTYPE_LBP);
                     printQuality = setting.getSettingInt(SettingData.KEY_PRINTQUALITY_LBP);
                     break;
-                case 4:
-                    printNumber = 16;
+                case Constants.PRINTER_MODEL_FUNAI_LEO:
+                    paperModel = PaperTable.PAPERMODEL_FUNAI_LEO;
                     paperSize = setting.getSettingInt(SettingData.KEY_PAPERSIZE) + 1;
                     mediaType = setting.getSettingInt(SettingData.KEY_PAPERTYPE);
                     printQuality = setting.getSettingInt(SettingData.KEY_PRINTQUALITY);
@@ -138,11 +139,11 @@ public class PrintCommandImage {
         }
 
         PaperTable paperTable = PaperTable.getInstance();
-        paperCommandList = paperTable.getPaperCommandList(printNumber);
-        paperSizeList = paperTable.getPaperSizeList(printNumber);
-        paperOffsetList = paperTable.getPaperOffsetList(printNumber);
-        paperTypeData = paperTable.getTypeCommandList(printNumber);
-        qualityCmdList = paperTable.getQualityCommandList(printNumber);
+        paperCommandList = paperTable.getPaperCommandList(paperModel);
+        paperSizeList = paperTable.getPaperSizeList(paperModel);
+        paperOffsetList = paperTable.getPaperOffsetList(paperModel);
+        paperTypeData = paperTable.getTypeCommandList(paperModel);
+        qualityCmdList = paperTable.getQualityCommandList(paperModel);
 
         // 画質
         quality = qualityCmdList.get(printQuality);
@@ -293,8 +294,7 @@ public class PrintCommandImage {
         retData.addAll(pclxl_HeaderComment());
         retData.addAll(pclxl_BeginSession());
         retData.addAll(pclxl_OpenDataSource());
-        byte[] retbyte = byteArraytobyte(retData);
-        return retbyte;
+        return byteArraytobyte(retData);
     }
 
     public byte[] createPCLXL_PageHeader() {
@@ -307,8 +307,7 @@ public class PrintCommandImage {
 
         retData.addAll(pclxl_SetColorSpace());
         retData.addAll(pclxl_SetPageOrigin());
-        byte[] retbyte = byteArraytobyte(retData);
-        return retbyte;
+        return byteArraytobyte(retData);
     }
 
     public byte[] createPCLXL_BlockHeader(int num) {
@@ -320,13 +319,11 @@ public class PrintCommandImage {
         retData.addAll(pclxl_ReadImage(num));
         retData.addAll(pclxl_ImageData(num));
 
-        byte[] retbyte = byteArraytobyte(retData);
-        return retbyte;
+        return byteArraytobyte(retData);
     }
 
     public byte[] createPCLXL_PageFooter() {
-        byte[] retByte = byteArraytobyte(pclxl_EndPage());
-        return retByte;
+        return byteArraytobyte(pclxl_EndPage());
     }
 
     public byte[] createPCLXL_Footer() {
@@ -336,8 +333,7 @@ public class PrintCommandImage {
         retData.addAll(pclxl_CloseDataSource());
         retData.addAll(pclxl_EndSession());
 
-        byte[] retbyte = byteArraytobyte(retData);
-        return retbyte;
+        return byteArraytobyte(retData);
     }
 
     // ##HeaderComment

@@ -3,6 +3,7 @@ package com.obletix.eprint.sprint.network;
 import android.content.Context;
 import android.net.Uri;
 
+import com.obletix.eprint.sprint.common.Constants;
 import com.obletix.eprint.sprint.common.LogPrintF;
 import com.obletix.eprint.sprint.common.PaperTable;
 import com.obletix.eprint.sprint.common.SettingData;
@@ -94,36 +95,36 @@ public class Print_CommandService {
 	public void updateParameter() {
 		SettingData data = SettingData.getInstance(contxt);
 		PrinterNames printerList = BootRunnable.getPrinterData(0);
-		int model = 1;
+		int model = PaperTable.PAPERMODEL_LEO;
 		int qualityData = 0;
 		if (printerList != null) {
 			switch (printerList.getModel()) {
-			case 0:
-				model = 1;
+			case Constants.PRINTER_MODEL_LEO:
+				model = PaperTable.PAPERMODEL_LEO;
 				paperSize = data.getSettingInt(SettingData.KEY_PAPERSIZE) + 1;
 				mediaType = data.getSettingInt(SettingData.KEY_PAPERTYPE);
 				qualityData = data.getSettingInt(SettingData.KEY_PRINTQUALITY);
 				break;
-			case 1:
-				model = 2;
+			case Constants.PRINTER_MODEL_LEO_P:
+				model = PaperTable.PAPERMODEL_LEO_P;
 				paperSize = data.getSettingInt(SettingData.KEY_PAPERSIZE) + 1;
 				mediaType = data.getSettingInt(SettingData.KEY_PAPERTYPE);
 				qualityData = data.getSettingInt(SettingData.KEY_PRINTQUALITY);
 				break;
-			case 2:
-				model = 4;
+			case Constants.PRINTER_MODEL_MARS:
+				model = PaperTable.PAPERMODEL_MARS;
 				paperSize = data.getSettingInt(SettingData.KEY_PAPERSIZE_LBP) + 1;
 				mediaType = data.getSettingInt(SettingData.KEY_PAPERTYPE_LBP);
 				qualityData = data.getSettingInt(SettingData.KEY_PRINTQUALITY_LBP);
 				break;
-			case 3:
-				model = 8;
+			case Constants.PRINTER_MODEL_SATURN:
+				model = PaperTable.PAPERMODEL_SATURN;
 				paperSize = data.getSettingInt(SettingData.KEY_PAPERSIZE_LBP) + 1;
 				mediaType = data.getSettingInt(SettingData.KEY_PAPERTYPE_LBP);
 				qualityData = data.getSettingInt(SettingData.KEY_PRINTQUALITY_LBP);
 				break;
-			case 4:
-				model = 16;
+			case Constants.PRINTER_MODEL_FUNAI_LEO:
+				model = PaperTable.PAPERMODEL_FUNAI_LEO;
 				paperSize = data.getSettingInt(SettingData.KEY_PAPERSIZE) + 1;
 				mediaType = data.getSettingInt(SettingData.KEY_PAPERTYPE);
 				qualityData = data.getSettingInt(SettingData.KEY_PRINTQUALITY);
@@ -261,8 +262,7 @@ public class Print_CommandService {
 		retData.addAll(pclxl_HeaderComment());
 		retData.addAll(pclxl_BeginSession());
 		retData.addAll(pclxl_OpenDataSource());
-		byte[] retbyte = byteArraytobyte(retData);
-		return retbyte;
+		return byteArraytobyte(retData);
 	}
 
 	public byte[] createPCLXL_PageHeader() {
@@ -273,8 +273,7 @@ public class Print_CommandService {
 		retData.addAll(pclxl_SetLineJob());
 		retData.addAll(pclxl_SetColorSpace());
 		retData.addAll(pclxl_SetPageOrigin());
-		byte[] retbyte = byteArraytobyte(retData);
-		return retbyte;
+		return byteArraytobyte(retData);
 	}
 
 	public byte[] createPCLXL_BlockHeader(int num) {
@@ -284,21 +283,18 @@ public class Print_CommandService {
 		retData.addAll(pclxl_BeginImage(num));
 		retData.addAll(pclxl_ReadImage(num));
 		retData.addAll(pclxl_ImageData(num));
-		byte[] retbyte = byteArraytobyte(retData);
-		return retbyte;
+		return byteArraytobyte(retData);
 	}
 
 	public byte[] createPCLXL_PageFooter() {
-		byte[] retByte = byteArraytobyte(pclxl_EndPage());
-		return retByte;
+		return byteArraytobyte(pclxl_EndPage());
 	}
 
 	public byte[] createPCLXL_Footer() {
 		ArrayList<Byte> retData = new ArrayList<Byte>();
 		retData.addAll(pclxl_CloseDataSource());
 		retData.addAll(pclxl_EndSession());
-		byte[] retbyte = byteArraytobyte(retData);
-		return retbyte;
+		return byteArraytobyte(retData);
 	}
 
 	// PCLXL Commands

@@ -11,6 +11,7 @@ import com.obletix.eprint.sprint.common.LogPrintF;
 import com.obletix.eprint.sprint.common.SettingData;
 import com.obletix.eprint.sprint.network.MobileConfigParser;
 import com.obletix.eprint.sprint.network.NpaCommand;
+import com.obletix.eprint.sprint.network.NpaSendCommand;
 import com.obletix.eprint.sprint.network.NsdJmdns;
 import com.obletix.eprint.sprint.network.WifiNetwork;
 import com.obletix.eprint.sprint.ui.PrinterNames;
@@ -100,11 +101,11 @@ public class BootRunnable implements Runnable{
 			public void onCallback(int mdCode, String[] msg, int[] cmdNo, boolean[] reqFlag) {
 				switch(mdCode){
 				// For code 2, msg[0] is the printer name and msg[1] its IP address.
-				case 2:
+				case NpaCommand.CALLBACKTYPE_PRINTERNAME:
 					if(searchPrinter(msg[1])){
-						addPrinterName(msg[0], msg[1], -1);
+						addPrinterName(msg[0], msg[1], PRINTER_MODEL_UNKNOWN);
 					}else{
-						addPrinterName(msg[0], msg[1], -1);
+						addPrinterName(msg[0], msg[1], PRINTER_MODEL_UNKNOWN);
 					}
 					break;
 				}
@@ -149,7 +150,7 @@ public class BootRunnable implements Runnable{
 			if(printerNames.get(i).ipAddress.equals(ip)){
 				LogPrintF.d(TAG, "Printer Name alrady added");
 				PrinterNames newPrinter = printerNames.get(i);
-				if(newPrinter.model == -1){
+				if(newPrinter.model == PRINTER_MODEL_UNKNOWN){
 					newPrinter.model = model;
 				}
 				if(newPrinter.name.isEmpty() && !Name.isEmpty()){
@@ -543,7 +544,7 @@ public class BootRunnable implements Runnable{
 				LogPrintF.d(TAG, "Send SSID-A -> SSID-B Change command");
 				LogPrintF.d("IPCHK", "direct - 4 : IP :"+getAPIP());
 				NpaCommand npacmd = NpaCommand.getInstance();
-				npacmd.sendNpaCommand(1, getAPIP());
+				npacmd.sendNpaCommand(NpaSendCommand.SENDTYPE_SSIDCHANGE, getAPIP());
 				seq++;
 				LogPrintF.d(TAG, "Send SSID-A -> SSID-B Change command End");
 				break;
@@ -658,7 +659,7 @@ public class BootRunnable implements Runnable{
 
     		// 先にデバイスリストを空にしたNPACommandを送る
         	npaCmd.removeCommandAll();
-        	npaCmd.sendNpaCommand(6, getAPIP());      
+        	npaCmd.sendNpaCommand(NpaSendCommand.SENDTYPE_EXTENDED_ALERT_BYTE_CLEAR, getAPIP());      
 
         	// IPAddressの設定
             setAPIP(ipStr);
@@ -667,14 +668,14 @@ public class BootRunnable implements Runnable{
 
             // デバイスリストにIPAddressを登録
         	LogPrintF.d("IPCHK", "SelectPrinter : IP :"+getAPIP());
-       		npaCmd.sendNpaCommand(5, ipStr);
+       		npaCmd.sendNpaCommand(NpaSendCommand.SENDTYPE_EXTENDED_ALERT_BYTE_SET, ipStr);
 
         	LogPrintF.d("BootFragment", "get NPA device Char");
-     		npaCmd.sendNpaCommand(7, ipStr);
+     		npaCmd.sendNpaCommand(NpaSendCommand.SENDTYPE_REQUEST_DEVCHAR, ipStr);
      		
             LogPrintF.d(TAG, "selectPrinter");
             LogPrintF.d("NpaCommand", "SelectPrinter(ipStr) : "+ipStr);
-            npaCmd.sendNpaCommand(8, ipStr);
+            npaCmd.sendNpaCommand(NpaSendCommand.SENDTYPE_RDC_SUMMARY, ipStr);
 
             setting.setSettingString(SettingData.KEY_PRINTER_NAME, printerNames.get(No).getName());
             setting.setSettingString(SettingData.KEY_PRINTER_IP, printerNames.get(No).getIpAddress());
@@ -839,10 +840,10 @@ public class BootRunnable implements Runnable{
 			String prnIp = settingData.getSettingString(SettingData.KEY_PRINTER_IP);
 			int prnModel = settingData.getSettingInt(SettingData.KEY_PRINTER_MODEL);
 			
-			if((prnName == null) || (prnIp == null) || (prnModel == -1)){
+			if((prnName == null) || (prnIp == null) || (prnModel == PRINTER_MODEL_UNKNOWN)){
 				settingData.setSettingString(SettingData.KEY_PRINTER_NAME, null);
 				settingData.setSettingString(SettingData.KEY_PRINTER_IP, null);
-				settingData.setSettingInt(SettingData.KEY_PRINTER_MODEL, -1);
+				settingData.setSettingInt(SettingData.KEY_PRINTER_MODEL, PRINTER_MODEL_UNKNOWN);
 			}else{
 				LogPrintF.d(TAG, "Reconnect : " + prnName+","+prnIp);
 				/*
@@ -872,7 +873,7 @@ public class BootRunnable implements Runnable{
 						LogPrintF.d(TAG, "Reconnect False : " + prnIp);
 						settingData.setSettingString(SettingData.KEY_PRINTER_NAME, null);
 						settingData.setSettingString(SettingData.KEY_PRINTER_IP, null);
-						settingData.setSettingInt(SettingData.KEY_PRINTER_MODEL, -1);
+						settingData.setSettingInt(SettingData.KEY_PRINTER_MODEL, PRINTER_MODEL_UNKNOWN);
 						chkStartuped = false;
 					}
 				}
@@ -880,7 +881,7 @@ public class BootRunnable implements Runnable{
 		}else{
 			settingData.setSettingString(SettingData.KEY_PRINTER_NAME, null);
 			settingData.setSettingString(SettingData.KEY_PRINTER_IP, null);
-			settingData.setSettingInt(SettingData.KEY_PRINTER_MODEL, -1);
+			settingData.setSettingInt(SettingData.KEY_PRINTER_MODEL, PRINTER_MODEL_UNKNOWN);
 		}
 		
 		boolean infra = false;
@@ -1047,17 +1048,17 @@ public class BootRunnable implements Runnable{
 					LogPrintF.d(TAG, "Connection OK -> NPA Send : " + i);
 				}
 				setWifiConnectionMode(2);
-				npacmd.sendNpaForceCommand(3, getAPIP());
+				npacmd.sendNpaForceCommand(NpaSendCommand.SENDTYPE_DIRECTCONNECTING, getAPIP());
 			}else{
 				setWifiConnectionMode(1);
 			}	
-			npacmd.sendNpaCommand(4, getAPIP());
+			npacmd.sendNpaCommand(NpaSendCommand.SENDTYPE_CONNECTIONTIMEOUT, getAPIP());
 			
 			// 接続完了したらキープアライブ
 			directTimerReset();
-			npacmd.sendNpaCommand(5, getAPIP());
+			npacmd.sendNpaCommand(NpaSendCommand.SENDTYPE_EXTENDED_ALERT_BYTE_SET, getAPIP());
 
-     		npacmd.sendNpaCommand(7, getAPIP());
+     		npacmd.sendNpaCommand(NpaSendCommand.SENDTYPE_REQUEST_DEVCHAR, getAPIP());
 
 	    	Constants.wifiCheckEnable = true;
 			wifiNet.setCheckConnectionFlag(true);

@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.obletix.eprint.BaseActivity;
-import com.obletix.eprint.entity.PointList;
 import com.obletix.eprint.entity.PrinterListOld;
 import com.obletix.eprint.entity.QuerynearprinterRes;
 import com.obletix.eprint.entity.QueryprintpointRes;
@@ -131,7 +130,7 @@ public class SprintUtil {
 			public void onCallback(String ipAddress, String printerName, String modelStr) {
 				LogPrintF.d(TAG, "NSD Callback");
 				boolean ck = searchPrinter(ipAddress);
-				int model = -1;
+				int model = PRINTER_MODEL_UNKNOWN;
 				if(ck == true)
 				{
 					LogPrintF.d(TAG, "IP Search find - Name added : " + printerName);
@@ -152,14 +151,14 @@ public class SprintUtil {
 			public void onCallback(int CMDType, String[] resultData, int[] resultDataInt,boolean[] resultDataBool) {
 				switch( CMDType)
 				{
-				case 2:
+				case NpaCommand.CALLBACKTYPE_PRINTERNAME:
 					// resultData[0] is the printer name, resultData[1] its IP address
 					if(searchPrinter(resultData[1]))
 					{
-						addPrinterName(resultData[0], resultData[1], -1);
+						addPrinterName(resultData[0], resultData[1], PRINTER_MODEL_UNKNOWN);
 						break;
 					}
-					addPrinterName(resultData[0], resultData[1], -1);
+					addPrinterName(resultData[0], resultData[1], PRINTER_MODEL_UNKNOWN);
 					break;
 				default:
 					break;				
@@ -175,7 +174,7 @@ public class SprintUtil {
     	if(wifiNet.sendPing(printerIp, 4000) == false)
             return result;
         
-        addPrinterName(printerName, printerIp, -1);
+        addPrinterName(printerName, printerIp, PRINTER_MODEL_UNKNOWN);
         
         result = true;
         
@@ -187,7 +186,7 @@ public class SprintUtil {
     {
     	Map<String,Object> statuss = SprintUtil.checkStatus(10000,printerIp);
 		if("idle".equals(statuss.get("printerStatus"))){
-	    	addPrinterName(printerName, printerIp, -1);
+	    	addPrinterName(printerName, printerIp, PRINTER_MODEL_UNKNOWN);
 		}
     	
         return statuss;
@@ -213,7 +212,7 @@ public class SprintUtil {
     		
         	LogPrintF.d(TAG, "Printer Name alrady added");
             PrinterNames newPrinter = printerNames.get(i);
-            if(newPrinter.model == -1)
+            if(newPrinter.model == PRINTER_MODEL_UNKNOWN)
             {
             	newPrinter.model = printerModel;
             }
@@ -393,7 +392,7 @@ public class SprintUtil {
 			public void onCallback(String ipAddress, String printerName, String modelStr) {
 				LogPrintF.d(TAG, "NSD Callback");
 				boolean ck = searchPrinter(ipAddress);
-				int model = -1;
+				int model = PRINTER_MODEL_UNKNOWN;
 				if(ck == true)
 				{
 					LogPrintF.d(TAG, "IP Search find - Name added : " + printerName);
@@ -414,14 +413,14 @@ public class SprintUtil {
 			public void onCallback(int CMDType, String[] resultData, int[] resultDataInt,boolean[] resultDataBool) {
 				switch( CMDType)
 				{
-				case 2:
+				case NpaCommand.CALLBACKTYPE_PRINTERNAME:
 					// resultData[0] is the printer name, resultData[1] its IP address
 					if(searchPrinter(resultData[1]))
 					{
-						addPrinterName(resultData[0], resultData[1], -1);
+						addPrinterName(resultData[0], resultData[1], PRINTER_MODEL_UNKNOWN);
 						break;
 					}
-					addPrinterName(resultData[0], resultData[1], -1);
+					addPrinterName(resultData[0], resultData[1], PRINTER_MODEL_UNKNOWN);
 					break;
 				default:
 					break;				
@@ -469,21 +468,21 @@ public class SprintUtil {
     			public void onSuccess(String content) {
     				super.onSuccess(content);
     				Map<String, Object> statuss = new HashMap<String, Object>();
-    				String dddd = "";
+    				String statusJson = "";
     				QueryprintpointRes res = JSONObject.parseObject(content, QueryprintpointRes.class);
     				try {
-    					statuss = JSONObject.parseObject(dddd);
+    					statuss = JSONObject.parseObject(statusJson);
     					if(statuss==null){
     						statuss = new HashMap<String, Object>();
     					}
     				} catch (Exception e) {
     					statuss.put("printerStatus", "queryError");
-    					statuss.put("errorMessage", "状态异常："+dddd);
+    					statuss.put("errorMessage", "状态异常："+statusJson);
     				}
     				if(res.getResult().equals("1")){
     					printerNames = null;
     					if(res.getPointList()!=null && res.getPointList().size()>0){
-    						BaseActivity.mPointList= (PointList) res.getPointList().get(0);
+    						BaseActivity.mPointList= res.getPointList().get(0);
     					}
     				}
     			}
@@ -613,24 +612,24 @@ public class SprintUtil {
                 		}
                 		b.append((char)ch);
                 	} 
-                	String dddd = b.toString();
+                	String statusJson = b.toString();
                 	outStream.flush();
                 	outStream.close();  
                 	is.close();                		
 
                 	try {
-	    				statuss = JSONObject.parseObject(dddd);
+	    				statuss = JSONObject.parseObject(statusJson);
 	    				if(statuss==null || statuss.get("printerStatus")==null){
 	    					statuss = new HashMap<String, Object>();
 	    					statuss.put("printerStatus", "queryError");
-	    					statuss.put("errorMessage", "打印机状态查询返回结果解析异常："+dddd);
+	    					statuss.put("errorMessage", "打印机状态查询返回结果解析异常："+statusJson);
 	    				}
 	    			} catch (Exception e) {
 	    				if(statuss==null){
 	        				statuss = new HashMap<String, Object>();
 	        			}
 	    				statuss.put("printerStatus", "queryError");
-	    				statuss.put("errorMessage", "打印机状态查询返回结果解析异常："+dddd);
+	    				statuss.put("errorMessage", "打印机状态查询返回结果解析异常："+statusJson);
 	    			}
                   
 			} catch (Exception e) {
