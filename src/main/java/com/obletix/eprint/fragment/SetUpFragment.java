@@ -115,8 +115,7 @@ public class SetUpFragment extends Fragment {
 					.detectLeakedSqlLiteObjects().penaltyLog().penaltyDeath()
 					.build());
 		}
-		View v = inflater.inflate(R.layout.fragment_setup, null);
-		return v;
+		return inflater.inflate(R.layout.fragment_setup, null);
 	}
 
 	@Override

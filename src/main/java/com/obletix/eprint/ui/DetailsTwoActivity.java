@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.obletix.eprint.BaseActivity;
 import com.obletix.eprint.R;
-import com.obletix.eprint.entity.FileList;
 import com.obletix.eprint.entity.OrderdetailRes;
 import com.obletix.eprint.other.Other;
 import com.welvotec.util.http.AsyncHttpClient;
@@ -69,9 +68,9 @@ public class DetailsTwoActivity extends BaseActivity {
 			print_type.setText("打印类型：" + resp.getPrintType());
 			pay_type.setText("付款方式：" + resp.getPaymentType());
 			if (resp.getFileList() != null && resp.getFileList().size() > 0) {
-				detail_price.setText("单价：" + ((FileList) resp.getFileList().get(0)).getPrintRate() + "元");
-				size.setText("页数：" + ((FileList) resp.getFileList().get(0)).getTotalPage());
-				count.setText("份数：" + ((FileList) resp.getFileList().get(0)).getPrintCount());
+				detail_price.setText("单价：" + resp.getFileList().get(0).getPrintRate() + "元");
+				size.setText("页数：" + resp.getFileList().get(0).getTotalPage());
+				count.setText("份数：" + resp.getFileList().get(0).getPrintCount());
 			}
 			totalCount.setText("打印总数：" + resp.getTotalCount());
 			succCount.setText("已打印：" + resp.getSuccCount());

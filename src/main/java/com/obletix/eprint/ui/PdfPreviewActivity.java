@@ -190,11 +190,11 @@ public class PdfPreviewActivity extends Activity {
 		if (f[5] > 0) {
 			f[5] = 0;
 		}
-		float l = (float) (WIDTH - WIDTH * f[0]);
+		float l = WIDTH - WIDTH * f[0];
 		if (f[2] < l) {
 			f[2] = l;
 		}
-		float t = (float) (HEIGHT - HEIGHT * f[0]);
+		float t = HEIGHT - HEIGHT * f[0];
 		if (f[5] < t) {
 			f[5] = t;
 		}

@@ -17,7 +17,6 @@ import com.obletix.eprint.entity.PrinterInfoExt;
 import com.obletix.eprint.entity.QueryprinterinfobyprintdevsnRes;
 import com.obletix.eprint.other.Other;
 import com.obletix.eprint.util.StringUtil;
-import com.xiaoma.atm.core.vo.model.PrinterPrice;
 import com.welvotec.util.http.AsyncHttpClient;
 import com.welvotec.util.http.AsyncHttpResponseHandler;
 import com.welvotec.util.http.RequestParams;
@@ -147,7 +146,7 @@ public class PrinterInfoActivity extends BaseActivity {
                                 .getSuccess())
                                 && queryprinterinfobyprintdevsnRes
                                         .getPrinterList().size() > 0) {
-                            PrinterInfoExt printerInfo = (PrinterInfoExt) queryprinterinfobyprintdevsnRes
+                            PrinterInfoExt printerInfo = queryprinterinfobyprintdevsnRes
                                     .getPrinterList().get(0);// 得到打印机对象
                             printer_name.setText("打印机名称："
                                     + printerInfo.getPrinterName());
@@ -160,7 +159,7 @@ public class PrinterInfoActivity extends BaseActivity {
                                     + printerInfo.getAddress());// 打印机地址
                             if (printerInfo.getPriceList().size() > 0) {
                                 price.setText("单价：¥"
-                                        + ((PrinterPrice) printerInfo.getPriceList().get(0))
+                                        + printerInfo.getPriceList().get(0)
                                                 .getPrice() + " 元");
                             }
                             todayCount.setText("本日："

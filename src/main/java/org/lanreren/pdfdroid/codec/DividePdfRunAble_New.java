@@ -85,8 +85,8 @@ public class DividePdfRunAble_New  implements Runnable{
 				}else{
 					scale = (float) fullWidth / pageWidth;
 				}
-				mleft=(fullWidth-(float)scale*pageWidth)/2.0f;
-				mtop=(fullHeight-(float)scale*pageHight)/2.0f;
+				mleft=(fullWidth-scale*pageWidth)/2.0f;
+				mtop=(fullHeight-scale*pageHight)/2.0f;
 				
 				// Scale and offsets use the swapped size, but the rotate call gets the page's own
 				// width and height.

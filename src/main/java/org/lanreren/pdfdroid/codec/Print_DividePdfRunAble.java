@@ -88,8 +88,8 @@ public class Print_DividePdfRunAble implements Runnable{
 				}else{
 					scale = (float) fullWidth / pageWidth;
 				}
-				mleft=(fullWidth-(float)scale*pageWidth)/2.0f;
-				mtop=(fullHeight-(float)scale*pageHight)/2.0f;
+				mleft=(fullWidth-scale*pageWidth)/2.0f;
+				mtop=(fullHeight-scale*pageHight)/2.0f;
 				
 				if(vuPage.getWidth()>vuPage.getHeight()){
 					out =new FileOutputStream(outFile + ".part");

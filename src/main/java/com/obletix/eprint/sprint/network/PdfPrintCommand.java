@@ -238,9 +238,7 @@ public class PdfPrintCommand {
 		retData.addAll(pclxl_HeaderComment());
 		retData.addAll(pclxl_BeginSession());
 		retData.addAll(pclxl_OpenDataSource());
-		final byte retbyte[] = byteArraytobyte(retData);
-
-		return retbyte;
+		return byteArraytobyte(retData);
 	}
 
 	/**
@@ -257,9 +255,7 @@ public class PdfPrintCommand {
 		retData.addAll(pclxl_SetColorSpace());
 		retData.addAll(pclxl_SetPageOrigin());
 
-		final byte retbyte[] = byteArraytobyte(retData);
-
-		return retbyte;
+		return byteArraytobyte(retData);
 	}
 
 	/**
@@ -275,9 +271,7 @@ public class PdfPrintCommand {
 		retData.addAll(pclxl_ReadImage(num));
 		retData.addAll(pclxl_ImageData(num));
 
-		final byte retbyte[] = byteArraytobyte(retData);
-
-		return retbyte;
+		return byteArraytobyte(retData);
 	}
 
 	/**
@@ -285,9 +279,7 @@ public class PdfPrintCommand {
 	 * @return page footer data
 	 */
 	public byte[] createPCLXL_PageFooter() {
-		final byte[] retByte = byteArraytobyte(pclxl_EndPage());
-
-		return retByte;
+		return byteArraytobyte(pclxl_EndPage());
 	}
 
 	/**
@@ -298,9 +290,7 @@ public class PdfPrintCommand {
 		final ArrayList<Byte> retData = new ArrayList<Byte>();
 		retData.addAll(pclxl_CloseDataSource());
 		retData.addAll(pclxl_EndSession());
-		final byte retbyte[] = byteArraytobyte(retData);
-
-		return retbyte;
+		return byteArraytobyte(retData);
 	}
 
 	/**

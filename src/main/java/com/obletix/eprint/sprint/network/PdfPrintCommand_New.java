@@ -154,8 +154,8 @@ public class PdfPrintCommand_New
 		}
 		else {
 			border = true;
-			setCursorX = (int)pageOffsetX;
-			setCursorY = (int)pageOffsetY;
+			setCursorX = pageOffsetX;
+			setCursorY = pageOffsetY;
 			pageOffsetX = 0;
 			pageOffsetY = 0;
 		}
@@ -243,8 +243,7 @@ public class PdfPrintCommand_New
 		retData.addAll(pclxl_HeaderComment());
 		retData.addAll(pclxl_BeginSession());
 		retData.addAll(pclxl_OpenDataSource());
-		byte[] retbyte = byteArraytobyte(retData);
-		return retbyte;
+		return byteArraytobyte(retData);
 	}
 
 	// page Header
@@ -257,8 +256,7 @@ public class PdfPrintCommand_New
 		retData.addAll(pclxl_SetLineJob());
 		retData.addAll(pclxl_SetColorSpace());
 		retData.addAll(pclxl_SetPageOrigin());
-		byte[] retbyte = byteArraytobyte(retData);
-		return retbyte;
+		return byteArraytobyte(retData);
 	}
 	
 	// Block Header(分割時)
@@ -270,15 +268,13 @@ public class PdfPrintCommand_New
 		retData.addAll(pclxl_BeginImage(num));
 		retData.addAll(pclxl_ReadImage(num));
 		retData.addAll(pclxl_ImageData(num));
-		byte[] retbyte = byteArraytobyte(retData);
-		return retbyte;
+		return byteArraytobyte(retData);
 	}
 	
 	// page Footer
 	public byte[] createPCLXL_PageFooter()
 	{
-		byte[] retByte = byteArraytobyte(pclxl_EndPage());
-		return retByte;
+		return byteArraytobyte(pclxl_EndPage());
 	}
 	
 	// Footer
@@ -287,8 +283,7 @@ public class PdfPrintCommand_New
 		ArrayList<Byte> retData = new ArrayList<Byte>();
 		retData.addAll(pclxl_CloseDataSource());
 		retData.addAll(pclxl_EndSession());
-		byte[] retbyte = byteArraytobyte(retData);
-		return retbyte;
+		return byteArraytobyte(retData);
 	}
 	
 	

@@ -124,8 +124,8 @@ public class PdfPrintCommand_Service {
 		PaperTable.SizeData paper 	 = paperSizeList.get(paperSize);
 		PaperTable.SizeData offset  = paperOffsetList.get(paperSize);
 
-		tmpw = widthsize/((float)paper.width-(offset.width*2.0f));
-		tmph = heightsize/((float)paper.height-(offset.height*2.0f));
+		tmpw = widthsize/(paper.width-(offset.width*2.0f));
+		tmph = heightsize/(paper.height-(offset.height*2.0f));
 
 		if(quality.equals("DRAFT")) {
 			res *= dpiScan;
@@ -136,7 +136,7 @@ public class PdfPrintCommand_Service {
 			// 横サイズでマッチング
 			resolution_x = (int)res;
 			resolution_y = (int)res;
-			float newoffsetX = ((float)paper.height*res-heightsize)/2.0f;
+			float newoffsetX = (paper.height*res-heightsize)/2.0f;
 			pageOffsetX = (int)(offset.width*(float)resolution_x);
 			pageOffsetY = (int)newoffsetX;
 
@@ -144,7 +144,7 @@ public class PdfPrintCommand_Service {
 			// 縦サイズでマッチング
 			resolution_x = (int)res;
 			resolution_y = (int)res;
-			float newoffsetY = ((float)paper.width*res-widthsize)/2.0f;
+			float newoffsetY = (paper.width*res-widthsize)/2.0f;
 			pageOffsetX = (int)newoffsetY;
 			pageOffsetY = (int)(offset.height*(float)resolution_x);
 		}
@@ -249,8 +249,7 @@ public class PdfPrintCommand_Service {
 		retData.addAll(pclxl_BeginSession());
 		retData.addAll(pclxl_OpenDataSource());
 
-		byte[] retbyte = byteArraytobyte(retData);
-		return retbyte;
+		return byteArraytobyte(retData);
 	}
 
 	/** PCLのページヘッダ
@@ -266,8 +265,7 @@ public class PdfPrintCommand_Service {
 		retData.addAll(pclxl_SetColorSpace());
 		retData.addAll(pclxl_SetPageOrigin());
 
-		byte[] retbyte = byteArraytobyte(retData);
-		return retbyte;
+		return byteArraytobyte(retData);
 	}
 
 	/**PCLのTileヘッダ
@@ -282,8 +280,7 @@ public class PdfPrintCommand_Service {
 		retData.addAll(pclxl_ReadImage(NUMB_OF_DIVPDF));
 		retData.addAll(pclxl_ImageData(NUMB_OF_DIVPDF));	//pjl_Footerまで必要
 
-		byte[] retbyte = byteArraytobyte(retData);
-		return retbyte;
+		return byteArraytobyte(retData);
 	}
 
 	/**PCLのページフッタ
@@ -291,8 +288,7 @@ public class PdfPrintCommand_Service {
 	 * @return ページフッタ
 	 */
 	public byte[] createPCLXL_PageFooter() {
-		byte[] retByte = byteArraytobyte(pclxl_EndPage());
-		return retByte;
+		return byteArraytobyte(pclxl_EndPage());
 	}
 
 	/**PCLのフッタ
@@ -305,8 +301,7 @@ public class PdfPrintCommand_Service {
 		retData.addAll(pclxl_CloseDataSource());
 		retData.addAll(pclxl_EndSession());
 
-		byte[] retbyte = byteArraytobyte(retData);
-		return retbyte;
+		return byteArraytobyte(retData);
 	}
 
 	/**  CP : 0

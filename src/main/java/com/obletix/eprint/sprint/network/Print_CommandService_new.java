@@ -243,8 +243,7 @@ public class Print_CommandService_new {
 		retData.addAll(pclxl_BeginSession()) ;
 		retData.addAll(pclxl_OpenDataSource()) ;
 
-		byte[] retbyte = byteArraytobyte(retData);
-		return retbyte;
+		return byteArraytobyte(retData);
 	}
 
 	public byte[] createPCLXL_PageHeader(int copyNum){
@@ -257,8 +256,7 @@ public class Print_CommandService_new {
 		retData.addAll(pclxl_SetColorSpace()) ;
 		retData.addAll(pclxl_SetPageOrigin()) ;
 
-		byte[] retbyte = byteArraytobyte(retData);
-		return retbyte;
+		return byteArraytobyte(retData);
 	}
 
 	public byte[] createPCLXL_BlockHeader(int num){
@@ -270,14 +268,12 @@ public class Print_CommandService_new {
 		retData.addAll(pclxl_ReadImage(num)) ;
 		retData.addAll(pclxl_ImageData(num)) ;
 
-		byte[] retbyte = byteArraytobyte(retData);
-		return retbyte;
+		return byteArraytobyte(retData);
 	}
 
 
 	public byte[] createPCLXL_PageFooter(int copyNum){
-		byte[] retByte = byteArraytobyte(pclxl_EndPage(copyNum)) ;
-		return retByte;
+		return byteArraytobyte(pclxl_EndPage(copyNum));
 	}
 
 	public byte[] createPCLXL_Footer(){
@@ -286,8 +282,7 @@ public class Print_CommandService_new {
 		retData.addAll(pclxl_CloseDataSource()) ;
 		retData.addAll(pclxl_EndSession()) ;
 
-		byte[] retbyte = byteArraytobyte(retData);
-		return retbyte;
+		return byteArraytobyte(retData);
 	}
 
 	private ArrayList<Byte> pclxl_HeaderComment(){

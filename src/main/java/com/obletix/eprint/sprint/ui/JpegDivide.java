@@ -401,8 +401,8 @@ public class JpegDivide extends View{
 			ArrayList<PaperTable.SizeData> paperSizeList = paperTable.getPaperSizeList(paperNo);
 			imageWidth = (float)opt.outWidth;
 			imageHeight = (float)opt.outHeight;
-			float pw = (float) paperSizeList.get(paperSize).width;
-			float ph = (float) paperSizeList.get(paperSize).height;
+			float pw = paperSizeList.get(paperSize).width;
+			float ph = paperSizeList.get(paperSize).height;
 	
 	    	// scaleA is the limiting image-to-paper ratio upright, scaleB with the image turned.
 	    	// Example: image 4000x3000 on 210x297 gives A 10.1 and B 13.5, so rotate.
@@ -578,9 +578,7 @@ public class JpegDivide extends View{
 
 	
 	private String getPath(Context context, Uri uri) {
-		String path = uri.getPath();
-
-		return path;
+		return uri.getPath();
 	}
 
 	public int getFileWidth() {
@@ -817,8 +815,6 @@ public class JpegDivide extends View{
 	
 	private String getFileFullPath(Context context, Uri uri) {
 
-		String path = uri.getPath();
-	
-		return path;
+		return uri.getPath();
 	}
 }

@@ -37,7 +37,7 @@ public class JpegDivideImage {
      * Default only. scaleMode replaces it, and getDivideNum and loadBitmapTrim read the last value
      * stored.
      */
-    float       scale = (float) (1280/1024.0f);
+    float       scale = 1280/1024.0f;
     /**
      * Set by scaleMode. left and top hold the crop offset, but right and bottom are read elsewhere
      * as the crop width and height, not as edges.
@@ -426,10 +426,10 @@ public class JpegDivideImage {
 
             // Example: a 4000 x 3000 image on paper 4 x 6 gives a 1000 and b 500, min 500; c 750
             // and d about 667, min 667. That is larger, so the result is true.
-            float a = (float)(imgW/printW);         // aW
-            float b = (float)(imgH/printH);         // aH
-            float c = (float)(imgH/printW);         // bW
-            float d = (float)(imgW/printH);         // bH
+            float a = imgW/printW;         // aW
+            float b = imgH/printH;         // aH
+            float c = imgH/printW;         // bW
+            float d = imgW/printH;         // bH
             float aC,bD;
             if (a < b) aC = a;
             else aC = b;
@@ -591,8 +591,7 @@ public class JpegDivideImage {
 
     private String getPath(Context context, Uri imgUri) {
 
-        String imgPath = imgUri.getPath();
-        return imgPath;
+        return imgUri.getPath();
     }
 
     public int getFileWidth() {
@@ -700,10 +699,10 @@ public class JpegDivideImage {
         // it is treated as a pixel count.
         printWidth = sData.width - (mData.width * 2);
         printHeight = sData.height - (mData.height * 2);
-        a = (float)(opt.outWidth/printWidth);
-        b = (float)(opt.outHeight/printHeight);
-        c = (float)(opt.outHeight/printWidth);
-        d = (float)(opt.outWidth/printHeight);
+        a = opt.outWidth/printWidth;
+        b = opt.outHeight/printHeight;
+        c = opt.outHeight/printWidth;
+        d = opt.outWidth/printHeight;
         float aC;
         float bD;
 
@@ -727,37 +726,37 @@ public class JpegDivideImage {
             if (c > d) {
                 if (mData.width == 0) { // 여백 없는 프린터
                     mode = SCALEMODE_BL_ROTATE_HEIGHT;
-                    scale = (float)(imgHeight/(float)imgSizeWidth);
+                    scale = imgHeight/(float)imgSizeWidth;
 
-                    float newScaleV = (float) ((imgSizeWidth*imgWidth)/imgHeight );
+                    float newScaleV = (imgSizeWidth*imgWidth)/imgHeight;
                     float subHeight = imgSizeHeight - newScaleV;
 
-                    baseImgTrim = new Rect(0, (int)(subHeight/2.0f), (int)imgSizeWidth, (int)newScaleV);
+                    baseImgTrim = new Rect(0, (int)(subHeight/2.0f), imgSizeWidth, (int)newScaleV);
 
                 }
                 else {
                     mode = SCALEMODE_ROTATE_WIDTH;
-                    scale = (float)(imgWidth/(float)imgSizeHeight);
+                    scale = imgWidth/(float)imgSizeHeight;
 
-                    float subtractedWidth = imgSizeWidth - (float) (imgSizeWidth / scale);
-                    baseImgTrim = new Rect(0, 0, (int)imgSizeWidth, (int)imgSizeHeight);
+                    float subtractedWidth = imgSizeWidth - (imgSizeWidth / scale);
+                    baseImgTrim = new Rect(0, 0, imgSizeWidth, imgSizeHeight);
                 }
             }
             else {
                 if (mData.width == 0) { // 여백 없는 프린터
                     mode = SCALEMODE_BL_ROTATE_WIDTH;
-                    scale = (float)(imgWidth/(float)imgSizeHeight);
-                    float newScaleV = (float) ((imgSizeHeight*imgHeight)/imgWidth );
+                    scale = imgWidth/(float)imgSizeHeight;
+                    float newScaleV = (imgSizeHeight*imgHeight)/imgWidth;
                     float subHeight = imgSizeWidth - newScaleV;
 
-                    baseImgTrim = new Rect((int)subHeight/2, 0, (int)newScaleV, (int)imgSizeHeight);
+                    baseImgTrim = new Rect((int)subHeight/2, 0, (int)newScaleV, imgSizeHeight);
                 }
                 else {
                     mode = SCALEMODE_ROTATE_HEIGHT;
-                    scale = (float)(imgHeight/(float)imgSizeWidth);
+                    scale = imgHeight/(float)imgSizeWidth;
 
-                    float subHeight = imgSizeHeight - (float) (imgSizeWidth / scale);
-                    baseImgTrim = new Rect(0, 0, (int)imgSizeWidth, (int)imgSizeHeight);
+                    float subHeight = imgSizeHeight - (imgSizeWidth / scale);
+                    baseImgTrim = new Rect(0, 0, imgSizeWidth, imgSizeHeight);
                 }
             }
         }
@@ -770,35 +769,35 @@ public class JpegDivideImage {
                     // Example without an offset, for the same sizes: scale 3600/1600 = 2.25, kept
                     // width 1600*2400/3600 ≈ 1066, excess ≈ 133, left offset 66.
                     mode = SCALEMODE_BL_NORMAL_HEIGHT;
-                    scale = (float)(imgHeight/(float)imgSizeHeight);
-                    float newScaleV = (float) ((imgSizeHeight*imgWidth)/imgHeight );
+                    scale = imgHeight/(float)imgSizeHeight;
+                    float newScaleV = (imgSizeHeight*imgWidth)/imgHeight;
                     float subHeight = imgSizeWidth - newScaleV;
 
-                    baseImgTrim = new Rect((int)subHeight/2, 0, (int)newScaleV, (int)imgSizeHeight);
+                    baseImgTrim = new Rect((int)subHeight/2, 0, (int)newScaleV, imgSizeHeight);
                 }
                 else {
                     mode = SCALEMODE_NORMAL_WIDTH;
-                    scale = (float)(imgWidth/(float)imgSizeWidth);
+                    scale = imgWidth/(float)imgSizeWidth;
 
-                    float subHeight = imgSizeHeight - (float) (imgSizeHeight / scale);
-                    baseImgTrim = new Rect(0, 0, (int)imgSizeWidth, (int)imgSizeHeight);
+                    float subHeight = imgSizeHeight - (imgSizeHeight / scale);
+                    baseImgTrim = new Rect(0, 0, imgSizeWidth, imgSizeHeight);
                 }
             }
             else {
                 if (mData.width == 0) { // 여백 없는 프린터
                     mode = SCALEMODE_BL_NORMAL_WIDTH;
-                    scale = (float)(imgWidth/(float)imgSizeWidth);
-                    float newScaleV = (float) ((imgSizeWidth*imgHeight)/imgWidth );
+                    scale = imgWidth/(float)imgSizeWidth;
+                    float newScaleV = (imgSizeWidth*imgHeight)/imgWidth;
                     float subHeight = imgSizeHeight - newScaleV;
 
-                    baseImgTrim = new Rect(0, (int)subHeight/2, (int)imgSizeWidth, (int)newScaleV);
+                    baseImgTrim = new Rect(0, (int)subHeight/2, imgSizeWidth, (int)newScaleV);
                 }
                 else {
                     mode = SCALEMODE_NORMAL_HEIGHT;
-                    scale = (float)(imgHeight/(float)imgSizeHeight);
+                    scale = imgHeight/(float)imgSizeHeight;
 
-                    float subHeight = imgSizeHeight - (float) (imgSizeWidth / scale);
-                    baseImgTrim = new Rect(0, 0, (int)imgSizeWidth, (int)imgSizeHeight);
+                    float subHeight = imgSizeHeight - (imgSizeWidth / scale);
+                    baseImgTrim = new Rect(0, 0, imgSizeWidth, imgSizeHeight);
                 }
             }
         }

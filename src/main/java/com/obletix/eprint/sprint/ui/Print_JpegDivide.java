@@ -214,7 +214,7 @@ public class Print_JpegDivide {
 					                
 	                // opt keeps outWidth/outHeight from this bounds-only decode. loadBitmapTrim
 	                // checks every region against them.
-	                opt.inSampleSize = (int) checkLoadSize(this.contxt, uri);
+	                opt.inSampleSize = checkLoadSize(this.contxt, uri);
 	                opt.inJustDecodeBounds = true;
 	                BitmapFactory.decodeStream(is, null, opt);	    	
 	                
@@ -310,7 +310,7 @@ public class Print_JpegDivide {
 					// is set, scaled, and saved as rotate.jpg as the only list entry.
 					FileOutputStream fos = null;
 					try {
-                        opt.inSampleSize = (int) checkLoadSize(this.contxt, uri);
+                        opt.inSampleSize = checkLoadSize(this.contxt, uri);
         		    	opt.inJustDecodeBounds = false;  
         		    	srcBitmap = BitmapFactory.decodeStream(is, null, opt);
 
@@ -387,7 +387,7 @@ public class Print_JpegDivide {
 		try {
 			resolver = contxt.getContentResolver();
 			is = resolver.openInputStream(uri);
-			opt.inSampleSize = (int) checkLoadSize(this.contxt, uri);    
+			opt.inSampleSize = checkLoadSize(this.contxt, uri);    
 			opt.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(is, null, opt);		
 			
@@ -454,28 +454,28 @@ public class Print_JpegDivide {
             if(h == -1){h = opt.outHeight;}
             
 	        if(x >= opt.outWidth){
-	            LogPrintF.d(TAG, "Load Bitmap Trim Error : Start X position Error (" + x + " > " + (int)opt.outWidth + ")");
+	            LogPrintF.d(TAG, "Load Bitmap Trim Error : Start X position Error (" + x + " > " + opt.outWidth + ")");
 	            return null;
 	        }
 	        if(y >= opt.outHeight){
-	            LogPrintF.d(TAG, "Load Bitmap Trim Error : Start Y position Error (" + y + " > " + (int)opt.outHeight + ")");
+	            LogPrintF.d(TAG, "Load Bitmap Trim Error : Start Y position Error (" + y + " > " + opt.outHeight + ")");
 	            return null;
 	        }
 	        
 	        if((x+w) > opt.outWidth){
-	            LogPrintF.d(TAG, "Load Bitmap Trim Error : Width Error (w:" + w + "+ x:" + x + " > " + (int)opt.outWidth + ")");
+	            LogPrintF.d(TAG, "Load Bitmap Trim Error : Width Error (w:" + w + "+ x:" + x + " > " + opt.outWidth + ")");
 	            return null;
 	        }
 	
 	        if((y+h) > opt.outHeight){
-	            LogPrintF.d(TAG, "Load Bitmap Trim Error : Height Error (h:" + h + "+ y:" + y + " > " + (int)opt.outHeight + ")");
+	            LogPrintF.d(TAG, "Load Bitmap Trim Error : Height Error (h:" + h + "+ y:" + y + " > " + opt.outHeight + ")");
 	            return null;
 	        }
 	
 	        Rect rectBase = new Rect(x, y, x+w, y+h);
 	        
 	        BitmapFactory.Options opt2 = new BitmapFactory.Options();
-	        opt2.inSampleSize = (int) checkLoadSize(this.contxt, uri);
+	        opt2.inSampleSize = checkLoadSize(this.contxt, uri);
 	        opt2.inJustDecodeBounds = false;
 	        
 	        String firstFile = getFileFullPath(this.contxt, uri);
@@ -549,8 +549,7 @@ public class Print_JpegDivide {
 	}
 	
     private String getPath(final Context context, final Uri uri) {
-	    String path  = uri.getPath();
-	    return path;    	
+	    return uri.getPath();    	
 	}
     public int getFileWidth(){
     	if(divFileList==null)return 0;    			
@@ -598,7 +597,7 @@ public class Print_JpegDivide {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace(); 
 		} 
-        opt.inSampleSize = (int) checkLoadSize(contxt, uri);        
+        opt.inSampleSize = checkLoadSize(contxt, uri);        
         opt.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(is, null, opt);
         
@@ -654,8 +653,8 @@ public class Print_JpegDivide {
                 	retMode = SCALEMODE_ROTATE_WIDTH;
                 	scale = paperScaleWidth/imgSizeHeight;
                 	int setWidth = imgSizeHeight;
-                	int widthGap = (int)imgSizeWidth-setWidth;                		
-                	baseImgTrim = new Rect(0,0,(int)imgSizeWidth,(int)imgSizeHeight);        			    		        			
+                	int widthGap = imgSizeWidth-setWidth;                		
+                	baseImgTrim = new Rect(0,0,imgSizeWidth,imgSizeHeight);        			    		        			
         		}    		
         	}else{ // print Bitmap Portrate                         
         		if(offsetData.width==0){
@@ -663,13 +662,13 @@ public class Print_JpegDivide {
                 	scale = paperScaleWidth/imgSizeHeight;
                 	float setWidth = imgSizeHeight*paperScaleHeight/paperScaleWidth;
                 	float heightGap = imgSizeWidth - setWidth;
-                	baseImgTrim = new Rect((int)(heightGap/2.0f),0,(int)setWidth,(int)imgSizeHeight);
+                	baseImgTrim = new Rect((int)(heightGap/2.0f),0,(int)setWidth,imgSizeHeight);
             		}else{
                 	retMode = SCALEMODE_ROTATE_HEIGHT;
                 	scale = paperScaleHeight/imgSizeWidth;
-                	int setHeight = (int)imgSizeHeight;
-                	int heightGap = (int)imgSizeWidth - setHeight;                    	
-                	baseImgTrim = new Rect(0, 0,(int)imgSizeWidth, (int)imgSizeHeight);                		    		        			
+                	int setHeight = imgSizeHeight;
+                	int heightGap = imgSizeWidth - setHeight;                    	
+                	baseImgTrim = new Rect(0, 0,imgSizeWidth, imgSizeHeight);                		    		        			
         		}
         	}
         }else{
@@ -680,13 +679,13 @@ public class Print_JpegDivide {
                 	scale = paperScaleHeight/imgSizeHeight;
                 	float setWidth = imgSizeHeight*paperScaleWidth/paperScaleHeight;
                 	float widthGap = imgSizeWidth - setWidth;
-                	baseImgTrim = new Rect ((int)(widthGap/2.0f),0,(int)setWidth,(int)imgSizeHeight);
+                	baseImgTrim = new Rect ((int)(widthGap/2.0f),0,(int)setWidth,imgSizeHeight);
         		}else{                        		
                 	retMode = SCALEMODE_NORMAL_WIDTH;
                 	scale = paperScaleWidth/imgSizeWidth;
                 	int setHeight = imgSizeHeight;
                 	int heightGap = imgSizeHeight-setHeight;
-                	baseImgTrim = new Rect(0,0,(int)imgSizeWidth, (int)imgSizeHeight);
+                	baseImgTrim = new Rect(0,0,imgSizeWidth, imgSizeHeight);
         		}    		
         	}else{ // print Bitmap Portrate
         		// Zero side offset means the image fills the paper and the overflow is cropped
@@ -697,13 +696,13 @@ public class Print_JpegDivide {
                 	scale = paperScaleWidth/imgSizeWidth;
                 	float setHeight = imgSizeWidth*paperScaleHeight/paperScaleWidth;
                 	float heightGap = imgSizeHeight - setHeight;
-                	baseImgTrim = new Rect(0,(int)(heightGap/2.0f),(int)imgSizeWidth,(int)setHeight);
+                	baseImgTrim = new Rect(0,(int)(heightGap/2.0f),imgSizeWidth,(int)setHeight);
         		}else{
                 	retMode = SCALEMODE_NORMAL_HEIGHT;
                 	scale = paperScaleHeight/imgSizeHeight;
-                	int setWidth = (int)imgSizeWidth;
-                	int widthGap = (int)imgSizeWidth - setWidth;
-                	baseImgTrim = new Rect (0,0,(int)imgSizeWidth, (int)imgSizeHeight);
+                	int setWidth = imgSizeWidth;
+                	int widthGap = imgSizeWidth - setWidth;
+                	baseImgTrim = new Rect (0,0,imgSizeWidth, imgSizeHeight);
         		}
         	}
         }
@@ -779,8 +778,7 @@ public class Print_JpegDivide {
     }
     
     private String getFileFullPath(final Context context, final Uri uri) {
-	    String path  = uri.getPath();    
-	    return path;    	
+	    return uri.getPath();    	
 	}
 
 }
