@@ -175,9 +175,9 @@ public abstract class BaseActivity extends KJFrameActivity {
         return null;
     }
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         context = this;
         preferences = context.getSharedPreferences("User_preservation",
                 Context.MODE_PRIVATE);

@@ -12,7 +12,7 @@ public class EprintInataface {
     public static void setmLoginClick(onLoginClick mLoginClick) {
         EprintInataface.mLoginClick = mLoginClick;
     }
-    public static void onl(int type){
+    public static void onLogin(int type){
         if(mLoginClick!=null){
             mLoginClick.onLogin(type);
         }

@@ -32,14 +32,14 @@ public class Batch_order_child_Adapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The id is just the position, so ids change whenever the list changes.
-		return arg0;
+		return position;
 	}
 
 	@Override

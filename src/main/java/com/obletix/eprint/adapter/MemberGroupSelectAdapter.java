@@ -80,9 +80,9 @@ public class MemberGroupSelectAdapter extends BaseExpandableListAdapter implemen
 		memberList = new ArrayList<MemberVo>();
 		for(MemberGroupVo vo:memberGroupList){
 			if(vo.isSelect()){
-				List<MemberVo> mmm = memberListMap.get(vo.getMemberGroupCode());
-				if(mmm!=null){
-					for(MemberVo v:mmm){
+				List<MemberVo> members = memberListMap.get(vo.getMemberGroupCode());
+				if(members!=null){
+					for(MemberVo v:members){
 						 if(v.isSelect()){
 							 memberList.add(v);
 						 }

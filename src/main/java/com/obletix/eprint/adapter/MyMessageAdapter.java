@@ -33,16 +33,16 @@ public class MyMessageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 
-		return messageList.get(arg0);
+		return messageList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 
 		// The position doubles as the row id, so ids shift when the list changes.
-		return arg0;
+		return position;
 	}
 
 	@Override

@@ -31,15 +31,15 @@ public class OderListAdapter extends BaseAdapter {
 		return oder.size();
 	}
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		
-		return oder.get(arg0);
+		return oder.get(position);
 	}
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		
 		// The position doubles as the row id, so ids shift when the list changes.
-		return arg0;
+		return position;
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup arg2) {

@@ -31,7 +31,7 @@ public class PrintAdapter extends BaseAdapter {
 	/**
 	 * Refreshes the list after the caller has changed the shared list in place.
 	 */
-	public void nng(){
+	public void refresh(){
 		notifyDataSetChanged();
 	}
 	

@@ -30,7 +30,7 @@ public class PrintAdapterTwo extends BaseAdapter {
 	/**
 	 * Call after changing the shared list in place.
 	 */
-	public void nng(){
+	public void refresh(){
 		notifyDataSetChanged();
 	}
 	

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -80,7 +81,7 @@ public class AccountJobsTest {
 	public void signInStoresTheLoginForTheOtherScreensAndSignOutDropsIt() throws Exception {
 		MainActivity main = start();
 		signIn(main, MOBILE, PWD);
-		SharedPreferences prefs = main.getSharedPreferences("User_preservation", 0);
+		SharedPreferences prefs = main.getSharedPreferences("User_preservation", Context.MODE_PRIVATE);
 		assertEquals("M0001", prefs.getString("userCode", ""));
 		assertTrue(until(() -> "小印".equals(text(main, R.id.textView2))));
 		assertEquals("¥ 50.00", text(main, R.id.recharge));
@@ -107,7 +108,7 @@ public class AccountJobsTest {
 		assertEquals(MainActivity.class.getName(), waitNext().getComponent().getClassName());
 		assertNotNull(service.member("13900000001"));
 
-		reg.getSharedPreferences("User_preservation", 0).edit().clear().commit();
+		reg.getSharedPreferences("User_preservation", Context.MODE_PRIVATE).edit().clear().commit();
 		signIn(start(), "13900000001", "abcdef");
 	}
 
@@ -141,7 +142,7 @@ public class AccountJobsTest {
 		changePassword(modify, PWD, "654321");
 		assertTrue(until(modify::isFinishing));
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-		main.getSharedPreferences("User_preservation", 0).edit().clear().commit();
+		main.getSharedPreferences("User_preservation", Context.MODE_PRIVATE).edit().clear().commit();
 		signIn(start(), MOBILE, "654321");
 	}
 
@@ -274,7 +275,7 @@ public class AccountJobsTest {
 		Intent camera = next();
 		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
 		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, photo);
-		assertTrue(until(() -> "".equals(info.getSharedPreferences("User_preservation", 0).getString("token", ""))));
+		assertTrue(until(() -> "".equals(info.getSharedPreferences("User_preservation", Context.MODE_PRIVATE).getString("token", ""))));
 		assertEquals(SignInActivity.class.getName(), waitNext().getComponent().getClassName());
 	}
 
@@ -298,7 +299,7 @@ public class AccountJobsTest {
 		SignInActivity s = signInScreen(main);
 		login(s, mobile, pwd);
 		assertTrue(s.isFinishing());
-		assertTrue(main.getSharedPreferences("User_preservation", 0).getString("token", "").length() > 0);
+		assertTrue(main.getSharedPreferences("User_preservation", Context.MODE_PRIVATE).getString("token", "").length() > 0);
 	}
 
 	private void login(SignInActivity s, String mobile, String pwd) throws Exception {

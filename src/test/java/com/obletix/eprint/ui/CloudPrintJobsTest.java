@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -302,7 +303,7 @@ public class CloudPrintJobsTest {
 	@Test
 	public void imageServicePrintsAPaidPicture() throws Exception {
 		signInFromHome(startApp());
-		android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("User_preservation", 0);
+		android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("User_preservation", Context.MODE_PRIVATE);
 		ImagePrintServiceAidl images = ImagePrintServiceAidl.Stub.asInterface(
 				Robolectric.buildService(ImagePrintService.class).create().get().onBind(new Intent()));
 		images.printImages(jpeg("card.jpg").getPath(), PrinterStandIn.address("127.0.0.24"), "9100", prefs.getString("userCode", ""),

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -354,7 +355,7 @@ public class PrintPointAndPrinterJobsTest {
 	 * each, as the print screen applies for it; the batch number.
 	 */
 	private String batch(File file) throws Exception {
-		SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("User_preservation", 0);
+		SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("User_preservation", Context.MODE_PRIVATE);
 		JSONObject item = new JSONObject();
 		item.put("printFileName", file.getName());
 		item.put("printFilePath", file.getAbsolutePath());
@@ -374,7 +375,7 @@ public class PrintPointAndPrinterJobsTest {
 	}
 
 	private List<String> childOrders(String batch) throws Exception {
-		SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("User_preservation", 0);
+		SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("User_preservation", Context.MODE_PRIVATE);
 		JSONObject res = call("/atm-openapi/authprint/query", "token", pref.getString("token", ""),
 				"memberCode", pref.getString("userCode", ""), "authPrintOrderNo", batch);
 		List<String> out = new ArrayList<String>();
