@@ -10,7 +10,8 @@
  *   printers.scanImage("127.0.0.21", jpegBytes);        // what the next scan sends back
  *   printers.dropAfter("127.0.0.21", 100);              // closes the next print connection after 100 bytes
  *   printers.jobs("127.0.0.21");                        // print jobs received: "pjl" (settings),
- *                                                       // "pages" (each a list of JPEG blocks), "complete"
+ *                                                       // "pages" (each a list of JPEG blocks), "complete",
+ *                                                       // "blockHeights" (the height each block's ReadImage declares)
  *   printers.reset();
  * start() also sets the settings eprint.printer.ip / eprint.printer.server (the printer addresses
  * CommonMeta and BootRunnable name) to the first printer's address and the printers' access point
@@ -360,6 +361,7 @@ public final class PrinterStandIn {
 		Map<String, Object> job = new LinkedHashMap<>();
 		Map<String, String> pjl = new LinkedHashMap<>();
 		List<List<byte[]>> pages = new ArrayList<>();
+		List<Integer> heights = new ArrayList<>();
 		int xl = indexOf(data, "HP-PCL XL".getBytes(StandardCharsets.US_ASCII));
 		String text = new String(data, 0, xl < 0 ? data.length : xl, StandardCharsets.UTF_8);
 		for (String line : text.split("\n")) {
@@ -378,6 +380,7 @@ public final class PrinterStandIn {
 				break;
 			}
 			page.add(Arrays.copyOfRange(data, i + 5, i + 5 + n));
+			heights.add(blockHeight(data, i));
 			i += 4 + n;
 			int next = i + 1;
 			if (next + 3 < data.length && (data[next] & 0xff) == 0xc1) {
@@ -392,9 +395,20 @@ public final class PrinterStandIn {
 		}
 		job.put("pjl", pjl);
 		job.put("pages", pages);
+		job.put("blockHeights", heights);
 		job.put("bytes", data.length);
 		job.put("complete", end >= 0 && page.isEmpty() && indexOf(Arrays.copyOfRange(data, end, data.length), new byte[] { 0x42 }) >= 0);
 		return job;
+	}
+
+	/** the BlockHeight that the ReadImage before a block declares (the uint16 after StartLine's F8 6D), or -1 */
+	private static int blockHeight(byte[] data, int block) {
+		for (int j = block - 5; j >= 0; j--) {
+			if ((data[j] & 0xff) == 0xf8 && data[j + 1] == 0x6d && (data[j + 2] & 0xff) == 0xc1) {
+				return (data[j + 3] & 0xff) | (data[j + 4] & 0xff) << 8;
+			}
+		}
+		return -1;
 	}
 
 	private static int indexOf(byte[] data, byte[] what) {

@@ -225,6 +225,7 @@ public class CloudPrintJobsTest {
 		next(PrintInfoActivity.class);
 		assertEquals("您的订单已打印完成！", text(next(PrintResultActivity.class), R.id.print_result));
 		assertEquals(1, printedBars("127.0.0.23").size());
+		assertBlocksDeclareTheirHeights("127.0.0.23");
 	}
 
 	/** Job 11: a PDF and a picture another app hands over (VIEW) open the print screens. */
@@ -310,6 +311,7 @@ public class CloudPrintJobsTest {
 				prefs.getString("token", ""), "PR0301", "PR0301_SIMPLEX_A4_BW");
 		assertTrue(waitFor(() -> !printers.jobs("127.0.0.24").isEmpty() && service.calls().contains("/atm-openapi/print/apply")));
 		assertEquals(1, printedBars("127.0.0.24").size());
+		assertBlocksDeclareTheirHeights("127.0.0.24");
 		assertEquals("49.40", service.member("13800000000").get("balance"));
 	}
 
@@ -469,6 +471,19 @@ public class CloudPrintJobsTest {
 			}
 		}
 		return out;
+	}
+
+	/** each picture block's ReadImage declares the block's own height */
+	private void assertBlocksDeclareTheirHeights(String ip) throws Exception {
+		for (Map<String, Object> job : printers.jobs(ip)) {
+			List<Integer> heights = new ArrayList<>();
+			for (Object page : (List<?>) job.get("pages")) {
+				for (Object block : (List<?>) page) {
+					heights.add(ImageIO.read(new ByteArrayInputStream((byte[]) block)).getHeight());
+				}
+			}
+			assertEquals(heights, job.get("blockHeights"));
+		}
 	}
 
 	/** what the printer received, for a failure's message */

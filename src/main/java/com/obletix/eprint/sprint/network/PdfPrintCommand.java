@@ -841,7 +841,7 @@ public class PdfPrintCommand {
 
 		try {
 			retData.addAll(pclxl_StartLine());
-			retData.addAll(pclxl_BlockHeight(-1));
+			retData.addAll(pclxl_BlockHeight(num));
 			retData.addAll(pclxl_CompressMode());
 			retData.addAll(DirectToPmapChecksum());
 			retData.addAll(convertArrayByte(cmd));

@@ -704,7 +704,7 @@ public class PrintCommand {
 		
 		try {
 			retData.addAll(pclxl_StartLine());
-			retData.addAll(pclxl_BlockHeight(-1));
+			retData.addAll(pclxl_BlockHeight(num));
 			retData.addAll(pclxl_CompressMode());
 			retData.addAll(DirectToPmapChecksum());
 			retData.addAll(convertArrayByte(cmd));

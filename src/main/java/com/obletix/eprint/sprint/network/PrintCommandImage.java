@@ -828,7 +828,7 @@ public class PrintCommandImage {
 
         try {
             retData.addAll(pclxl_StartLine());
-            retData.addAll(pclxl_BlockHeight(-1));
+            retData.addAll(pclxl_BlockHeight(num));
             retData.addAll(pclxl_CompressMode());
             retData.addAll(DirectToPmapChecksum());
             retData.addAll(convertArrayByte(cmd));

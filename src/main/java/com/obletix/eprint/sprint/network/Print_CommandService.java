@@ -685,7 +685,7 @@ public class Print_CommandService {
 		ArrayList<Byte> retData = new ArrayList<Byte>();
 		try {
 			retData.addAll(pclxl_StartLine());
-			retData.addAll(pclxl_BlockHeight(-1));
+			retData.addAll(pclxl_BlockHeight(num));
 			retData.addAll(pclxl_CompressMode());
 			retData.addAll(DirectToPmapChecksum());
 			retData.addAll(convertArrayByte(cmd));
