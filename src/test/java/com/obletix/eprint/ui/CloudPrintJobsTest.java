@@ -271,6 +271,11 @@ public class CloudPrintJobsTest {
 		Activity result = next(PrintResultInfoActivity.class);
 		assertEquals(jobs("127.0.0.21"), "您的订单已打印完成！", text(result, R.id.print_result));
 		assertEquals(List.of(1, 2), printedBars("127.0.0.21"));
+		// the page images are placed at the resolution they were drawn for: each fits the A4 sheet's 8.27 inches
+		Map<String, Object> job = printers.jobs("127.0.0.21").get(0);
+		byte[] block = (byte[]) ((List<?>) ((List<?>) job.get("pages")).get(0)).get(0);
+		double dpi = Double.parseDouble(((Map<?, ?>) job.get("pjl")).get("RESOLUTION").toString());
+		assertTrue(ImageIO.read(new ByteArrayInputStream(block)).getWidth() / dpi <= 8.27);
 	}
 
 	/** Job 11: the printer cuts the partner order's job off: the result screen says the print failed. */

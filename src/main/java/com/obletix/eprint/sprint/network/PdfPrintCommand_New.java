@@ -128,7 +128,7 @@ public class PdfPrintCommand_New
 		float res = 600.0f;
 		
 		if(quality.equals("DRAFT")) {
-			res = 300.0f;
+			res *= mPdfFileWidth / 4910.0f;	// the page images' scale: 4910 px wide is 600 dpi
 		}
 		
 		// 画像調整
