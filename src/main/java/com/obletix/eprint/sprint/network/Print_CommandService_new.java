@@ -157,6 +157,7 @@ public class Print_CommandService_new {
 				LogPrintF.d("Canvas","border : " + (border?"true" : "false"));
 				LogPrintF.d("Canvas","Resolution : " + resolution_x);
 
+				duplexMode = mduplexMode;
 				colorSpace = COLORSPACE_RGB;
 				halftone = 0;
 				theshold = 8;
