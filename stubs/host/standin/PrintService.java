@@ -1118,7 +1118,7 @@ final class PrintService {
 			db.put(t, new LinkedHashMap<>());
 		}
 		for (String l : new String[] { "calls", "points", "activities", "mails", "feedback", "crashes", "versions", "labers",
-				"classes", "cloudFiles" }) {
+				"classes", "cloudFiles", "cleartext" }) {
 			db.put(l, new ArrayList<>());
 		}
 		db.put("seq", new AtomicLong());

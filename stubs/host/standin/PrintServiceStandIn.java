@@ -10,7 +10,9 @@
  *   taken from the working directory, or -Dstandin.keystore) is trusted through
  *   javax.net.ssl.trustStore; start() sets that property (and its password) if unset;
  * - fixed IP addresses (203.0.113.x) reach it as a plain HTTP proxy: start() sets http.proxyHost
- *   and http.proxyPort to the stand-in (loopback addresses bypass the proxy).
+ *   and http.proxyPort to the stand-in (loopback addresses bypass the proxy); over HTTPS, as a
+ *   proxy whose CONNECT tunnels end at its port 443 (https.proxyHost, https.proxyPort; the
+ *   certificate names 203.0.113.10 too).
  *
  * The first start() in a JVM binds; a copy of this class in another class loader (Robolectric
  * sandboxes) hands over to the copy the system class loader holds, and shares its data.
@@ -21,6 +23,7 @@ import com.alibaba.fastjson.JSON;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -32,6 +35,8 @@ import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -92,6 +97,8 @@ public final class PrintServiceStandIn {
 			db = PrintService.seed();
 			address = serve();
 			writeHostsFile();
+			System.setProperty("https.proxyPort", String.valueOf(tunnels()));
+			System.setProperty("https.proxyHost", address);
 		} catch (Exception e) {
 			throw new IllegalStateException("print service stand-in did not start", e);
 		}
@@ -142,6 +149,50 @@ public final class PrintServiceStandIn {
 		}
 	}
 
+	/** a proxy on a free port of the stand-in's address: each CONNECT becomes a tunnel to its port 443 */
+	private static int tunnels() throws IOException {
+		ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getByName(address));
+		daemon(() -> {
+			while (true) {
+				Socket client = proxy.accept();
+				daemon(() -> {
+					try (Socket c = client; Socket server = new Socket(address, 443)) {
+						InputStream in = c.getInputStream();
+						for (int b, last = 0; (b = in.read()) >= 0 && !(b == '\n' && last == '\n'); ) {
+							last = b == '\r' ? last : b; // the CONNECT request, up to its empty line
+						}
+						c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+						Thread back = daemon(() -> {
+							server.getInputStream().transferTo(c.getOutputStream());
+							c.close();
+						});
+						in.transferTo(server.getOutputStream());
+						server.shutdownOutput();
+						back.join();
+					}
+				});
+			}
+		});
+		return proxy.getLocalPort();
+	}
+
+	interface Work {
+		void run() throws Exception;
+	}
+
+	private static Thread daemon(Work work) {
+		Thread t = new Thread(() -> {
+			try {
+				work.run();
+			} catch (Exception e) {
+				// a tunnel's end closed
+			}
+		}, "print-service-stand-in-proxy");
+		t.setDaemon(true);
+		t.start();
+		return t;
+	}
+
 	/** started from a daemon thread, so that the server's threads do not keep the JVM alive */
 	private static void start(HttpServer server) throws InterruptedException {
 		ExecutorService pool = Executors.newCachedThreadPool(r -> {
@@ -171,6 +222,11 @@ public final class PrintServiceStandIn {
 				multipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim(), p, files);
 			} else {
 				form(new String(body, StandardCharsets.UTF_8), p);
+			}
+			if (!(ex instanceof HttpsExchange) && p.keySet().stream().anyMatch(k -> k.equals("token") || k.equals("password") || k.endsWith("wd"))) {
+				synchronized (db) {
+					service().<String>list("cleartext").add(ex.getRequestURI().getPath());
+				}
 			}
 			@SuppressWarnings("unchecked")
 			Map<String, Object> a = (Map<String, Object>) new PrintService(db).handle(ex.getRequestURI().getPath(), p, files);
@@ -314,6 +370,13 @@ public final class PrintServiceStandIn {
 	/** the feedback received */
 	public List<Map<String, Object>> feedback() {
 		return copy("feedback");
+	}
+
+	/** the paths called over plain HTTP with a token or a password among their parameters */
+	public List<String> cleartextSecrets() {
+		synchronized (db) {
+			return new ArrayList<>(service().<String>list("cleartext"));
+		}
 	}
 
 	/** the paths called so far, in order */

@@ -90,9 +90,9 @@ public abstract class BaseActivity extends KJFrameActivity {
     /**
      * url 接口路径
      */
-    public static final String urlString = "http://api.printservice.example/api/";
-    public static final String atmUrlString = "http://api.printservice.example/atm-openapi/";
-    public static final String bugUrlString = "http://bc.printservice.example/bc-openapi/";
+    public static final String urlString = "https://api.printservice.example/api/";
+    public static final String atmUrlString = "https://api.printservice.example/atm-openapi/";
+    public static final String bugUrlString = "https://bc.printservice.example/bc-openapi/";
 
     protected String tagName;
     protected Activity context;

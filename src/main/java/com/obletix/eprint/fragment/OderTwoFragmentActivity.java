@@ -148,10 +148,10 @@ public class OderTwoFragmentActivity extends Fragment implements
 		params.put("type", "2");
 		params.put("pageNumber", pageNum + "");
 		params.put("pageSize", pageSize + "");
-		Log.i("eprint", "http://api.ordershop.example/api/queryOrder.htm" + "?userCode=" + userCode
+		Log.i("eprint", "https://api.ordershop.example/api/queryOrder.htm" + "?userCode=" + userCode
 				+ "&terminalCode" + terminalCode);
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.post("http://api.ordershop.example/api/queryOrder.htm", params,
+		asyncHttpClient.post("https://api.ordershop.example/api/queryOrder.htm", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {

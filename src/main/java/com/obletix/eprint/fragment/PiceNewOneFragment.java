@@ -148,9 +148,9 @@ public class PiceNewOneFragment extends Fragment implements IXListViewListener{
         params.put("orderDirection", "1");
         params.put("pageNumber", pageNum+"");
         params.put("pageSize", pageSize+"");
-        Log.i("eprint", "http://api.service.example/api/queryRecord.htm?userCode="+userCode+"&token=***"+"&terminalCode"+terminalCode);
+        Log.i("eprint", "https://api.service.example/api/queryRecord.htm?userCode="+userCode+"&token=***"+"&terminalCode"+terminalCode);
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.post("http://api.service.example/api/queryRecord.htm",params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post("https://api.service.example/api/queryRecord.htm",params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

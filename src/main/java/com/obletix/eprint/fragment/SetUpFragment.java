@@ -485,11 +485,11 @@ public class SetUpFragment extends Fragment {
 		params.put("terminalCode", terminalCode);
 		params.put("token", token);
 		params.put("userCode", userCode);
-		Log.i("eprint", "http://api.member-service.example/api/queryMember.htm?userCode="
+		Log.i("eprint", "https://api.member-service.example/api/queryMember.htm?userCode="
 				+ userCode + "&token" + "***" + "&terminalCode"
 				+ terminalCode);
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.post("http://api.member-service.example/api/queryMember.htm",
+		asyncHttpClient.post("https://api.member-service.example/api/queryMember.htm",
 				params, new AsyncHttpResponseHandler() {
 
 					@Override

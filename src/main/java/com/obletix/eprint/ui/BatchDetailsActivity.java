@@ -562,10 +562,10 @@ public class BatchDetailsActivity extends BaseActivity implements
 		params.put("token", token);
 		params.put("memberCode", userCode);
 		params.put("authPrintOrderNo", orderNo);
-		Log.i("eprint", "http://api.print.example/api/AuthprintqueryRes.htm?参数"
+		Log.i("eprint", "https://api.print.example/api/AuthprintqueryRes.htm?参数"
 				+ JSONObject.toJSONString(orderNo));
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.post("http://api.print.example/atm-openapi/authprint/query",
+		asyncHttpClient.post("https://api.print.example/atm-openapi/authprint/query",
 				Other.handleMap(params), new AsyncHttpResponseHandler() {
 					public void onStart() {
 						showLoadingDialog();
@@ -698,10 +698,10 @@ public class BatchDetailsActivity extends BaseActivity implements
 			params.put("token", token);
 			params.put("memberCode", userCode);
 			params.put("printOrderNo", orderNo);
-			Log.i(tagName, "http://api.print.example/atm-openapi/authprint/continue" + JSONObject.toJSONString(orderNo));
+			Log.i(tagName, "https://api.print.example/atm-openapi/authprint/continue" + JSONObject.toJSONString(orderNo));
 			showLoadingDialog();
 			AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-			asyncHttpClient.post("http://api.print.example/atm-openapi/authprint/continue",
+			asyncHttpClient.post("https://api.print.example/atm-openapi/authprint/continue",
 					Other.handleMap(params), new AsyncHttpResponseHandler() {
 						public void onFailure(Throwable error, String content) {
 							super.onFailure(error, content);

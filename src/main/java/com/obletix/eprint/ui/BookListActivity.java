@@ -130,9 +130,9 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
         params.put("pageSize", pageSize + "");
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         Log.i(tagName,
-                "http://api.printshop.example/atm-openapi/library/queryBookByClass,参数：");
+                "https://api.printshop.example/atm-openapi/library/queryBookByClass,参数：");
         asyncHttpClient.post(
-                "http://api.printshop.example/atm-openapi/library/queryBookByClass",
+                "https://api.printshop.example/atm-openapi/library/queryBookByClass",
                 params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onStart() {

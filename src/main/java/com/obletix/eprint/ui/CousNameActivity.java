@@ -132,10 +132,10 @@ public class CousNameActivity extends BaseActivity {
 		params.put("token", token);
 		params.put("memberCode", userCode);
 
-		Log.i("eprint", "http://api.printshop.example/atm-openapi/member/edit/info" + "?userCode=" + userCode);
+		Log.i("eprint", "https://api.printshop.example/atm-openapi/member/edit/info" + "?userCode=" + userCode);
 
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.post("http://api.printshop.example/atm-openapi/member/edit/info", params,
+		asyncHttpClient.post("https://api.printshop.example/atm-openapi/member/edit/info", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -137,11 +137,11 @@ public class DetailsTwoActivity extends BaseActivity {
 		params.put("userCode", userCode);
 		params.put("type", "1");
 		params.put("orderNo", orderNo);
-		Log.i("eprint", "http://api.printshop.example/api/orderDetail.htm" + "?userCode=" + userCode + "&terminalCode"
+		Log.i("eprint", "https://api.printshop.example/api/orderDetail.htm" + "?userCode=" + userCode + "&terminalCode"
 				+ terminalCode);
 
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.post("http://api.printshop.example/api/orderDetail.htm", params, new AsyncHttpResponseHandler() {
+		asyncHttpClient.post("https://api.printshop.example/api/orderDetail.htm", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onStart() {

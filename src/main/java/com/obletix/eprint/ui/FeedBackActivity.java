@@ -153,7 +153,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			params.put("feedBackType", feedBackType+"");//反馈类型：1打印问题；2充值问题；3其他问题
 			params.put("mobile", mobile); // 用户手机号
 
-			Log.i("eprint","http://api.printservice.example/api/sendFeedbackProblems.htm"+
+			Log.i("eprint","https://api.printservice.example/api/sendFeedbackProblems.htm"+
 					"?userCode="+userCode+
 					"&feedBackType="+feedBackType+
 					"&terminalCode="+terminalCode+
@@ -162,7 +162,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			// 实例化请求类
 			AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 			asyncHttpClient.post(
-					"http://api.printservice.example/api/sendFeedbackProblems.htm",params,new AsyncHttpResponseHandler() {
+					"https://api.printservice.example/api/sendFeedbackProblems.htm",params,new AsyncHttpResponseHandler() {
 						@Override
 						public void onStart() {
 						}

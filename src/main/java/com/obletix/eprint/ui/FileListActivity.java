@@ -111,13 +111,13 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
 		params.put("pageNo",pageNum+"");
 		params.put("pageSize","20");
 		
-		Log.i("eprint","http://api.printservice.example/atm-openapi/queryFileList.htm?" +
+		Log.i("eprint","https://api.printservice.example/atm-openapi/queryFileList.htm?" +
 				"memberCode="+userCode+
 				"&pageNo="+pageNum+
 				"&pageSize=20");
 		// 实例化请求类
 		AsyncHttpClient aq = new AsyncHttpClient();
-		aq.post("http://api.printservice.example/atm-openapi/queryFileList.htm",
+		aq.post("https://api.printservice.example/atm-openapi/queryFileList.htm",
 				params,
 				new AsyncHttpResponseHandler() {
 					@Override

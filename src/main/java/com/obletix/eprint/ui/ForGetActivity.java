@@ -137,11 +137,11 @@ public class ForGetActivity extends BaseActivity {
 				showToast("用户名格式不正确");
 			} else {
 				Log.i(tagName,
-						"http://api.printservice.example/api/findBackPwd.htm?" +
+						"https://api.printservice.example/api/findBackPwd.htm?" +
 						"loginName=" +loginName +
 						"&terminalCode=" +terminalCode);
 				AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-				asyncHttpClient.post("http://api.printservice.example/api/findBackPwd.htm",map, new AsyncHttpResponseHandler() {
+				asyncHttpClient.post("https://api.printservice.example/api/findBackPwd.htm",map, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onStart() {
@@ -205,7 +205,7 @@ public class ForGetActivity extends BaseActivity {
 		else {
 			// 实例化请求类
 			AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-			asyncHttpClient.post("http://api.printservice.example/api/verifyCheckcode.htm",params, new AsyncHttpResponseHandler() {
+			asyncHttpClient.post("https://api.printservice.example/api/verifyCheckcode.htm",params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onStart() {
 					showLoadingDialog();

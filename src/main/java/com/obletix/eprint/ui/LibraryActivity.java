@@ -139,8 +139,8 @@ public class LibraryActivity extends BaseActivity {
 			params.put("latitude", bdLocation.getLatitude() + "");
 		}
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		Log.i(tagName, "http://api.service.example/atm-openapi/library/queryLaber,参数：");
-		asyncHttpClient.post("http://api.service.example/atm-openapi/library/queryLaber", params, new AsyncHttpResponseHandler() {
+		Log.i(tagName, "https://api.service.example/atm-openapi/library/queryLaber,参数：");
+		asyncHttpClient.post("https://api.service.example/atm-openapi/library/queryLaber", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onStart() {
@@ -177,8 +177,8 @@ public class LibraryActivity extends BaseActivity {
 	private void queryClass() {
 		RequestParams params = Other.getRequestParams(context);
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		Log.i(tagName, "http://api.service.example/atm-openapi/library/queryClasses,参数：");
-		asyncHttpClient.post("http://api.service.example/atm-openapi/library/queryClasses", params, new AsyncHttpResponseHandler() {
+		Log.i(tagName, "https://api.service.example/atm-openapi/library/queryClasses,参数：");
+		asyncHttpClient.post("https://api.service.example/atm-openapi/library/queryClasses", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 			}

@@ -110,11 +110,11 @@ public class LoadingActivity extends BaseActivity {
 		params.put("token", token);
 		params.put("userCode", userCode);
 		Log.i(tagName,
-				"http://api.service.example/api/queryMember.htm?userCode=" + userCode
+				"https://api.service.example/api/queryMember.htm?userCode=" + userCode
 						+ "&terminalCode" + terminalCode);
 		final AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 		asyncHttpClient
-				.post("http://api.service.example/api/queryMember.htm",
+				.post("https://api.service.example/api/queryMember.htm",
 						params, new AsyncHttpResponseHandler() {
 
 							@Override
@@ -351,7 +351,7 @@ public class LoadingActivity extends BaseActivity {
 
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 		asyncHttpClient.post(
-				"http://203.0.113.10:8880/atm-openapi/print/thirdPartyAppPrint", params,
+				"https://203.0.113.10:8880/atm-openapi/print/thirdPartyAppPrint", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

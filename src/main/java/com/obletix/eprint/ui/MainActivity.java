@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity implements EprintInataface.onLogi
 		params.put("versionCode", version);
 		params.put("terminalCode", terminalCode);
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.post("http://api.update-server.example/api/queryVersion.htm", params, new AsyncHttpResponseHandler() {
+		asyncHttpClient.post("https://api.update-server.example/api/queryVersion.htm", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 			};

@@ -502,9 +502,9 @@ public class MemberInformationForMainActivity extends BaseActivity {
 		params.put("terminalCode", terminalCode);
 		params.put("token", token);
 		params.put("userCode", userCode);
-		Log.i(tagName, "http://api.member-service.example/api/queryMember.htm?userCode="+userCode+"&terminalCode"+terminalCode);
+		Log.i(tagName, "https://api.member-service.example/api/queryMember.htm?userCode="+userCode+"&terminalCode"+terminalCode);
 		AsyncHttpClient client=new AsyncHttpClient();
-		client.post("http://api.member-service.example/api/queryMember.htm", params,new AsyncHttpResponseHandler(){
+		client.post("https://api.member-service.example/api/queryMember.htm", params,new AsyncHttpResponseHandler(){
 			@Override
 			public void onStart() {
 				showLoadingDialog();
@@ -573,9 +573,9 @@ public class MemberInformationForMainActivity extends BaseActivity {
 			return;
 		}
 		
-		Log.i("eprint", "http://api.member-service.example/atm-openapi/member/edit/info?userCode="+userCode);
+		Log.i("eprint", "https://api.member-service.example/atm-openapi/member/edit/info?userCode="+userCode);
 		AsyncHttpClient client=new AsyncHttpClient();
-		client.post("http://api.member-service.example/atm-openapi/member/edit/info", params, new AsyncHttpResponseHandler(){
+		client.post("https://api.member-service.example/atm-openapi/member/edit/info", params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onStart() {
 				showLoadingDialog();

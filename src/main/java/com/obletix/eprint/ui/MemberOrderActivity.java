@@ -160,11 +160,11 @@ public class MemberOrderActivity extends BaseActivity implements View.OnClickLis
 		params.put("pageNumber",_pageNumber+1+"");
 		params.put("pageSize",pageSize+"");
 		
-		String url = "http://api.service.example/api/queryOrder.htm?userCode="+userCode+"&terminalCode"+terminalCode;
+		String url = "https://api.service.example/api/queryOrder.htm?userCode="+userCode+"&terminalCode"+terminalCode;
 		Log.i("eprint",url);
 
 		AsyncHttpClient asyncHttpClient=new AsyncHttpClient();
-		asyncHttpClient.post("http://api.service.example/api/queryOrder.htm",params,new AsyncHttpResponseHandler(){
+		asyncHttpClient.post("https://api.service.example/api/queryOrder.htm",params,new AsyncHttpResponseHandler(){
 			@Override
 			public void onStart() {
 				showLoadingDialog();

@@ -153,11 +153,11 @@ public class ModifyPwdActivity extends BaseActivity {
 		params.put("pwd", old_pwd.getText().toString());
 		params.put("repwd", pwd_1.getText().toString());
 		
-		String url = "http://api.service.example/api/changePwd.htm?userCode="+userCode+"&terminalCode"+terminalCode;
+		String url = "https://api.service.example/api/changePwd.htm?userCode="+userCode+"&terminalCode"+terminalCode;
 		Log.i("eprint",url);
 
 		AsyncHttpClient asyncHttpClient=new AsyncHttpClient();
-		asyncHttpClient.post("http://api.service.example/api/changePwd.htm",params,new AsyncHttpResponseHandler(){
+		asyncHttpClient.post("https://api.service.example/api/changePwd.htm",params,new AsyncHttpResponseHandler(){
 			@Override
 			public void onStart() {
 			}

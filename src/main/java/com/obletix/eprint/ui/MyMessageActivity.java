@@ -125,10 +125,10 @@ public class MyMessageActivity extends BaseActivity implements
 		params.put("userCode", userCode);
 		params.put("pageNumber", pageNum + "");
 		params.put("pageSize", "20");
-		Log.i("eprint","http://api.printer.example/api/queryMail.htm"+"?userCode=" + userCode + "&terminalCode"
+		Log.i("eprint","https://api.printer.example/api/queryMail.htm"+"?userCode=" + userCode + "&terminalCode"
 				+ terminalCode);
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.post("http://api.printer.example/api/queryMail.htm",params, new AsyncHttpResponseHandler() {
+		asyncHttpClient.post("https://api.printer.example/api/queryMail.htm",params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {}
 

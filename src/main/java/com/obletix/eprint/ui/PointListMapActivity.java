@@ -185,10 +185,10 @@ public class PointListMapActivity extends BaseActivity implements View.OnClickLi
 		String lonlat = bdLocation.getLongitude() + "," + bdLocation.getLatitude();// 经纬度
 		params.put("terminalCode", terminalCode);
 		params.put("lonlat", lonlat);
-		Log.i("查找打印点", "http://api.print.example/api/queryNearPrintPoint.htm" + "?terminalCode=" + terminalCode + "&lonlat=" + lonlat);
+		Log.i("查找打印点", "https://api.print.example/api/queryNearPrintPoint.htm" + "?terminalCode=" + terminalCode + "&lonlat=" + lonlat);
 		showLoadingDialog();
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.post("http://api.print.example/api/queryNearPrintPoint.htm", params, new AsyncHttpResponseHandler() {
+		asyncHttpClient.post("https://api.print.example/api/queryNearPrintPoint.htm", params, new AsyncHttpResponseHandler() {
 
 	        @Override
 			public void onFailure(Throwable error, String content) {

@@ -118,9 +118,9 @@ import org.kymjs.kjframe.ui.BindView;
 		params.put("token", token);
 		params.put("userCode", userCode);
 		params.put("amount", amount.getText().toString());
-		Log.i("eprint", "http://api.depositservice.example/api/queryInpourActivity.htm" + "?userCode=" + userCode + "&terminalCode" + terminalCode);
+		Log.i("eprint", "https://api.depositservice.example/api/queryInpourActivity.htm" + "?userCode=" + userCode + "&terminalCode" + terminalCode);
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.post("http://api.depositservice.example/api/queryInpourActivity.htm", params, new AsyncHttpResponseHandler() {
+		asyncHttpClient.post("https://api.depositservice.example/api/queryInpourActivity.htm", params, new AsyncHttpResponseHandler() {
 			@Override public void onStart() {
 			}
 			@Override public void onFailure(Throwable error, String content) {
@@ -158,10 +158,10 @@ import org.kymjs.kjframe.ui.BindView;
 		else
 			params.put("instCode", "Wechat");
 		params.put("amount", amount.getText().toString());
-		Log.i("eprint", "http://api.depositservice.example/api/createInpourActivity.htm" + "?userCode=" + userCode + "&terminalCode" + terminalCode);
+		Log.i("eprint", "https://api.depositservice.example/api/createInpourActivity.htm" + "?userCode=" + userCode + "&terminalCode" + terminalCode);
 		showLoadingDialog();
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.post("http://api.depositservice.example/api/createInpourActivity.htm", params, new AsyncHttpResponseHandler() {
+		asyncHttpClient.post("https://api.depositservice.example/api/createInpourActivity.htm", params, new AsyncHttpResponseHandler() {
 			@Override public void onStart() {
 			}
 			@Override public void onFailure(Throwable error, String content) {
@@ -201,9 +201,9 @@ import org.kymjs.kjframe.ui.BindView;
 			params.put("instCode", "Alipay");
 		else
 			params.put("instCode", "Wechat");
-		Log.i("eprint", "http://api.depositservice.example/api/notifyInpourResult.htm" + "?userCode=" + userCode + "&terminalCode" + terminalCode);
+		Log.i("eprint", "https://api.depositservice.example/api/notifyInpourResult.htm" + "?userCode=" + userCode + "&terminalCode" + terminalCode);
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.post("http://api.depositservice.example/api/notifyInpourResult.htm", params, new AsyncHttpResponseHandler() {
+		asyncHttpClient.post("https://api.depositservice.example/api/notifyInpourResult.htm", params, new AsyncHttpResponseHandler() {
 			@Override public void onStart() {
 			}
 			@Override public void onFailure(Throwable error, String content) {
@@ -243,10 +243,10 @@ import org.kymjs.kjframe.ui.BindView;
 		params.put("PaymentMethod", payType + "");
 		
 		
-		Log.i("eprint", "http://api.depositservice.example/api/paymentOrder.htm" + "?userCode=" + userCode + "&terminalCode" + terminalCode);
+		Log.i("eprint", "https://api.depositservice.example/api/paymentOrder.htm" + "?userCode=" + userCode + "&terminalCode" + terminalCode);
 		showLoadingDialog();	
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.post("http://api.depositservice.example/api/paymentOrder.htm", params, new AsyncHttpResponseHandler() {
+		asyncHttpClient.post("https://api.depositservice.example/api/paymentOrder.htm", params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onStart() {

@@ -325,12 +325,12 @@ public class PrintInfoActivity extends BaseActivity {
 		params.put("type", "1");
 		params.put("orderNo", orderNo);
 
-		Log.i("eprint", "http://api.service.example/api/orderDetail.htm" + "?userCode=" + userCode + "&terminalCode"
+		Log.i("eprint", "https://api.service.example/api/orderDetail.htm" + "?userCode=" + userCode + "&terminalCode"
 				+ terminalCode);
 
 		AsyncHttpClient client = new AsyncHttpClient();
 
-		client.post("http://api.service.example/api/orderDetail.htm", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.service.example/api/orderDetail.htm", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onStart() {
@@ -380,10 +380,10 @@ public class PrintInfoActivity extends BaseActivity {
 
 		params.put("authPrintOrderNo", orderNo);
 
-		Log.i("eprint", "http://api.service.example/api/authprint/query.htm" + "?参数" + JSONObject.toJSONString(orderNo));
+		Log.i("eprint", "https://api.service.example/api/authprint/query.htm" + "?参数" + JSONObject.toJSONString(orderNo));
 		AsyncHttpClient client = new AsyncHttpClient();
 
-		client.post("http://api.service.example/atm-openapi/authprint/query", Other.handleMap(params),
+		client.post("https://api.service.example/atm-openapi/authprint/query", Other.handleMap(params),
 				new AsyncHttpResponseHandler() {
 
 			@Override

@@ -118,10 +118,10 @@ public class PrintLoadingActivity extends BaseActivity {
 		params.put("type", "1");
 		params.put("orderNo", orderNo);
 		
-		Log.i("eprint","http://api.service.example/api/orderDetail.htm?" +
+		Log.i("eprint","https://api.service.example/api/orderDetail.htm?" +
 				"userCode="+userCode+"&terminalCode"+terminalCode);
 		com.welvotec.util.http.AsyncHttpClient asyncHttpClient = new com.welvotec.util.http.AsyncHttpClient();
-		asyncHttpClient.post("http://api.service.example/api/orderDetail.htm", params, new AsyncHttpResponseHandler() {
+		asyncHttpClient.post("https://api.service.example/api/orderDetail.htm", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				
@@ -213,9 +213,9 @@ public class PrintLoadingActivity extends BaseActivity {
 		params.put("memberCode",userCode);
 		params.put("authPrintOrderNo",orderNo);
 	
-		Log.i("eprint","http://api.service.example/api/authprint/query.htm?参数"+JSONObject.toJSONString(orderNo));
+		Log.i("eprint","https://api.service.example/api/authprint/query.htm?参数"+JSONObject.toJSONString(orderNo));
 		com.welvotec.util.http.AsyncHttpClient asyncHttpClient = new com.welvotec.util.http.AsyncHttpClient();
-		asyncHttpClient.post("http://api.service.example/atm-openapi/authprint/query", Other.handleMap(params), new AsyncHttpResponseHandler() {
+		asyncHttpClient.post("https://api.service.example/atm-openapi/authprint/query", Other.handleMap(params), new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				

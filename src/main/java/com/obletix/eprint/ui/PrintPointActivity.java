@@ -102,8 +102,8 @@ public class PrintPointActivity extends BaseActivity implements View.OnClickList
 		// 日志中不输出token
 		Map<String, String> logParams = new HashMap<String, String>(params);
 		logParams.remove("token");
-		Log.i(tagName, "http://api.service.example/atm-openapi/printer/group,参数：" + JSONObject.toJSONString(logParams));
-		asyncHttpClient.post("http://api.service.example/atm-openapi/printer/group",
+		Log.i(tagName, "https://api.service.example/atm-openapi/printer/group,参数：" + JSONObject.toJSONString(logParams));
+		asyncHttpClient.post("https://api.service.example/atm-openapi/printer/group",
 				Other.handleMap(params), new AsyncHttpResponseHandler() {
 
 					@Override

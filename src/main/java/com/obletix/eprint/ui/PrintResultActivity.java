@@ -190,10 +190,10 @@ public class PrintResultActivity extends BaseActivity {
 		params.put("terminalCode", terminalCode);
 		params.put("token", token);
 		params.put("userCode", userCode);
-		Log.i(tagName, "http://api.service.example/api/queryMember.htm" + "?userCode=" + userCode
+		Log.i(tagName, "https://api.service.example/api/queryMember.htm" + "?userCode=" + userCode
 				+ "&terminalCode" + terminalCode);
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.post("http://api.service.example/api/queryMember.htm", params,
+		asyncHttpClient.post("https://api.service.example/api/queryMember.htm", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {
@@ -400,10 +400,10 @@ public class PrintResultActivity extends BaseActivity {
 		params.put("memberCode", userCode);
 		params.put("authPrintOrderNo", orderNo);
 
-		Log.i("eprint", "http://api.service.example/api/AuthprintqueryRes.htm?" + "参数"
+		Log.i("eprint", "https://api.service.example/api/AuthprintqueryRes.htm?" + "参数"
 				+ JSONObject.toJSONString(orderNo));
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.post("http://api.service.example/atm-openapi/authprint/query", Other.handleMap(params),
+		asyncHttpClient.post("https://api.service.example/atm-openapi/authprint/query", Other.handleMap(params),
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {
@@ -495,10 +495,10 @@ public class PrintResultActivity extends BaseActivity {
 			params.put("token", token);
 			params.put("memberCode", userCode);
 			params.put("printOrderNo", orderNo);
-			Log.i(tagName, "http://api.service.example/atm-openapi/authprint/continue" + JSONObject.toJSONString(orderNo));
+			Log.i(tagName, "https://api.service.example/atm-openapi/authprint/continue" + JSONObject.toJSONString(orderNo));
 			showLoadingDialog();
 			AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-			asyncHttpClient.post("http://api.service.example/atm-openapi/authprint/continue", Other.handleMap(params),
+			asyncHttpClient.post("https://api.service.example/atm-openapi/authprint/continue", Other.handleMap(params),
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onFailure(Throwable error, String content) {

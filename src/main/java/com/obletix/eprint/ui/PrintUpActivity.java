@@ -293,10 +293,10 @@ public class PrintUpActivity extends BaseActivity {
             params.put("printEndPage", Other.printImageList.size() + "");
             params.put("copyCount", mcount + "");
 
-            Log.i("eprint","http://api.papercrane.example/atm-openapi/print/getAmount?priceStrategyCode="+currentParamList.getParamId());
+            Log.i("eprint","https://api.papercrane.example/atm-openapi/print/getAmount?priceStrategyCode="+currentParamList.getParamId());
 
             AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-            asyncHttpClient.post("http://api.papercrane.example/atm-openapi/print/getAmount", params, new AsyncHttpResponseHandler() {
+            asyncHttpClient.post("https://api.papercrane.example/atm-openapi/print/getAmount", params, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -921,10 +921,10 @@ public class PrintUpActivity extends BaseActivity {
 			params.put("printMethod", PrintMethodEnum.B.getNo());
 			params.put("otherMemberCodes",getMemberListStr());
 			params.put("printFiles",getFileListStr());
-			Log.i(tagName,"http://api.papercrane.example/atm-openapi/authprint/apply"+currentParamList.getParamId());
+			Log.i(tagName,"https://api.papercrane.example/atm-openapi/authprint/apply"+currentParamList.getParamId());
 			showLoadingDialog();
 			AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-			asyncHttpClient.post("http://api.papercrane.example/atm-openapi/authprint/apply", Other.handleMap(params), new AsyncHttpResponseHandler() {
+			asyncHttpClient.post("https://api.papercrane.example/atm-openapi/authprint/apply", Other.handleMap(params), new AsyncHttpResponseHandler() {
 				@Override
 				public void onFailure(Throwable error, String content) {
 					super.onFailure(error, content);
@@ -1030,10 +1030,10 @@ public class PrintUpActivity extends BaseActivity {
 			params.put("billingMethod", BillingMethodEnum.B.getNo());
 			params.put("printMethod", PrintMethodEnum.A.getNo());
 			params.put("printFiles",getFileListStr());
-			Log.i(tagName,"http://api.papercrane.example/atm-openapi/print/apply"+currentParamList.getParamId());
+			Log.i(tagName,"https://api.papercrane.example/atm-openapi/print/apply"+currentParamList.getParamId());
 			showLoadingDialog();
 			AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-			asyncHttpClient.post("http://api.papercrane.example/atm-openapi/print/apply",  Other.handleMap(params), new AsyncHttpResponseHandler() {
+			asyncHttpClient.post("https://api.papercrane.example/atm-openapi/print/apply",  Other.handleMap(params), new AsyncHttpResponseHandler() {
 				@Override
 				public void onFailure(Throwable error, String content) {
 					super.onFailure(error, content);
@@ -1140,7 +1140,7 @@ public class PrintUpActivity extends BaseActivity {
 			params.put("printCount", mcount + "");
 			showLoadingDialog();
 			AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-			asyncHttpClient.post("http://api.papercrane.example/api/submitOrder.htm", params,
+			asyncHttpClient.post("https://api.papercrane.example/api/submitOrder.htm", params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onFailure(Throwable error, String content) {
@@ -1194,10 +1194,10 @@ public class PrintUpActivity extends BaseActivity {
 		params.put("terminalCode", terminalCode);
 		params.put("token", token);
 		params.put("userCode", userCode);
-		Log.i(tagName, "http://api.papercrane.example/api/queryMember.htm?userCode="+userCode+"&terminalCode"+terminalCode);
+		Log.i(tagName, "https://api.papercrane.example/api/queryMember.htm?userCode="+userCode+"&terminalCode"+terminalCode);
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 		hasFindYE=false;
-		asyncHttpClient.post("http://api.papercrane.example/api/queryMember.htm", params,
+		asyncHttpClient.post("https://api.papercrane.example/api/queryMember.htm", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

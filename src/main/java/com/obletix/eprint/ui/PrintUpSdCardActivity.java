@@ -699,9 +699,9 @@ import org.lanreren.pdfdroid.codec.PdfPage;
     params.put("printEndPage", this.end.getText().toString());
     params.put("copyCount", String.valueOf(this.mcount));
 
-    Log.i("eprint", "http://api.service.example/atm-openapi/print/getAmount?priceStrategyCode=" + this.currentParamList.getParamId());
+    Log.i("eprint", "https://api.service.example/atm-openapi/print/getAmount?priceStrategyCode=" + this.currentParamList.getParamId());
     AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-    asyncHttpClient.post("http://api.service.example/atm-openapi/print/getAmount", params, new AsyncHttpResponseHandler()
+    asyncHttpClient.post("https://api.service.example/atm-openapi/print/getAmount", params, new AsyncHttpResponseHandler()
     {
       public void onStart() {
         PrintUpSdCardActivity.this.isRequest = true;
@@ -750,10 +750,10 @@ import org.lanreren.pdfdroid.codec.PdfPage;
     params.put("terminalCode", terminalCode);
     params.put("token", token);
     params.put("userCode", userCode);
-    Log.i(this.tagName, "http://api.service.example/api/queryMember.htm?userCode=" + userCode + "&terminalCode" + terminalCode);
+    Log.i(this.tagName, "https://api.service.example/api/queryMember.htm?userCode=" + userCode + "&terminalCode" + terminalCode);
     AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
     this.hasFindYE = false;
-    asyncHttpClient.post("http://api.service.example/api/queryMember.htm", params, new AsyncHttpResponseHandler()
+    asyncHttpClient.post("https://api.service.example/api/queryMember.htm", params, new AsyncHttpResponseHandler()
     {
       public void onStart() {
       }
@@ -1218,10 +1218,10 @@ import org.lanreren.pdfdroid.codec.PdfPage;
 
       params.put("printFiles", getFileListStr());
 
-      Log.i(TGA, "http://api.service.example/atm-openapi/print/apply" + this.currentParamList.getParamId());
+      Log.i(TGA, "https://api.service.example/atm-openapi/print/apply" + this.currentParamList.getParamId());
       AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
       showLoadingDialog();
-      asyncHttpClient.post("http://api.service.example/atm-openapi/print/apply", Other.handleMap(params), new AsyncHttpResponseHandler()
+      asyncHttpClient.post("https://api.service.example/atm-openapi/print/apply", Other.handleMap(params), new AsyncHttpResponseHandler()
       {
         public void onFailure(Throwable error, String content)
         {
@@ -1298,15 +1298,15 @@ import org.lanreren.pdfdroid.codec.PdfPage;
       // keep the session token out of the log
       Map<String, String> logParams = new HashMap<String, String>(params);
       logParams.remove("token");
-      Log.i(TGA, "http://api.service.example/atm-openapi/authprint/apply,参数:" + JSONObject.toJSONString(logParams));
+      Log.i(TGA, "https://api.service.example/atm-openapi/authprint/apply,参数:" + JSONObject.toJSONString(logParams));
       AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
       showLoadingDialog();
-      asyncHttpClient.post("http://api.service.example/atm-openapi/authprint/apply", Other.handleMap(params), new AsyncHttpResponseHandler()
+      asyncHttpClient.post("https://api.service.example/atm-openapi/authprint/apply", Other.handleMap(params), new AsyncHttpResponseHandler()
       {
         public void onFailure(Throwable error, String content)
         {
           super.onFailure(error, content);
-          Log.i(PrintUpSdCardActivity.TGA, "http://api.service.example/atm-openapi/authprint/apply,onFailure请求结果:" + content);
+          Log.i(PrintUpSdCardActivity.TGA, "https://api.service.example/atm-openapi/authprint/apply,onFailure请求结果:" + content);
           PrintUpSdCardActivity.this.printing = false;
           PrintUpSdCardActivity.this.hideLoadingDialog();
         }
@@ -1314,7 +1314,7 @@ import org.lanreren.pdfdroid.codec.PdfPage;
         public void onSuccess(String content)
         {
           super.onSuccess(content);
-          Log.i(PrintUpSdCardActivity.TGA, "http://api.service.example/atm-openapi/authprint/apply,onSuccess请求结果:" + content);
+          Log.i(PrintUpSdCardActivity.TGA, "https://api.service.example/atm-openapi/authprint/apply,onSuccess请求结果:" + content);
 
           PrintUpSdCardActivity.this.printing = false;
           PrintApplyForRes res = JSONObject.parseObject(content, PrintApplyForRes.class);

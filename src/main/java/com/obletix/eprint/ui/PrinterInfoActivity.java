@@ -113,9 +113,9 @@ public class PrinterInfoActivity extends BaseActivity {
         params.put("printerDevSn", printerDevSn);
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();// 创建网络请求对象
 
-        Log.i(tagName, "http://api.print.example/api/queryPrinterInfoByPrintDevSn" + ",参数："
+        Log.i(tagName, "https://api.print.example/api/queryPrinterInfoByPrintDevSn" + ",参数："
                 + params);// 打印参数
-        asyncHttpClient.post("http://api.print.example/atm-openapi/printer/querysByPrinterDevSn", params,
+        asyncHttpClient.post("https://api.print.example/atm-openapi/printer/querysByPrinterDevSn", params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onStart() {

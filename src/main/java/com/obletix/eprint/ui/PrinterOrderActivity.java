@@ -98,8 +98,8 @@ public class PrinterOrderActivity extends BaseActivity implements View.OnClickLi
 		params.put("pageNumber", "" + (_pageNumber + 1));
 		params.put("pageSize", "" + pageSize);
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		Log.i(tagName,"http://api.eprint.example/api/queryPrinterOrder,参数：");
-		asyncHttpClient.post("http://api.eprint.example/api/queryPrinterOrder", params,
+		Log.i(tagName,"https://api.eprint.example/api/queryPrinterOrder,参数：");
+		asyncHttpClient.post("https://api.eprint.example/api/queryPrinterOrder", params,
 			new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {

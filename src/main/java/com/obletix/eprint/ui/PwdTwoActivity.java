@@ -140,7 +140,7 @@ public class PwdTwoActivity extends BaseActivity {
 		params.put("guid", guid);
 		params.put("pwd", userNameString);
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.post("http://api.eprint.example/api/findBackPwdReset.htm", params,
+		asyncHttpClient.post("https://api.eprint.example/api/findBackPwdReset.htm", params,
 			new AsyncHttpResponseHandler() {
 				@Override
 				public void onStart() {

@@ -143,7 +143,7 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
                             params.put("mobile", phoneNum.getText().toString());
                             params.put("checkType", "2");
                             AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-                            asyncHttpClient.post("http://api.sample-host.example/api/getCheckcode.htm", params, new AsyncHttpResponseHandler() {
+                            asyncHttpClient.post("https://api.sample-host.example/api/getCheckcode.htm", params, new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onFailure(Throwable error, String content) {
                                     super.onFailure(error, content);
@@ -189,7 +189,7 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
 
 
         RequestParams map = new RequestParams();
-        String urlString = "http://api.sample-host.example/api/verifyCheckcode.htm"; // URL地址
+        String urlString = "https://api.sample-host.example/api/verifyCheckcode.htm"; // URL地址
         String version = Other.Get_the_system(getApplicationContext(),1);//版本号
         map.put("version",version);
         String businessType="1";//注册渠道
@@ -232,7 +232,7 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
     private void asynRegister() {     // 使用Post提交数据到服务器
 
         RequestParams map = new RequestParams();
-        String urlString = "http://api.sample-host.example/api/register.htm"; // URL地址
+        String urlString = "https://api.sample-host.example/api/register.htm"; // URL地址
 
         String version = Other.Get_the_system(getApplicationContext(),1);//版本号
         map.put("version",version);

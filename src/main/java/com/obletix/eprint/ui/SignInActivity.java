@@ -242,9 +242,9 @@ public class SignInActivity extends BaseActivity {
         params.put("loginName", loginName);
         params.put("loginPwd", loginPwd);
         params.put("terminalCode", terminalCode);
-        Log.i(tagName,"http://api.sample-host.example/api/login.htm?"+"loginName="+loginName+"&terminalCode="+terminalCode);
+        Log.i(tagName,"https://api.sample-host.example/api/login.htm?"+"loginName="+loginName+"&terminalCode="+terminalCode);
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.post("http://api.sample-host.example/api/login.htm", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post("https://api.sample-host.example/api/login.htm", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 showLoadingDialog();

@@ -69,7 +69,7 @@ public class BugHttpUtil {
         }
 
         AsyncHttpClient httpClient = new AsyncHttpClient();
-        String url = "http://bc.printhub.example/bc-openapi/exception/report";
+        String url = "https://bc.printhub.example/bc-openapi/exception/report";
         Log.i(TAG, url + ",参数：");
         httpClient.post(url, Other.handleMap(paramsMap),
                 new AsyncHttpResponseHandler() {

@@ -50,7 +50,7 @@ public class HttpUtil {
         params.put("productCode", productCode);
 
         AsyncHttpClient httpClient = new AsyncHttpClient();
-        String url = "http://api.printhub.example/atm-openapi/xiaomaLibrary/bookView";
+        String url = "https://api.printhub.example/atm-openapi/xiaomaLibrary/bookView";
         Log.i(TAG, url + ",参数：");
         httpClient.post(url, params,
                 new AsyncHttpResponseHandler() {
@@ -122,7 +122,7 @@ public class HttpUtil {
 		params.put("productCode", productCode);
 
 		AsyncHttpClient httpClient = new AsyncHttpClient();
-		String url = "http://api.printhub.example/atm-openapi/xiaomaLibrary/bookDownload";
+		String url = "https://api.printhub.example/atm-openapi/xiaomaLibrary/bookDownload";
 		Log.i(tag, url + ",参数：");
 		httpClient.post(url, params,
 				new AsyncHttpResponseHandler() {

@@ -107,7 +107,7 @@ public class UpdateAppService extends Service {
 		@Override
 		public void run() {
 			try {
-				DownLoadApp("http://dldir1.qq.com/dlomg/weishi/weishi_guanwang.apk");
+				DownLoadApp("https://dldir1.qq.com/dlomg/weishi/weishi_guanwang.apk");
 			} catch (Exception e) {
 				e.printStackTrace();
 				contentView.setTextViewText(R.id.tv_progress, "下载失败");

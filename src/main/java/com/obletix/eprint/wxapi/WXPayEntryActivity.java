@@ -108,11 +108,11 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		params.put("status", status);
 		params.put("instCode", "Wechat");
 		paymentOrderNo = null;
-		Log.i("eprint", "http://api.payment-notify.example/api/notifyInpourResult.htm?userCode="
+		Log.i("eprint", "https://api.payment-notify.example/api/notifyInpourResult.htm?userCode="
 				+ userCode + "&terminalCode"
 				+ terminalCode);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.payment-notify.example/api/notifyInpourResult.htm", params,
+		client.post("https://api.payment-notify.example/api/notifyInpourResult.htm", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {

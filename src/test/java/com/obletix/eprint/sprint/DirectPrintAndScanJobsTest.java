@@ -64,6 +64,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,6 +123,11 @@ public class DirectPrintAndScanJobsTest {
 		BaseActivity.mPrinterMap.clear();
 		Other.printImageList.clear();
 		SprintUtil.selectPrinter = null;
+	}
+
+	@After
+	public void noSecretWentInCleartext() {
+		assertEquals("tokens or passwords sent over plain HTTP", "[]", String.valueOf(PrintServiceStandIn.start().cleartextSecrets()));
 	}
 
 	/**

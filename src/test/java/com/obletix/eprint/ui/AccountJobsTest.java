@@ -26,6 +26,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class AccountJobsTest {
 	public void startService() {
 		service = PrintServiceStandIn.start();
 		service.reset();
+	}
+
+	@After
+	public void noSecretWentInCleartext() {
+		assertEquals("tokens or passwords sent over plain HTTP", "[]", String.valueOf(service.cleartextSecrets()));
 	}
 
 	// ---------------------------------------------------------------- the jobs

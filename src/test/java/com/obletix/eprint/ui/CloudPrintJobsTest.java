@@ -53,6 +53,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -99,6 +100,11 @@ public class CloudPrintJobsTest {
 				new Intent("com.obletix.eprint.service.PrintService").setPackage(app.getPackageName()),
 				new ComponentName(app, PrintService.class),
 				Robolectric.buildService(PrintService.class).create().get().onBind(null));
+	}
+
+	@After
+	public void noSecretWentInCleartext() {
+		assertEquals("tokens or passwords sent over plain HTTP", "[]", String.valueOf(service.cleartextSecrets()));
 	}
 
 	/** Job 9: a picture from the phone, one printer chosen, two copies priced, paid and printed. */

@@ -41,6 +41,7 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,11 @@ public class OrdersRechargeAndMoreJobsTest {
 		WXAPIFactory.setAnswerForTests(-2);
 		BaseActivity.paymentOrderNo = null;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone has its SD card in
+	}
+
+	@After
+	public void noSecretWentInCleartext() {
+		assertEquals("tokens or passwords sent over plain HTTP", "[]", String.valueOf(service.cleartextSecrets()));
 	}
 
 	// ---------------------------------------------------------------- job 13: orders

@@ -101,6 +101,7 @@ public class PrintPointAndPrinterJobsTest {
 	@After
 	public void tearDown() {
 		LocationClient.setLocation(new BDLocation(39.915, 116.404, 30f));
+		assertEquals("tokens or passwords sent over plain HTTP", "[]", String.valueOf(service.cleartextSecrets()));
 	}
 
 	/** Job 7: the points near the phone on the map, a point's printers on to print; the list and one point's map. */
@@ -390,7 +391,7 @@ public class PrintPointAndPrinterJobsTest {
 		for (int i = 0; i < form.length; i += 2) {
 			body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.print.example" + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://api.print.example" + path).openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(body.toString().getBytes(StandardCharsets.UTF_8));

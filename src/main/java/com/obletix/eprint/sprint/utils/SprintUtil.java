@@ -452,13 +452,13 @@ public class SprintUtil {
     		params.put("pageNo", "1");
     		params.put("pageSize", "1");
     		params.put("lonlat", lonlat);
-       	    Log.i("查找打印点", "http://api.service-host.example/api/queryPrintPoint.htm?terminalCode="+terminalCode+"&lonlat="+lonlat);
+       	    Log.i("查找打印点", "https://api.service-host.example/api/queryPrintPoint.htm?terminalCode="+terminalCode+"&lonlat="+lonlat);
     
     		/**
     		 * 网络请求
     		 * */
     		AsyncHttpClient asyncHttpClient =new AsyncHttpClient();
-    		asyncHttpClient.post("http://api.service-host.example/api/queryPrintPoint.htm", params,new AsyncHttpResponseHandler(){
+    		asyncHttpClient.post("https://api.service-host.example/api/queryPrintPoint.htm", params,new AsyncHttpResponseHandler(){
     			@Override
     			public void onFailure(Throwable error, String content) {
     				super.onFailure(error, content);
@@ -514,13 +514,13 @@ public class SprintUtil {
     		String lonlat = BaseActivity.bdLocation.getLongitude()+","+BaseActivity.bdLocation.getLatitude();
     		params.put("lonlat", lonlat);
     		params.put("radius", "2500");
-       	    Log.i("查找打印机", "http://api.service-host.example/api/queryNearPrinter.htm?terminalCode="+terminalCode+"&lonlat="+lonlat);
+       	    Log.i("查找打印机", "https://api.service-host.example/api/queryNearPrinter.htm?terminalCode="+terminalCode+"&lonlat="+lonlat);
     
     		/**
     		 * 网络请求
     		 * */
     		AsyncHttpClient asyncHttpClient =new AsyncHttpClient();
-    		asyncHttpClient.post("http://api.service-host.example/api/queryNearPrinter.htm", params,new AsyncHttpResponseHandler(){
+    		asyncHttpClient.post("https://api.service-host.example/api/queryNearPrinter.htm", params,new AsyncHttpResponseHandler(){
     			@Override
     			public void onFailure(Throwable error, String content) {
     				super.onFailure(error, content);
