@@ -277,11 +277,17 @@ public class CloudPrintJobsTest {
 		Activity result = next(PrintResultInfoActivity.class);
 		assertEquals(jobs("127.0.0.21"), "您的订单已打印完成！", text(result, R.id.print_result));
 		assertEquals(List.of(1, 2), printedBars("127.0.0.21"));
-		// the page images are placed at the resolution they were drawn for: each fits the A4 sheet's 8.27 inches
+		// the page images are placed at the resolution they were drawn for: a page is the A4 sheet, 8.27 x 11.69 inches
 		Map<String, Object> job = printers.jobs("127.0.0.21").get(0);
-		byte[] block = (byte[]) ((List<?>) ((List<?>) job.get("pages")).get(0)).get(0);
 		double dpi = Double.parseDouble(((Map<?, ?>) job.get("pjl")).get("RESOLUTION").toString());
-		assertTrue(ImageIO.read(new ByteArrayInputStream(block)).getWidth() / dpi <= 8.27);
+		int width = 0, height = 0;
+		for (Object block : (List<?>) ((List<?>) job.get("pages")).get(0)) {
+			java.awt.image.BufferedImage image = ImageIO.read(new ByteArrayInputStream((byte[]) block));
+			width = image.getWidth();
+			height += image.getHeight();
+		}
+		assertTrue(width / dpi <= 8.27);
+		assertEquals(11.69, height / dpi, 0.01);
 	}
 
 	/** Job 11: the printer cuts the partner order's job off: the result screen says the print failed. */

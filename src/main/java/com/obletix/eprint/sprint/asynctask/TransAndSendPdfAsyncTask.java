@@ -24,7 +24,7 @@ public class TransAndSendPdfAsyncTask implements Runnable
 
 
     private int WIDTH = PdfPrintCommand_New.mPdfFileWidth;
-    private int HEIGHT = PdfPrintCommand_New.mPdfBaseHeight;
+    private int HEIGHT = PdfPrintCommand_New.mPdfFileHeight;
 
     private PdfDocument pdfDocument;
 
