@@ -61,7 +61,7 @@ public class BatchDetailsActivity extends BaseActivity implements
 		View.OnClickListener {
 	static boolean isSucShow = false;
 	static boolean isFailShow = false;
-	static PrinterListOld printerList = null;
+	PrinterListOld printerList = null;
 
 	@BindView(id = R.id.suc_title)
 	RelativeLayout suc_title;
@@ -169,6 +169,7 @@ public class BatchDetailsActivity extends BaseActivity implements
 				case 200:
 					hideLoadingDialog();
 					isChangeWifi = false;
+					btnCanClick(true);
 					ToContinuePrint();
 					break;
 				case 41:
@@ -193,6 +194,7 @@ public class BatchDetailsActivity extends BaseActivity implements
 				case 43:
 					hideLoadingDialog();
 					isChangeWifi = false;
+					btnCanClick(true);
 					Toast.makeText(context, "切换wifi异常,请确认" + "[" + CommonMeta.SSID_A_NAME + "]存在",
 							Toast.LENGTH_LONG).show();
 					break;
@@ -499,6 +501,7 @@ public class BatchDetailsActivity extends BaseActivity implements
 			public void onClick(DialogInterface dialog,
 					int which) {
 				dialog.dismiss();
+				btnCanClick(true);
 			}
 		});
 		Dialog noticeDialog = builder.create();
@@ -728,6 +731,7 @@ public class BatchDetailsActivity extends BaseActivity implements
 								uiHandler.sendEmptyMessage(1);
 							}else {
 								hideLoadingDialog();
+								btnCanClick(true);
 								Toast.makeText(context, authprintcontinueRes.getErrorMsg(), Toast.LENGTH_LONG).show();
 							}
 

@@ -131,6 +131,7 @@ public class PrintLoadingActivity extends BaseActivity {
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				Toast.makeText(getApplicationContext(), "服务忙", Toast.LENGTH_SHORT).show();
+				time--;
 			}
 
 			@Override
@@ -145,6 +146,7 @@ public class PrintLoadingActivity extends BaseActivity {
 					handler.sendMessage(msg);
 				} else {
 					Toast.makeText(getApplicationContext(), qrderdetailRes.getErrorMsg(), Toast.LENGTH_SHORT).show();
+					time--;
 				}
 			}
 
@@ -225,6 +227,7 @@ public class PrintLoadingActivity extends BaseActivity {
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				Toast.makeText(getApplicationContext(), "服务忙", Toast.LENGTH_SHORT).show();
+				time--;
 			}
 
 			@Override
@@ -239,6 +242,7 @@ public class PrintLoadingActivity extends BaseActivity {
 					handler.sendMessage(msg);
 				} else {
 					Toast.makeText(getApplicationContext(), printquerybatchRes.getErrorMsg(), Toast.LENGTH_SHORT).show();
+					time--;
 				}
 			}
 

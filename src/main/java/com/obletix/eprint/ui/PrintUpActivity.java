@@ -255,6 +255,8 @@ public class PrintUpActivity extends BaseActivity {
 	private ParamList currentParamList;
 	private boolean hasFindYE=false;
 	private String totalMoney="0.00";
+	/** set when a change comes while an amount request is pending: the amount is asked again */
+	private boolean amountAgain = false;
 
 	private void formatAmount() {
 		if (currentParamList == null ) {
@@ -308,6 +310,7 @@ public class PrintUpActivity extends BaseActivity {
                     hideLoadingDialog();
                     makeToast(error + content);
                     printing = false;
+                    formatAmountAgain();
                 }
                 @Override
                 public void onSuccess(String content) {
@@ -327,10 +330,20 @@ public class PrintUpActivity extends BaseActivity {
                         Toast.makeText(getApplicationContext(), resp.getErrorMsg(), Toast.LENGTH_SHORT).show();
                     }
     				printing = false;
+                    formatAmountAgain();
                 }
             });
+        } else {
+            amountAgain = true;
         }
 
+	}
+
+	private void formatAmountAgain() {
+		if (amountAgain) {
+			amountAgain = false;
+			formatAmount();
+		}
 	}
 
 	/**

@@ -253,8 +253,8 @@ public class PrintUpSchemaActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {		
 		super.onCreate(savedInstanceState);
-		// hasResult is static and onPause sets it to true, so it must be cleared here or progress
-		// messages from a new job would be dropped.
+		// hasResult is static and onPause sets it to true, so it must be cleared here and on resume
+		// or progress messages from a new job would be dropped.
 		hasResult = false;
 		
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork()
@@ -402,6 +402,7 @@ public class PrintUpSchemaActivity extends BaseActivity{
 	protected void onResume() {
 		super.onResume();
 		isResume = true;
+		hasResult = false;
 	}
 
 	private void buildPrinterView(){

@@ -28,6 +28,8 @@ public class CallBACKTask extends AsyncTask<String, Integer, String> {
 				mCallBackFn.exec();
 			}
 		} catch (Exception e) {
+			// The work failed: onCancelled runs instead of callback().
+			cancel(false);
 		}
  
 		return null;

@@ -214,16 +214,7 @@ public class DirectPrintAndScanJobsTest {
 		byte[] page = jpeg(Color.BLUE);
 		printers.scanImage(MFP, page);
 		MainActivity main = startApp();
-		main.findViewById(R.id.lin_4).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(R.id.textView1).performClick();
-		signIn();
-		// the home screen's scan-and-copy tab (select(3)), reached through its login listener
-		main.onLogin(3);
-		ScanAndCopyActivity screen = next(ScanAndCopyActivity.class);
-		// on the printers' Wi-Fi the screen has asked the printers their state
-		run(() -> BaseActivity.mPrinterMap.containsKey("PR0201") && "idle".equals(BaseActivity.mPrinterMap.get("PR0201").getRealStatus()));
-		assertTrue(wifi().getConnectionInfo().getSSID().contains(CommonMeta.SSID_A_NAME));
+		ScanAndCopyActivity screen = signedInAtScanAndCopy(main);
 		// the first tap picks the one multifunction printer, the next one scans
 		screen.findViewById(R.id.scan_reScanBtn).performClick();
 		run(() -> mfp.equals(Other.printIp));
@@ -242,6 +233,44 @@ public class DirectPrintAndScanJobsTest {
 		Map<String, Object> job = printers.jobs(MFP).get(0);
 		assertEquals(Boolean.TRUE, job.get("complete"));
 		assertEquals(1, ((List<?>) job.get("pages")).size());
+
+		// the screen opened again, the printer chosen before: it scans and prints again
+		main.onLogin(3);
+		ScanAndCopyActivity again = next(ScanAndCopyActivity.class);
+		ShadowToast.reset();
+		again.findViewById(R.id.scan_reScanBtn).performClick();
+		run(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("已扫描完成"));
+		again.findViewById(R.id.scan_saveBtn).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		run(() -> printers.jobs(MFP).size() == 2);
+	}
+
+	/** Job 22, ID card copy: the two sides of a card, scanned, are printed on one page; the next card's with its own back. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the copy's pixels
+	public void eachIdCardIsCopiedWithItsOwnBack() throws Exception {
+		ScanAndCopyActivity screen = signedInAtScanAndCopy(startApp());
+		screen.findViewById(R.id.copy_saveBtn).performClick();
+		ImageView front = screen.findViewById(R.id.copy_card_one_image), back = screen.findViewById(R.id.copy_card_two_image);
+		front.performClick(); // the first tap picks the one multifunction printer
+		run(() -> mfp.equals(Other.printIp));
+		for (Color[] card : new Color[][] { { Color.GREEN, Color.BLUE }, { Color.GREEN, Color.RED } }) {
+			scanSide(front, card[0]);
+			scanSide(back, card[1]);
+		}
+		run(() -> printers.jobs(MFP).size() >= 2);
+		List<?> page = (List<?>) ((List<?>) printers.jobs(MFP).get(1).get("pages")).get(0);
+		BufferedImage copy = ImageIO.read(new ByteArrayInputStream((byte[]) page.get(page.size() - 1)));
+		Color lower = new Color(copy.getRGB(copy.getWidth() / 2, copy.getHeight() * 3 / 4));
+		assertTrue(String.valueOf(lower), lower.getRed() > lower.getBlue()); // the second card's back, red
+	}
+
+	/** a card side scanned from the printer, once its slot shows it */
+	void scanSide(ImageView side, Color colour) throws Exception {
+		printers.scanImage(MFP, jpeg(colour));
+		Object shown = side.getDrawable();
+		side.performClick();
+		run(() -> side.getDrawable() != shown);
 	}
 
 	/** The command bytes built for pages: each picture a page, in the order given, the job closed. */
@@ -365,6 +394,21 @@ public class DirectPrintAndScanJobsTest {
 			return false;
 		});
 		return Robolectric.buildActivity(type, started[0]).setup();
+	}
+
+	/** a member signed in, the scan and copy screen, once it knows the printers' state */
+	ScanAndCopyActivity signedInAtScanAndCopy(MainActivity main) {
+		main.findViewById(R.id.lin_4).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.textView1).performClick();
+		signIn();
+		// the home screen's scan-and-copy tab (select(3)), reached through its login listener
+		main.onLogin(3);
+		ScanAndCopyActivity screen = next(ScanAndCopyActivity.class);
+		// on the printers' Wi-Fi the screen has asked the printers their state
+		run(() -> BaseActivity.mPrinterMap.containsKey("PR0201") && "idle".equals(BaseActivity.mPrinterMap.get("PR0201").getRealStatus()));
+		assertTrue(wifi().getConnectionInfo().getSSID().contains(CommonMeta.SSID_A_NAME));
+		return screen;
 	}
 
 	/** signs the seed member in on the sign-in screen the app opened */

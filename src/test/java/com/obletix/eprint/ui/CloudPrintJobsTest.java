@@ -120,6 +120,9 @@ public class CloudPrintJobsTest {
 		choosePrinter(screen, "王府井1号机");
 		assertTrue(waitFor(() -> text(screen, R.id.total_money).equals(" ¥ 0.50")));
 		screen.findViewById(R.id.adds).performClick();
+		screen.findViewById(R.id.adds).performClick(); // before the first price is back
+		assertTrue(waitFor(() -> text(screen, R.id.total_money).equals(" ¥ 1.50")));
+		screen.findViewById(R.id.addfs).performClick();
 		assertTrue(waitFor(() -> text(screen, R.id.total_money).equals(" ¥ 1.00")));
 
 		screen.findViewById(R.id.up_btn).performClick();
@@ -261,17 +264,22 @@ public class CloudPrintJobsTest {
 		next(MainActivity.class);
 	}
 
-	/** Job 11: a partner app's print link, after the phone-PDF screen was left: the order is checked through the setting, its file fetched and printed. */
+	/**
+	 * Job 11: a partner app's print link, after the phone-PDF screen was left: the order is checked through the setting,
+	 * its file fetched and printed, after a look at another screen.
+	 */
 	@Test
 	public void partnerOrderLinkIsPrinted() throws Exception {
 		pick(startApp(), R.id.sdcardl, pdf("three.pdf", 3));
 		controller(PrintUpSdCardActivity.class).pause().stop();
 		Robolectric.buildActivity(LoadingActivity.class, new Intent(Intent.ACTION_VIEW,
 				Uri.parse("xiaomakuaiyin://schemaprint/MC001/print_order?userNo=U0001&orderNo=MO0001&token=MT0001"))).setup();
-		PrintUpSchemaActivity screen = next(PrintUpSchemaActivity.class);
+		ActivityController<PrintUpSchemaActivity> schema = controller(PrintUpSchemaActivity.class);
+		PrintUpSchemaActivity screen = schema.get();
 		assertTrue(service.calls().contains("/atm-openapi/print/thirdPartyAppPrint"));
 		assertEquals("2", text(screen, R.id.end));
 		choosePrinter(screen, "王府井1号机");
+		schema.pause().resume(); // another screen looked at, then back
 		screen.findViewById(R.id.up_btn).performClick();
 		next(PrintLoadingActivity.class);
 		Activity result = next(PrintResultInfoActivity.class);
@@ -301,6 +309,15 @@ public class CloudPrintJobsTest {
 		screen.findViewById(R.id.up_btn).performClick();
 		Activity result = next(PrintResultInfoActivity.class);
 		assertEquals("打印失败，请检查手机网络或者更换打印机！", text(result, R.id.print_result));
+	}
+
+	/** Job 11, the wait for the result: when the service keeps refusing the order's state, the wait still ends (in about 50 s). */
+	@Test
+	public void resultWaitEndsWhenTheServiceKeepsRefusing() throws Exception {
+		Robolectric.buildActivity(PrintLoadingActivity.class, new Intent().putExtra("orderNo", "MO9999")).setup();
+		assertTrue(waitFor(() -> service.calls().stream().filter("/api/orderDetail.htm"::equals).count() >= 5)); // asked every 5 s
+		Activity result = next(PrintResultInfoActivity.class);
+		assertEquals("您的订单系统处理中，请稍后在“我的订单”中查询结果", text(result, R.id.print_result));
 	}
 
 	/** Job 12: the PDF service turns the chosen pages into images and sends them, in order, to the printer. */

@@ -8,13 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -35,6 +38,8 @@ import com.obletix.eprint.R;
 import com.obletix.eprint.entity.PrinterListOld;
 import com.obletix.eprint.other.Other;
 import com.obletix.eprint.service.PrintService;
+import com.obletix.eprint.sprint.DirectPrintAndScanJobsTest;
+import com.obletix.eprint.sprint.common.CommonMeta;
 import com.obletix.eprint.sprint.network.WifiNetwork;
 import com.obletix.eprint.zxing.CaptureActivity;
 
@@ -61,6 +66,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -72,6 +78,7 @@ import standin.PrinterStandIn;
 
 /** Jobs 7 (print points), 8 (printer by QR code), 14 (batch orders) and the member groups. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DirectPrintAndScanJobsTest.JoiningWifi.class) // the app's Wi-Fi switch joins the network it enables
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrintPointAndPrinterJobsTest {
 
@@ -88,7 +95,6 @@ public class PrintPointAndPrinterJobsTest {
 		BaseActivity.mPrinterList = null;
 		BaseActivity.mSprintUtil = null;
 		BaseActivity.bdLocation = null;
-		BatchDetailsActivity.printerList = null;
 		BatchDetailsActivity.printing = false;
 		BatchDetailsActivity.isQueryPrinter = false;
 		Other.memberList.clear();
@@ -167,11 +173,7 @@ public class PrintPointAndPrinterJobsTest {
 		String batch = batch(picture());
 		service.orderFailed(batch);
 		PrinterStandIn.start().reset();
-		// the system binds the app's print service for the print screen that asks for it by its action
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent("com.obletix.eprint.service.PrintService").setPackage(app.getPackageName()),
-				new ComponentName(app, PrintService.class), Robolectric.buildService(PrintService.class).create().get().onBind(null));
+		bindPrintService();
 
 		assertTrue(waitFor(() -> main.findViewById(R.id.band_order_list).getVisibility() == View.VISIBLE));
 		main.findViewById(R.id.band_order_list).performClick();
@@ -215,6 +217,51 @@ public class PrintPointAndPrinterJobsTest {
 		shadowOf(up).receiveResult(select, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
 		assertEquals("1人", text(up, R.id.member_count));
 		assertEquals("M0002", Other.memberList.get(0).getMemberCode());
+	}
+
+	/**
+	 * Job 14, printing again: a batch whose printer is not near (the search cancelled, then asked
+	 * again), then batches on two printers, the second with the phone on its home Wi-Fi: each batch
+	 * is printed on its own printer.
+	 */
+	@Test
+	public void batchesArePrintedAgainOnTheirOwnPrinters() throws Exception {
+		MainActivity main = startApp();
+		signIn(main);
+		PrinterStandIn printers = PrinterStandIn.start();
+		printers.reset();
+		bindPrintService();
+		String far = batch(picture(), "PR0401");
+		service.orderFailed(far);
+		BatchDetailsActivity details = details(main, far);
+		for (int tap = 0; tap < 2; tap++) {
+			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+			details.findViewById(R.id.print_btn).performClick();
+			assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before));
+			AlertDialog notFound = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("附近未找到[中关村1号机]打印机!", shadowOf(notFound).getMessage().toString());
+			notFound.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+
+		for (String printer : new String[] { "PR0101", "PR0102" }) {
+			String batch = batch(picture(), printer);
+			service.orderFailed(batch);
+			if (printer.equals("PR0102")) { // the phone is on its home Wi-Fi; the print point's is in reach
+				ScanResult ap = new ScanResult();
+				ap.SSID = CommonMeta.SSID_A_NAME;
+				WifiManager wifi = WifiNetwork.getInstance(RuntimeEnvironment.getApplication()).wifiManager;
+				shadowOf(wifi).setScanResults(Arrays.asList(ap));
+				WifiInfo home = ShadowWifiInfo.newInstance();
+				shadowOf(home).setSSID("home");
+				shadowOf(wifi).setConnectionInfo(home);
+			}
+			details(main, batch).findViewById(R.id.print_btn).performClick();
+			next(PrintInfoActivity.class);
+			next(PrintResultActivity.class);
+		}
+		assertEquals(1, printers.jobs("127.0.0.21").size());
+		assertEquals(1, printers.jobs("127.0.0.22").size());
 	}
 
 	// ---------------------------------------------------------------- the branches these screens rest on
@@ -356,6 +403,10 @@ public class PrintPointAndPrinterJobsTest {
 	 * each, as the print screen applies for it; the batch number.
 	 */
 	private String batch(File file) throws Exception {
+		return batch(file, "PR0101");
+	}
+
+	private String batch(File file, String printerCode) throws Exception {
 		SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("User_preservation", Context.MODE_PRIVATE);
 		JSONObject item = new JSONObject();
 		item.put("printFileName", file.getName());
@@ -366,13 +417,29 @@ public class PrintPointAndPrinterJobsTest {
 		item.put("printStartPage", "0");
 		item.put("printEndPage", "1");
 		item.put("copyCount", "1");
-		item.put("priceStrategyCode", "PR0101_SIMPLEX_A4_BW");
+		item.put("priceStrategyCode", printerCode + (printerCode.equals("PR0101") ? "_SIMPLEX_A4_BW" : "_SIMPLEX_A4_COLOR"));
 		JSONObject res = call("/atm-openapi/authprint/apply", "token", pref.getString("token", ""),
-				"memberCode", pref.getString("userCode", ""), "printerCode", "PR0101",
+				"memberCode", pref.getString("userCode", ""), "printerCode", printerCode,
 				"otherMemberCodes", JSON.toJSONString(Arrays.asList(pref.getString("userCode", ""), "M0002")),
 				"printFiles", JSON.toJSONString(Arrays.asList(item)));
 		assertTrue(res.toString(), res.getBooleanValue("success"));
 		return res.getString("batchPrintOrderNo");
+	}
+
+	/** a batch's details, once shown */
+	private BatchDetailsActivity details(MainActivity main, String batch) throws Exception {
+		BatchDetailsActivity details = Robolectric.buildActivity(BatchDetailsActivity.class,
+				new Intent(main, BatchDetailsActivity.class).putExtra("orderNo", batch)).setup().get();
+		assertTrue(waitFor(() -> details.findViewById(R.id.print_btn).getVisibility() == View.VISIBLE));
+		return details;
+	}
+
+	/** the system binds the app's print service for the print screen that asks for it by its action */
+	private static void bindPrintService() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.obletix.eprint.service.PrintService").setPackage(app.getPackageName()),
+				new ComponentName(app, PrintService.class), Robolectric.buildService(PrintService.class).create().get().onBind(null));
 	}
 
 	private List<String> childOrders(String batch) throws Exception {

@@ -432,7 +432,7 @@ public class ScanAndCopyActivity extends  BaseFrameActivity{
 							}
 							try {			
 								// currentParamList must already be set by updatePriceStrategyCode,
-								// which runs when a printer is chosen.
+								// which runs when a printer is chosen and when a scan starts.
 								imagePrintService.printImages(printFils,
 										Other.printIp, "9100", preferences
 												.getString("userCode", ""),
@@ -969,7 +969,8 @@ public class ScanAndCopyActivity extends  BaseFrameActivity{
 	}
 	
 	/**
-	 * Returns false and opens the printer choice when no printer has been chosen yet.
+	 * Returns false and opens the printer choice when no printer has been chosen yet. A printer
+	 * chosen earlier, perhaps on an earlier visit to this screen, gives this screen its parameter set.
 	 */
 	public boolean checkPrinterIp(){
 		boolean flag=true;
@@ -977,6 +978,8 @@ public class ScanAndCopyActivity extends  BaseFrameActivity{
 			showLoadingDialog();
 			buildPrinterView();
 			flag=false;
+		}else{
+			updatePriceStrategyCode();
 		}
 		return flag;
 	}
@@ -2247,6 +2250,9 @@ public class ScanAndCopyActivity extends  BaseFrameActivity{
 					scannImgList.add(copyFilePath);
 					try {
 						imagePrintService.printImages(copyFilePath,Other.printIp, "9100", preferences.getString("userCode", ""),preferences.getString("token", ""),Other.selectPrinterCode,currentParamList.getParamId());
+						// This card is done: the next card's sides are scanned afresh.
+						oneImgPath = null;
+						twoImgPath = null;
 						new Handler().postDelayed(printRunable, 3000);
 					} catch (RemoteException e) {
 						hideLoadingDialog();
