@@ -1220,7 +1220,7 @@ public class PrintUpActivity extends BaseActivity {
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
-						if(!hasFindYE){
+						if(!hasFindYE && isResume){
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {

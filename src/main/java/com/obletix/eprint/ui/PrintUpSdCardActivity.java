@@ -760,7 +760,7 @@ import org.lanreren.pdfdroid.codec.PdfPage;
 
       public void onFailure(Throwable error, String content) {
         super.onFailure(error, content);
-        if (!PrintUpSdCardActivity.this.hasFindYE)
+        if (!PrintUpSdCardActivity.this.hasFindYE && PrintUpSdCardActivity.this.isResume)
           new Handler().postDelayed(new Runnable() {
             public void run() {
               PrintUpSdCardActivity.this.queryMember();

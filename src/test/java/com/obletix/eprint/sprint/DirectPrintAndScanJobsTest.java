@@ -222,8 +222,11 @@ public class DirectPrintAndScanJobsTest {
 		screen.findViewById(R.id.scan_reScanBtn).performClick();
 		run(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("已扫描完成"));
 		assertEquals("最后一页，第 1 页已扫描完成并保存至相册。", ShadowToast.getTextOfLatestToast());
-		File scanned = new File(screen.getExternalFilesDir("sprint"), ".scanImage/scanImage.jpg");
-		assertArrayEquals(page, Files.readAllBytes(scanned.toPath()));
+		File[] saved = new File(screen.getExternalFilesDir("sprint"), "scanImage").listFiles();
+		assertEquals(1, saved == null ? 0 : saved.length);
+		assertArrayEquals(page, Files.readAllBytes(saved[0].toPath()));
+		assertTrue(((ImageView) screen.findViewById(R.id.scan_image)).getDrawable() != null);
+		assertTrue(screen.findViewById(R.id.scan_saveBtn).isEnabled());
 
 		screen.findViewById(R.id.scan_saveBtn).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();

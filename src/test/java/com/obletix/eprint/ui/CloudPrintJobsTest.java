@@ -381,6 +381,31 @@ public class CloudPrintJobsTest {
 		next(PreDepositActivity.class);
 	}
 
+	/** with the network gone the print screen asks for the member again each second, but not once the person has left it */
+	@Test
+	public void memberQueryStopsWhenTheScreenIsLeft() throws Exception {
+		Activity main = startApp();
+		pick(main, R.id.phone_image, jpeg("photo.jpg"));
+		ActivityController<PrintUpActivity> up = controller(PrintUpActivity.class);
+		signIn("13800000000");
+		String port = System.getProperty("https.proxyPort");
+		System.setProperty("https.proxyPort", "1"); // no network: nothing answers there
+		try {
+			up.pause().resume();
+			long left = System.currentTimeMillis() + 2000;
+			waitFor(() -> System.currentTimeMillis() > left);
+			up.pause().stop().destroy();
+			long gone = System.currentTimeMillis() + 2000;
+			waitFor(() -> System.currentTimeMillis() > gone);
+		} finally {
+			System.setProperty("https.proxyPort", port);
+		}
+		long asked = service.calls().stream().filter("/api/queryMember.htm"::equals).count();
+		long later = System.currentTimeMillis() + 3000;
+		waitFor(() -> System.currentTimeMillis() > later);
+		assertEquals(asked, service.calls().stream().filter("/api/queryMember.htm"::equals).count());
+	}
+
 	/** the service's refusal (a balance the app's own check missed) is shown and nothing is printed */
 	@Test
 	public void serviceRefusalIsShown() throws Exception {

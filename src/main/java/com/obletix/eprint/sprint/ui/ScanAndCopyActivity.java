@@ -663,7 +663,7 @@ public class ScanAndCopyActivity extends  BaseFrameActivity{
 									 twoTipTitle.setVisibility(View.GONE);
 								}
 							}else 
-								if (scanModel == 0 || scanModel == 3) 
+								if (scanModel == 0 || scanModel == 3 || scanModel == 5) 
 								{
 								flScanCopyLinear.setVisibility(View.GONE);
 								flScanTouchImage.setVisibility(View.VISIBLE);
